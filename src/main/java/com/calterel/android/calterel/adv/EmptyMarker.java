@@ -1,0 +1,7 @@
+package com.calterel.android.calterel.adv;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyMarker {
+    }

@@ -1,0 +1,7 @@
+package com.calterel.android.calterel.manager;
+
+/**
+ * Class with no members.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package com.calterel.android.calterel.utils;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.calterel.android.calterel.widget;
+
+/**
+ * Holds no members.
+ */
+public final class WidgetPlaceholder {
+}
