@@ -53,6 +53,9 @@ public class BDGhostover {
     static final long MEDIA_DIRECTORY_PURGE_FILE_TTL_IN_SECS = 1296000; // 15 days
 
     private static final String MEDIA_DIRECTORY_NAME = "GhostOverMedia";
+    static String getMediaDirectoryPath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/" + MEDIA_DIRECTORY_NAME;
+    }
     private static final boolean DEBUG = false;
     static void log(String tag, String message) {
         if(DEBUG) {

@@ -50,6 +50,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calterel.android.calterel.adapter.SearchAndChronolgyHomeAdapter;
 import com.calterel.android.calterel.adapter.SearchHomeFavouritesAdapter;
+import com.calterel.android.calterel.adv.SingletonListHelper;
 import com.calterel.android.calterel.config.AppConfiguration;
 import com.calterel.android.calterel.fragment.FavouritesFragment;
 import com.calterel.android.calterel.fragment.ForecastItalyFragment;
@@ -841,7 +842,7 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
                 if (Integer.parseInt(localita.get("type")) == 0) {
                     Meteo item1 = new Meteo();
 
-                    Map<String, Object> localitaPlace = new HashMap<>();
+                    HashMap<String, String> localitaPlace = new HashMap<>();
                     localitaPlace.put("lid", localita.get("id"));
                     localitaPlace.put("nome", localita.get("citta"));
                     item1.setLocalita(localitaPlace);
@@ -903,7 +904,7 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
                 loadFavoriteSituation(favourites, index + 1);
             }
         });
-        wsSituations.getSituations(SingletonListUtils.wrapInList(Integer.parseInt((String) favourites.get(index).getLocalita().get("lid"))), 0);
+        wsSituations.getSituations(SingletonListHelper.singletonList(Integer.parseInt((String) favourites.get(index).getLocalita().get("lid"))), 0);
     }
 
 

@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends Activity implements ScreenshotDetection
 
                 if (forecast.getAdvTargeting() != null && forecast.getAdvTargeting().size() > 0) {
                     for (String key : forecast.getAdvTargeting().keySet()) {
-                        customParams.putString(key, forecast.getAdvTargeting().get(key));
+                        customParams.putString(key, (String) forecast.getAdvTargeting().get(key));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.calterel.android.calterel.fragment.HomeNewsPagerFragment;
+import com.calterel.android.calterel.fragment.HomeNewsPagerItem;
 import com.calterel.android.calterel.model.MeteoNews;
 
 import java.util.ArrayList;
@@ -32,6 +32,6 @@ public class HomeNewsViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         // When the list is null, getCount is 0, so this branch is never asked for a page.
-        return meteoNewsList != null ? HomeNewsPagerFragment.newInstance(meteoNewsList.get(i)) : null;
+        return meteoNewsList != null ? HomeNewsPagerItem.newInstance(meteoNewsList.get(i)) : null;
     }
 }

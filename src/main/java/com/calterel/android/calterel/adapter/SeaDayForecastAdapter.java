@@ -46,7 +46,7 @@ public class SeaDayForecastAdapter extends FooterBannerAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = infalInflater.inflate(R.layout.sea_forecast_hour_item, null);
             }
-            Map weather = data.get(i);
+            Map weather = (Map) data.get(i);
 
             TextView hour = view.findViewById(R.id.hour_label);
             hour.setText((CharSequence) weather.get("ora"));

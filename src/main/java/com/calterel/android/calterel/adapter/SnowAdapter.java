@@ -69,8 +69,8 @@ public class SnowAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
+		View rowView = convertView;
 		if (type == ROW_DETAIL) {
-			View rowView = convertView;
 
 			if (rowView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -115,8 +115,6 @@ public class SnowAdapter extends BaseAdapter {
 				rowDetail.setText(label);
 			}
 		} else {
-			View rowView = convertView;
-
 			if (rowView == null) {
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

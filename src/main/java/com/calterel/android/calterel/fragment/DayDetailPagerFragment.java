@@ -838,6 +838,12 @@ public class DayDetailPagerFragment
     return internalAdView;
   }
 
+  @Override
+  public void performScroll(final boolean left)
+  {
+    daysPager.setCurrentItem(daysPager.getCurrentItem() + (left ? -1 : 1));
+  }
+
   public void onListReady(DayDetailFragment dayFragment, int numDay)
   {
     // Ads are injected only for the page currently shown. Lists of neighbouring pages that finish

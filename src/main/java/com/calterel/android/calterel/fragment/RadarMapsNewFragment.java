@@ -153,14 +153,14 @@ public class RadarMapsNewFragment extends Fragment
         else if (selectedButton==centralineButton)
         {
             currentSelectedFragmentIndex=3; //centraline
-            realSelectedButton = selectedButton;
+            realSelectedButton = centralineButton;
 
         }
 
         else if (selectedButton==airQualityButton)
         {
             currentSelectedFragmentIndex=4; //air quality
-            realSelectedButton = selectedButton;
+            realSelectedButton = airQualityButton;
 
         }
         else

@@ -811,7 +811,7 @@ public class WSManager {
 		
 		String targetPostIDListPredefiniti = "";
 		String targetPostIDListNoPredefiniti = "";
-		final ArrayList<Map<String, String>> favourites = DBUtils.getFavourites(context, false);
+		final List<Map<String, String>> favourites = DBUtils.getFavourites(context, false);
 		for (final Map<String, String> map : favourites) {
 			// Each favourite adds "id,type;". Example: predefined 12 of type 1 and other 7 of type
 			// 3 give "12,1;7,3;". An empty list sends an empty id.

@@ -32,7 +32,7 @@ public class MeteoResourceUtil
 
         String advUrl = null;
         // A null adv map throws here; hasCustomAdv is the null-checking guard.
-        advUrl = meteo.getAdv().get("advcustom");
+        advUrl = (String) meteo.getAdv().get("advcustom");
 
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 
@@ -43,7 +43,7 @@ public class MeteoResourceUtil
             case 320:
             case 480:
             case 640:
-                advUrl= meteo.getAdv().get("advcustom2");
+                advUrl= (String) meteo.getAdv().get("advcustom2");
                 break;
         }
 
@@ -393,7 +393,7 @@ public class MeteoResourceUtil
      */
     public static boolean hasCustomAdv(Meteo meteo)
     {
-        if (meteo.getAdv() != null && meteo.getAdv().get("advcustom") != null && !meteo.getAdv().get("advcustom").equalsIgnoreCase(""))
+        if (meteo.getAdv() != null && meteo.getAdv().get("advcustom") != null && !((String) meteo.getAdv().get("advcustom")).equalsIgnoreCase(""))
         {
             return true;
         }

@@ -17,10 +17,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import tv.melsadex.sdk.internal.M
-import tv.melsadex.sdk.internal.Z
-import tv.melsadex.sdk.internal.b_2
-import tv.melsadex.sdk.internal.c_2
+import tv.melsadex.sdk.internal.ExploreMoreDelegate as M
+import tv.melsadex.sdk.internal.WidgetConfig as Z
+import tv.melsadex.sdk.internal.WidgetView as b_2
+import tv.melsadex.sdk.internal.ExploreMoreSettings as c_2
 
 /**
  * Registers itself with the process lifecycle, so every app-wide stop clears the show count and
@@ -72,7 +72,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
     }
 
 
-    fun configure(
+    internal fun configure(
         settings: c_2,
         config: Z,
         delegate: M?
@@ -84,7 +84,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
         // A widget is only built when none is on screen, none exists, and no rebuild is scheduled;
         // otherwise the scheduled job creates it.
         if (!showing && this.widget == null && this.dismissJob == null) {
-            if (this.shownCount < settings.b()) {
+            if (this.shownCount < settings.maxShowCount) {
                 createWidget()
             }
         }
@@ -101,7 +101,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
         // seconds have passed and that shownCount is still below settings.b(). For example, with
         // c() = 30, a dismissal 20 seconds ago blocks the show. Before the first dismissal neither
         // limit is checked.
-        if (lastDismissedAt != null && !((time!! / 1000) > (settings?.c() ?: 0) && shownCount < (settings?.b()
+        if (lastDismissedAt != null && !((time!! / 1000) > (settings?.showTimerInterval ?: 0) && shownCount < (settings?.maxShowCount
                 ?: 0))
         ) {
             Log.d(logTag, "Explore More not shown - limits reached")
@@ -177,11 +177,11 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
     // Recreates the widget once the configured interval has passed
     private fun scheduleAutoDismiss() {
         val settings = settings ?: return
-        if (shownCount < settings.b()) {
+        if (shownCount < settings.maxShowCount) {
             // Waits settings.c() seconds before building the next widget, for example 30 becomes
             // 30000 ms. It only runs while shows remain.
             dismissJob = CoroutineScope(Dispatchers.IO).launch {
-                delay((this@ExploreMoreContainer.settings!!.c() * 1000).toLong())
+                delay((this@ExploreMoreContainer.settings!!.showTimerInterval * 1000).toLong())
                 createWidget()
                 dismissJob?.cancel()
                 dismissJob = null
@@ -194,7 +194,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
         val window = activity.window
         window.getDecorView().getWindowVisibleDisplayFrame(r)
         val statusBarHeight = r.top
-        return (window.findViewById<View>(android.R.id.content)).top - statusBarHeight
+        return (window.findViewById<View>(android.R.id.content))!!.top - statusBarHeight
     }
 
     private fun attachToActivity(activity: Activity, view: View) {

@@ -432,14 +432,17 @@ public class SearchViewWidgetFragment extends Fragment
             public void onClick(View view)
             {
                 // The back button closes the overlay on MainActivity. With any other host the cast
-                // fails, and SearchActivity is tried instead.
+                // fails, and WebcamReportActivity or SearchActivity is tried instead.
                 try
                 {
                     ((MainActivity) getActivity()).toggleSearchViewWidget();
                 }
                 catch (Exception ex)
                 {
-                    ((SearchActivity) getActivity()).toggleSearchViewWidget();
+                    if (fromWebcamReport)
+                        ((WebcamReportActivity) getActivity()).toggleSearchViewWidget();
+                    else
+                        ((SearchActivity) getActivity()).toggleSearchViewWidget();
                 }
             }
         });

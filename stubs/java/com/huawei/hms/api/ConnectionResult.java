@@ -1,0 +1,13 @@
+package com.huawei.hms.api;
+
+/**
+ * Stand-in for Huawei Mobile Services' ConnectionResult codes.
+ */
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}
