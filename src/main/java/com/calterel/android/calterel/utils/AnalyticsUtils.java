@@ -109,6 +109,11 @@ public class AnalyticsUtils {
             } else {
                 appName = "calteRel";
             }
+
+            // The install's id (user_uuid), sent with the meteo alerts, the contact form and the
+            // push service, is made on the first call. OneSignal is never initialised here, so its
+            // login at the end throws and ends in the catch below.
+            setUserPropertyUUID();
         } catch (Exception e) {}
     }
 
