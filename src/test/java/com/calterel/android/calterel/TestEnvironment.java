@@ -46,8 +46,12 @@ public final class TestEnvironment {
     private TestEnvironment() {
     }
 
-    /** Starts the backend stand-in on the data folder (a new empty one if null) and writes the settings. */
-    public static String start(File dataFolder) throws IOException {
+    /**
+     * Starts the backend stand-in with the replies of the sample folder (none if null) and writes the
+     * settings. One server serves every test class of a Robolectric sandbox, because the app's
+     * singletons (Retrofit clients) keep the address they were first given.
+     */
+    public static String start(File sampleFolder) throws IOException {
         // On a device the default SAX parser reports element local names, which the app's XML
         // handlers read; the JDK's default parser leaves them empty.
         System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
@@ -63,9 +67,16 @@ public final class TestEnvironment {
             System.setProperty("java.vm.name", vmName);
         }
 
-        data = dataFolder != null ? dataFolder : Files.createTempDirectory("backend").toFile();
-        backend = new BackendStandIn(data);
-        String base = backend.start();
+        if (backend == null) {
+            data = Files.createTempDirectory("backend").toFile();
+            backend = new BackendStandIn(data);
+            backend.start();
+            settingsFile = Files.createTempFile("remote-config", ".properties").toFile();
+        }
+        if (sampleFolder != null) {
+            copy(sampleFolder, data);
+        }
+        String base = backend.baseUrl();
         settings.clear();
         settings.setProperty("ws_base_url", base + "/ws/ajax_app.php");
         settings.setProperty("ws_cache_base_ttl", "30");
@@ -95,7 +106,6 @@ public final class TestEnvironment {
         settings.setProperty("analytics_enabled", "false");
         settings.setProperty("adv_display_refresh", "30");
         settings.setProperty("adv_refresh_after_no_fill", "30");
-        settingsFile = Files.createTempFile("remote-config", ".properties").toFile();
         writeSettings();
         System.setProperty("calterel.remote_config", settingsFile.getAbsolutePath());
         return base;
@@ -113,10 +123,36 @@ public final class TestEnvironment {
         }
     }
 
+    /** Empties the data folder and forgets the requests, for the next test class. */
     public static void stop() {
-        if (backend != null) {
-            backend.stop();
+        File[] files = data.listFiles();
+        try {
+            for (File f : files == null ? new File[0] : files) {
+                delete(f);
+            }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
+        backend.clearRequests();
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list()) {
+                copy(new File(from, name), new File(to, name));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static void delete(File f) throws IOException {
+        File[] children = f.listFiles();
+        for (File c : children == null ? new File[0] : children) {
+            delete(c);
+        }
+        Files.delete(f.toPath());
     }
 
     /** Writes a reply file for the backend stand-in: data/path/name. */

@@ -74,6 +74,11 @@ public class BackendStandIn {
 		server.stop(0);
 	}
 
+	/** Forgets the requests received so far. */
+	public void clearRequests() {
+		requests.clear();
+	}
+
 	/** Every request received so far, posts included, in order. */
 	public List<Request> requests() {
 		synchronized (requests) {
