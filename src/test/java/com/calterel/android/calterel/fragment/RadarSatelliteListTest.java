@@ -1,0 +1,96 @@
+package com.calterel.android.calterel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.calterel.android.calterel.MainActivity;
+import com.calterel.android.calterel.R;
+import com.calterel.android.calterel.TestEnvironment;
+import com.calterel.android.calterel.manager.FragmentsManager;
+import com.calterel.stubs.backend.BackendStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * J13/J18 radar (menu 11, the image list in the light variant) and J17 satellite (menu 12): the
+ * WS listImages list, filtered by menu and live, and the image detail through loadImage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class RadarSatelliteListTest {
+
+    private static final String IMAGES = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<images>"
+            + "<image menu=\"radar\" live=\"true\" type=\"radar_it\">Radar Italia</image>"
+            + "<image menu=\"radar\" live=\"false\" type=\"radar_old\">Radar spento</image>"
+            + "<image menu=\"satellite\" live=\"true\" type=\"sat_eu\">Satellite Europa</image>"
+            + "</images>";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestEnvironment.start(null);
+        JobScreens.replyForecast("", "");
+        TestEnvironment.reply("ws/ajax_app.php", "method=listImages.xml", IMAGES);
+        JobScreens.reply("ws/ajax_app.php", "method=loadImage&type=radar_it.png", JobScreens.PNG);
+        JobScreens.reply("ws/ajax_app.php", "method=loadImage&type=sat_eu.png", JobScreens.PNG);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestEnvironment.stop();
+    }
+
+    @Test
+    public void radarMenuListsTheLiveRadarImagesAndOpensOne() {
+        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+            MainActivity activity = controller.get();
+            JobScreens.clickMenu(activity, 11);
+            TestEnvironment.run(1500);
+
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof RadarListFragment);
+            ListView list = activity.findViewById(R.id.radar_list);
+            List<String> texts = TestEnvironment.texts(list);
+            assertEquals("[Radar Italia]", texts.toString());
+
+            JobScreens.clickRow(list, 0);
+            TestEnvironment.run(1500);
+
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof MeteoImageDetailFragment);
+            assertEquals("Radar Italia", activity.getSupportActionBar().getTitle());
+            BackendStandIn.Request image = JobScreens.lastRequest("loadImage");
+            assertEquals("radar_it", image.params.get("type"));
+            assertNotNull(((ImageView) activity.findViewById(R.id.meteo_image)).getDrawable());
+        }
+    }
+
+    @Test
+    public void satelliteMenuListsTheSatelliteImagesAndOpensOne() {
+        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+            MainActivity activity = controller.get();
+            JobScreens.clickMenu(activity, 12);
+            TestEnvironment.run(1500);
+
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SatelliteListFragment);
+            ListView list = activity.findViewById(R.id.satellite_list);
+            assertEquals("[Satellite Europa]", TestEnvironment.texts(list).toString());
+
+            JobScreens.clickRow(list, 0);
+            TestEnvironment.run(1500);
+
+            assertEquals("Satellite Europa", activity.getSupportActionBar().getTitle());
+            assertEquals("sat_eu", JobScreens.lastRequest("loadImage").params.get("type"));
+        }
+    }
+}
