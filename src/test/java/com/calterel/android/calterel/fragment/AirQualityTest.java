@@ -100,6 +100,7 @@ public class AirQualityTest {
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof AirQualityDetailPagerFragment);
             ViewPager pager = activity.findViewById(R.id.day_pager);
             assertEquals(2, pager.getCurrentItem());
+            assertEquals("Wednesday 16", activity.getSupportActionBar().getTitle());
             assertEquals("Roma", activity.getSupportActionBar().getSubtitle());
             View page = ((AirQualityDetailPagerAdapter) pager.getAdapter()).getItem(2).getView();
             List<String> hours = TestEnvironment.texts(page.findViewById(R.id.air_quality_detail_rv));
