@@ -45,8 +45,8 @@ public class WebcamDetailActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        // The snippet is the webcam's current image; the lists show the thumbnail.
-        String imgSrc = webcam.getSnippet() != null ? webcam.getSnippet() : webcam.getThumbnail();
+        // As in the webcam list: the thumbnail, or the snippet when there is none.
+        String imgSrc = webcam.getThumbnail() != null ? webcam.getThumbnail() : webcam.getSnippet();
         ImageView image = findViewById(R.id.webcam_image);
         Glide.with(this).load(imgSrc).fitCenter().into(image);
 
