@@ -4,8 +4,14 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.calterel.android.calterel.model.MenuItem;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +132,19 @@ public final class TestEnvironment {
         Files.write(new File(dir, name).toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The smallest forecast of a locality the home shows: its name, the weather now and five days. */
+    public static void replyForecast(int lid, String name) throws IOException {
+        StringBuilder days = new StringBuilder();
+        for (int day = 14; day < 19; day++) {
+            days.append("<giorno data=\"").append(day).append("/12/2026\" simbolo=\"3\" min=\"7°\" max=\"15°\"/>");
+        }
+        reply("ws/ajax_app.php", "method=situationAndForecast&id=" + lid + ".xml",
+                "<calteRel refresh=\"30\"><localita lid=\"" + lid + "\" nome=\"" + name + "\" type=\"0\"/><dataLocale>14/12/2026 10:30</dataLocale>"
+                        + "<effemeridi sole_sorge=\"07:29\" sole_tramonta=\"16:39\"/>"
+                        + "<situazione simbolo=\"3\" temperatura=\"13°C\"/><descrizione>Partly cloudy</descrizione>"
+                        + "<giornaliere>" + days + "</giornaliere></calteRel>");
+    }
+
     /** What OnboardingActivity stores when the user finishes it. */
     public static void finishOnboarding() {
         Context app = RuntimeEnvironment.getApplication();
@@ -148,6 +167,41 @@ public final class TestEnvironment {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Opens the menu drawer and clicks the row of the given menu entry type, as a user does. */
+    public static void clickMenu(MainActivity activity, int type) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView menu = activity.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            Object item = menu.getItemAtPosition(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getType() == type) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+                run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row of type " + type);
+    }
+
+    /** Clicks the shown row (of a list or recycler) whose texts include the text. */
+    public static void clickRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                View clickable = row.findViewById(R.id.clickable);
+                if (list instanceof AdapterView) {
+                    AdapterView<?> adapterView = (AdapterView<?>) list;
+                    int position = adapterView.getPositionForView(row);
+                    adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+                } else {
+                    (clickable != null ? clickable : row).performClick();
+                }
+                run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + texts(list));
     }
 
     /** The texts of the visible text views under the view, in order. */
