@@ -276,7 +276,7 @@ public abstract class BaseResizableNewWidgetProvider extends BaseAppWidgetProvid
         } else {
             // On Android S and later the host receives the whole size map and switches layouts
             // itself when the widget is resized.
-            appWidgetManager.updateAppWidget(appWidgetId, new RemoteViews(viewsMapping));
+            appWidgetManager.updateAppWidget(appWidgetId, RemoteViewsFactory.createRemoteViews(viewsMapping));
         }
 
         // The callback passes false, so the redraw after the fetch cannot start another fetch and
