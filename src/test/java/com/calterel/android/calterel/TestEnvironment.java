@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -42,6 +43,12 @@ public final class TestEnvironment {
     public static File data;
     private static File settingsFile;
     private static final Properties settings = new Properties();
+    /**
+     * The port of the first backend started here: the app's API clients keep the address they were
+     * first built with for the whole process, which the test classes share, so every later backend
+     * takes the same port.
+     */
+    private static int port = 0;
 
     private TestEnvironment() {
     }
@@ -65,7 +72,8 @@ public final class TestEnvironment {
 
         data = dataFolder != null ? dataFolder : Files.createTempDirectory("backend").toFile();
         backend = new BackendStandIn(data);
-        String base = backend.start();
+        String base = backend.start(port);
+        port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
         settings.clear();
         settings.setProperty("ws_base_url", base + "/ws/ajax_app.php");
         settings.setProperty("ws_cache_base_ttl", "30");
@@ -148,6 +156,21 @@ public final class TestEnvironment {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (work on other threads included), for at
+     * most the given time; returns whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(100);
+        }
+        return true;
     }
 
     /** The texts of the visible text views under the view, in order. */

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.TestEnvironment;
@@ -73,6 +75,7 @@ public class PushTest {
     }
 
     private static BackendStandIn.Request lastRequest(String path) {
+        TestEnvironment.runUntil(() -> TestEnvironment.backend.requests().stream().anyMatch(r -> r.path.equals(path)), 10000);
         BackendStandIn.Request found = null;
         for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
             if (request.path.equals(path)) {
@@ -104,8 +107,9 @@ public class PushTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup()) {
-            TestEnvironment.run(2000);
-            List<String> texts = TestEnvironment.texts(controller.get().getWindow().getDecorView());
+            View screen = controller.get().getWindow().getDecorView();
+            TestEnvironment.runUntil(() -> TestEnvironment.texts(screen).contains("Milano"), 10000);
+            List<String> texts = TestEnvironment.texts(screen);
             assertTrue(texts.toString(), texts.contains("Milano"));
             String event = new String(lastRequest("/push/v1/apps/notifications/event").body, StandardCharsets.UTF_8);
             assertTrue(event, event.contains("\"event\":\"opened\""));
@@ -124,9 +128,8 @@ public class PushTest {
                 .putStringSet("notification_alerts_locations", Collections.singleton("5914"))
                 .apply();
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            TestEnvironment.run(2000);
+            TestEnvironment.runUntil(() -> app.getSharedPreferences("last_locality_visited", Context.MODE_PRIVATE).getInt("lid", -1) == 5913, 10000);
             messagingService().onNewToken("token-1");
-            TestEnvironment.run(1500);
             String alive = new String(lastRequest("/push/v1/apps/subscriptions/alive").body, StandardCharsets.UTF_8);
             assertTrue(alive, alive.contains("\"push_token\":\"token-1\""));
             assertTrue(alive, alive.contains("\"topics\":[\"prod_last_location_5913\",\"prod_alerts_location_5914\"]"));

@@ -130,7 +130,8 @@ public class WidgetTest {
             assertEquals(Activity.RESULT_OK, shadowConfiguration.getResultCode());
             assertTrue(configuration.isFinishing());
 
-            TestEnvironment.run(1500);
+            TestEnvironment.runUntil(() -> host.getViewFor(widgetId) != null
+                    && TestEnvironment.texts(host.getViewFor(widgetId)).contains("Milano"), 10000);
             List<String> texts = TestEnvironment.texts(host.getViewFor(widgetId));
             assertTrue(providerName + " " + texts, texts.contains("Milano"));
         }
