@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -238,6 +239,21 @@ public final class TestEnvironment {
             }
         }
         throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    /**
+     * Runs the main looper until the condition holds (work on other threads included), for at
+     * most the given time; returns whether it holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(100);
+        }
+        return true;
     }
 
     /** The texts of the visible text views under the view, in order. */
