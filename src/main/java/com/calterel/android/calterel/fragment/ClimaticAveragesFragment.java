@@ -125,6 +125,16 @@ public class ClimaticAveragesFragment extends Fragment {
             updateCalendar();
         });
 
+        return rootView;
+    }
+
+    /**
+     * The averages are loaded once the view exists: cached ones arrive at once, and the callback
+     * fills the view.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         int lid = Integer.parseInt(meteoInfo.getLocalita().get("lid"));
         HomeClimaticAveragesWidget.loadClimaticAverages(getContext(), lid, new ApiCallback<ClimaticAverages>() {
             @Override
@@ -150,8 +160,6 @@ public class ClimaticAveragesFragment extends Fragment {
                 fillMonths();
             }
         });
-
-        return rootView;
     }
 
     private void updateCalendar() {

@@ -17,13 +17,13 @@ public class MeteoEarthquakeHandler extends DefaultHandler {
 	private boolean isintagLink = false;
 
 	/**
-	 * Only text inside a link element is read; SAX may split text into several calls, and each
-	 * call replaces the URL, so only the last chunk is kept.
+	 * Only text inside a link element is read; SAX may split text into several calls (at an
+	 * entity such as &amp;amp;), and each call adds its chunk to the URL.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (isintagLink) {
-			link.setUrl(new String(ch, start, length));
+			link.setUrl(link.getUrl() + new String(ch, start, length));
 		}
 	}
 
