@@ -55,6 +55,7 @@ public class EphemeridesActivityTest {
             activity.findViewById(R.id.home_header).performClick();
             TestEnvironment.run(1500);
             List<String> panel = TestEnvironment.texts(activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer).getView());
+            assertTrue(panel.toString(), panel.contains("Rise 10:52 \u00b7 Set 21:18"));
             assertTrue(panel.toString(), panel.contains("Waxing crescent"));
             activity.findViewById(R.id.ephemeridesContainer).performClick();
             opened = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -40,6 +40,7 @@ public final class TestEnvironment {
 
     public static BackendStandIn backend;
     public static File data;
+    private static int port;
     private static File settingsFile;
     private static final Properties settings = new Properties();
 
@@ -65,7 +66,11 @@ public final class TestEnvironment {
 
         data = dataFolder != null ? dataFolder : Files.createTempDirectory("backend").toFile();
         backend = new BackendStandIn(data);
-        String base = backend.start();
+        // The app's API managers keep the server address they first read for as long as the
+        // process lives, and test classes share one, so every test class's backend takes the port
+        // of the first.
+        String base = backend.start(port);
+        port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
         settings.clear();
         settings.setProperty("ws_base_url", base + "/ws/ajax_app.php");
         settings.setProperty("ws_cache_base_ttl", "30");
