@@ -47,7 +47,6 @@ public final class TestEnvironment {
 
     public static BackendStandIn backend;
     public static File data;
-    private static int port;
     private static File settingsFile;
     private static final Properties settings = new Properties();
 
