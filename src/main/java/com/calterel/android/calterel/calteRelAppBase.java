@@ -3,7 +3,9 @@ package com.calterel.android.calterel;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -26,6 +28,7 @@ import org.tinylog.configuration.Configuration;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * The application: the start-up work every screen, widget and service relies on, run once per
@@ -87,6 +90,13 @@ public class calteRelAppBase extends Application {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         AppSDKNielsenManager.getInstance().initAppSDK(this);
+
+        // The id the web service (favourites, alerts), the push service and the ad requests know
+        // this installation by.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getString("user_uuid", null) == null) {
+            prefs.edit().putString("user_uuid", UUID.randomUUID().toString()).apply();
+        }
 
         BackupPrefsManager.init(this);
         BackupPrefsManager.restoreFavouritesIfNeeded(this);

@@ -229,6 +229,11 @@ public class SearchFragment extends Fragment {
                 index = index + 1;
             }
 
+            // Without the roads and favourites rows, the chronology row comes where case 4 would be.
+            if (index == 4 && getTargetFragment() == null && (fromWidgetConfig || !getString(R.string.languageid).equalsIgnoreCase("ita"))) {
+                index = 5;
+            }
+
             switch (index) {
                 case 0:
                     Fragment searchItalyFragment = new SearchItalyFragment();

@@ -1,0 +1,143 @@
+package com.calterel.android.calterel.fragment.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calterel.android.calterel.ForecastReplies;
+import com.calterel.android.calterel.MainActivity;
+import com.calterel.android.calterel.R;
+import com.calterel.android.calterel.Screens;
+import com.calterel.android.calterel.TestEnvironment;
+import com.calterel.android.calterel.fragment.ChronologyFragment;
+import com.calterel.android.calterel.fragment.HomeFragment;
+import com.calterel.android.calterel.manager.FragmentsManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * J5 and J6: the search by area from the menu (world, continent, nation, city), the search
+ * overlay of its toolbar, and the history of the places seen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class SearchFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestEnvironment.start(null);
+        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
+        ForecastReplies.forecast(7001, "Paris", "Overcast");
+        ForecastReplies.forecast(7003, "London", "Drizzle");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestEnvironment.stop();
+    }
+
+    @Test
+    public void aCityFoundByAreaOpensItsForecast() {
+        TestEnvironment.finishOnboarding();
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            openSearch();
+            Screens.clickRow(contentList(), "World");
+            TestEnvironment.run(300);
+            Screens.clickRow(contentList(), "Europe");
+            TestEnvironment.run(300);
+            Screens.clickRow(contentList(), "France");
+            TestEnvironment.run(300);
+            Screens.clickRow(contentList(), "Paris");
+            TestEnvironment.run(1500);
+
+            assertEquals("7001", Screens.lastWsRequest("situationAndForecast").params.get("id"));
+            List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
+            assertTrue(texts.toString(), texts.contains("Paris"));
+            assertTrue(texts.toString(), texts.contains("Overcast"));
+        }
+    }
+
+    @Test
+    public void theToolbarSearchOpensThePlaceTyped() {
+        TestEnvironment.finishOnboarding();
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            openSearch();
+            shadowOf(main.get()).clickMenuItem(R.id.action_search);
+            TestEnvironment.run(300);
+            ((EditText) main.get().findViewById(R.id.search_field)).setText("Lond");
+            TestEnvironment.run(1000);
+            Screens.clickRow(main.get().findViewById(R.id.results_list), "London");
+            TestEnvironment.run(1500);
+
+            List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
+            assertTrue(texts.toString(), texts.contains("London"));
+            assertTrue(texts.toString(), texts.contains("Drizzle"));
+            assertFalse(main.get().findViewById(R.id.search_view_container).isShown());
+        }
+    }
+
+    @Test
+    public void theHistoryOpensAPlaceSeenAndForgetsOne() {
+        TestEnvironment.finishOnboarding();
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            TestEnvironment.run(1500);
+            // Paris is seen after Roma, the place the app starts with.
+            openSearch();
+            shadowOf(main.get()).clickMenuItem(R.id.action_search);
+            TestEnvironment.run(300);
+            ((EditText) main.get().findViewById(R.id.search_field)).setText("Par");
+            TestEnvironment.run(1000);
+            Screens.clickRow(main.get().findViewById(R.id.results_list), "Paris");
+            TestEnvironment.run(1500);
+
+            openSearch();
+            Screens.clickRow(contentList(), "History");
+            TestEnvironment.run(300);
+            Fragment history = FragmentsManager.getInstance().getActualContentFragment();
+            assertTrue(history instanceof ChronologyFragment);
+            ListView places = history.getView().findViewById(R.id.locations_list);
+            assertEquals(2, places.getAdapter().getCount());
+
+            Screens.longClickRow(places, "Paris");
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestEnvironment.run(300);
+            assertEquals(1, places.getAdapter().getCount());
+
+            Screens.clickRow(places, "Roma");
+            TestEnvironment.run(1500);
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof HomeFragment);
+            List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
+            assertTrue(texts.toString(), texts.contains("Roma"));
+        }
+    }
+
+    /** The search row of the menu. */
+    private static void openSearch() {
+        TestEnvironment.run(300);
+        Screens.clickRow(FragmentsManager.getInstance().getActualMenuFragment().getView().findViewById(R.id.menu_list), "Search");
+        TestEnvironment.run(300);
+    }
+
+    private static ListView contentList() {
+        return FragmentsManager.getInstance().getActualContentFragment().getView().findViewById(R.id.menu_list);
+    }
+}
