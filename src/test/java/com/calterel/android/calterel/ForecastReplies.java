@@ -19,7 +19,7 @@ public final class ForecastReplies {
             days.append("<giorno data=\"").append(14 + day).append("/12/2026\" simbolo=\"3\" min=\"7°\" max=\"15°\" minF=\"45°\" maxF=\"59°\"")
                     .append(" wind=\"NE 11 km/h\" wind_rotation=\"45\" precipitazioni_valore=\"0 mm\" precipitazioni_ico=\"0\" attendibilita_prob=\"92\"/>");
             hours.append("<previsione day=\"").append(day).append("\" step=\"hourly\">")
-                    .append(hour("11:00", "13°C")).append(hour("12:00", "14°C")).append("</previsione>");
+                    .append(hour("11", "13°C")).append(hour("12", "14°C")).append("</previsione>");
         }
         TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=" + lid + ".xml",
                 "<calteRel refresh=\"30\">"
@@ -28,11 +28,11 @@ public final class ForecastReplies {
                         + "<descrizione>" + description + "</descrizione><lastUpdate>10:30</lastUpdate>"
                         + "<dataLocale>14/12/2026 10:30</dataLocale>"
                         + "<effemeridi sole_sorge=\"07:29\" sole_tramonta=\"16:39\" luna_leva=\"10:52\" luna_cala=\"21:18\" fase_lunare=\"Waxing crescent\"/>"
-                        + "<giornaliere>" + days + "</giornaliere>" + hours + "</calteRel>");
+                        + "<adv><adunits/></adv><testi><simbolo id=\"3\">Partly cloudy</simbolo></testi><giornaliere>" + days + "</giornaliere>" + hours + "</calteRel>");
     }
 
-    private static String hour(String time, String temperature) {
-        return "<riga ora=\"" + time + "\" simbolo=\"3\" temperatura=\"" + temperature + "\" temperaturaF=\"55°F\" wind=\"NE 11 km/h\""
+    private static String hour(String hour, String temperature) {
+        return "<riga ora=\"" + hour + "\" simbolo=\"3\" temperatura=\"" + temperature + "\" temperaturaF=\"55°F\" wind=\"NE 11 km/h\""
                 + " wind_rotation=\"45\" precipitazioni_descri=\"No rain\" precipitazioni_valore=\"\" precipitazioni_ico=\"0\""
                 + " umidita=\"70%\" pressione=\"1020 hPa\"/>";
     }

@@ -1,11 +1,13 @@
 package com.calterel.android.calterel;
 
 import android.content.Context;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calterel.android.calterel.manager.LocationManager;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -134,6 +137,17 @@ public final class TestEnvironment {
                 .putBoolean("notification_permission_can_ask", true)
                 .putBoolean("onboarding_cmp_done", true)
                 .apply();
+    }
+
+    /**
+     * Gives LocationManager the device's position (null for none), as the fused location provider
+     * would; Robolectric has no provider. LocationManager lives as long as the process, so a test
+     * that sets a position clears it at its end.
+     */
+    public static void position(Location location) throws ReflectiveOperationException {
+        Field current = LocationManager.class.getDeclaredField("currentLocation");
+        current.setAccessible(true);
+        current.set(LocationManager.getInstance(), location);
     }
 
     /** Runs the main looper for about the given time, letting background work (network) finish. */
