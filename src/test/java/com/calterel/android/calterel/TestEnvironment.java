@@ -44,6 +44,7 @@ public final class TestEnvironment {
     public static BackendStandIn backend;
     public static File data;
     private static File settingsFile;
+    private static int port = 0;
     private static final Properties settings = new Properties();
 
     private TestEnvironment() {
@@ -68,7 +69,10 @@ public final class TestEnvironment {
 
         data = dataFolder != null ? dataFolder : Files.createTempDirectory("backend").toFile();
         backend = new BackendStandIn(data);
-        String base = backend.start();
+        // The app's API clients keep the address they were first built with for as long as the
+        // process (here: all the test classes) lives, so every backend takes the first one's port.
+        String base = backend.start(port);
+        port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
         settings.clear();
         settings.setProperty("ws_base_url", base + "/ws/ajax_app.php");
         settings.setProperty("ws_cache_base_ttl", "30");

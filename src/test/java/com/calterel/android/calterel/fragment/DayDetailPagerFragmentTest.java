@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.fragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -69,6 +70,11 @@ public class DayDetailPagerFragmentTest {
             texts = TestEnvironment.texts(pager.getView().findViewById(R.id.day_content_container));
             assertTrue(texts.toString(), texts.contains("Time 12 - "));
             assertTrue(texts.toString(), texts.contains("14°C"));
+
+            // Back closes the hour (FragmentsManager, which holds it, outlives the activity).
+            main.get().onBackPressed();
+            TestEnvironment.run(300);
+            assertFalse(TestEnvironment.texts(pager.getView().findViewById(R.id.day_content_container)).contains("Time 12 - "));
         }
     }
 }

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J5 and J6: the search by area from the menu (world, continent, nation, city), the search
- * overlay of its toolbar, and the history of the places seen.
+ * J5 and J6: the search by area from the menu (world, continent, nation, city; in Italian also
+ * region, province, city), the search overlay of its toolbar, and the history of the places seen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -47,6 +47,7 @@ public class SearchFragmentTest {
         ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
         ForecastReplies.forecast(7001, "Paris", "Overcast");
         ForecastReplies.forecast(7003, "London", "Drizzle");
+        ForecastReplies.forecast(5914, "Milano", "Fog");
     }
 
     @AfterClass
@@ -72,6 +73,25 @@ public class SearchFragmentTest {
             List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
             assertTrue(texts.toString(), texts.contains("Paris"));
             assertTrue(texts.toString(), texts.contains("Overcast"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "it-w360dp-h740dp-xhdpi")
+    public void inItalianTheItalianPlacesAreFoundByRegionAndProvince() {
+        TestEnvironment.finishOnboarding();
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            openSearch();
+            for (String row : new String[]{"Italy", "Lombardia", "Milano", "Milano"}) {
+                Screens.clickRow(contentList(), row);
+                TestEnvironment.run(300);
+            }
+            TestEnvironment.run(1200);
+
+            assertEquals("5914", Screens.lastWsRequest("situationAndForecast").params.get("id"));
+            List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
+            assertTrue(texts.toString(), texts.contains("Milano"));
+            assertTrue(texts.toString(), texts.contains("Fog"));
         }
     }
 
