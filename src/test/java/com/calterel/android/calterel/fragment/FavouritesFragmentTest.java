@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * J7: the favourites from the menu, with their weather now; a place added through the search,
- * made the default and another removed, each change sent to the web service.
+ * made the default and another removed, each change sent to the web service; a favourite opens its
+ * forecast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -85,6 +86,11 @@ public class FavouritesFragmentTest {
             assertEquals("7001,0;", Screens.lastWsRequest("preferiti").params.get("id"));
             texts = Screens.rowTexts(favouritesList());
             assertFalse(texts.toString(), texts.contains("Rome"));
+
+            Screens.clickRow(favouritesList(), "Paris");
+            TestEnvironment.run(1500);
+            texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
+            assertTrue(texts.toString(), texts.contains("Overcast"));
         }
     }
 
