@@ -1,6 +1,7 @@
 package com.calterel.android.calterel;
 
 import android.content.Context;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.calterel.android.calterel.model.MenuItem;
+import com.calterel.android.calterel.manager.LocationManager;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +47,7 @@ public final class TestEnvironment {
     public static BackendStandIn backend;
     public static File data;
     private static File settingsFile;
+    private static int port = 0;
     private static final Properties settings = new Properties();
 
     private TestEnvironment() {
@@ -190,6 +190,17 @@ public final class TestEnvironment {
                 .putBoolean("notification_permission_can_ask", true)
                 .putBoolean("onboarding_cmp_done", true)
                 .apply();
+    }
+
+    /**
+     * Gives LocationManager the device's position (null for none), as the fused location provider
+     * would; Robolectric has no provider. LocationManager lives as long as the process, so a test
+     * that sets a position clears it at its end.
+     */
+    public static void position(Location location) throws ReflectiveOperationException {
+        Field current = LocationManager.class.getDeclaredField("currentLocation");
+        current.setAccessible(true);
+        current.set(LocationManager.getInstance(), location);
     }
 
     /** Runs the main looper for about the given time, letting background work (network) finish. */
