@@ -9,7 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.calterel.android.calterel.manager.LocationManager;
+import com.calterel.android.calterel.model.MenuItem;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.robolectric.RuntimeEnvironment;
