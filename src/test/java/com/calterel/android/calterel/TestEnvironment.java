@@ -40,6 +40,12 @@ public final class TestEnvironment {
 
     public static BackendStandIn backend;
     public static File data;
+    /**
+     * The port of the first backend of this sandbox: the app's services (the Retrofit clients)
+     * keep the address they first read across the test classes that share a sandbox, so later
+     * backends listen there too.
+     */
+    private static int port = 0;
     private static File settingsFile;
     private static final Properties settings = new Properties();
 
@@ -65,7 +71,8 @@ public final class TestEnvironment {
 
         data = dataFolder != null ? dataFolder : Files.createTempDirectory("backend").toFile();
         backend = new BackendStandIn(data);
-        String base = backend.start();
+        String base = backend.start(port);
+        port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
         settings.clear();
         settings.setProperty("ws_base_url", base + "/ws/ajax_app.php");
         settings.setProperty("ws_cache_base_ttl", "30");

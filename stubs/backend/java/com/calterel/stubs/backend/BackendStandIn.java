@@ -60,7 +60,12 @@ public class BackendStandIn {
 
 	/** Starts on a free port of 127.0.0.1 and returns the base address, e.g. http://127.0.0.1:40123 */
 	public String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		return start(0);
+	}
+
+	/** Starts on the port of 127.0.0.1 (a free one if 0) and returns the base address. */
+	public String start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 		return baseUrl();

@@ -1,0 +1,150 @@
+package com.calterel.android.calterel;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.calterel.android.calterel.fragment.EarthquakeFragment;
+import com.calterel.android.calterel.fragment.ExtrasFragment;
+import com.calterel.android.calterel.fragment.HomeFragment;
+import com.calterel.android.calterel.fragment.InfoFragment;
+import com.calterel.android.calterel.manager.LimitedModeManager;
+import com.calterel.android.calterel.model.MenuItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * J2: in limited mode (consent declined) only a few screens open; the others ask for the consent
+ * again, and so does Info's privacy button; full consent ends limited mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class LimitedModeTest {
+
+    private static final String ALL_CONSENT = "11111111111";
+    private static final int MENU_INFO = 15;
+    private static final int MENU_EARTHQUAKES = 8;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestEnvironment.start(null);
+        TestEnvironment.setting("accetta_o_paghi_enabled", "true");
+        TestEnvironment.setting("cmp_all_consent_string", ALL_CONSENT);
+        HomeReplies.forecast(5913, "Roma", "Partly cloudy");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        TestEnvironment.stop();
+    }
+
+    @Test
+    public void aBlockedMenuRowAsksForConsentAndOpensOnceItIsGiven() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestEnvironment.finishOnboarding();
+        LimitedModeManager.setActive(app, true);
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = controller.get();
+            TestEnvironment.run(1500);
+
+            clickMenuRow(main, MENU_EARTHQUAKES);
+            TestEnvironment.run(300);
+            Dialog intro = ShadowDialog.getLatestDialog();
+            assertTrue(intro.isShowing());
+            assertTrue(TestEnvironment.texts(intro.getWindow().getDecorView()).contains("Review consent"));
+            assertTrue(content(main) instanceof HomeFragment);
+
+            // In the consent form the user accepts everything: the form stores the consent string.
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_PurposeConsents", ALL_CONSENT).apply();
+            intro.findViewById(R.id.continue_button).performClick();
+            TestEnvironment.run(500);
+            assertFalse(intro.isShowing());
+            assertFalse(LimitedModeManager.isActive(app));
+
+            clickMenuRow(main, MENU_EARTHQUAKES);
+            TestEnvironment.run(300);
+            assertTrue(content(main) instanceof EarthquakeFragment);
+        }
+    }
+
+    @Test
+    public void infoReopensTheConsentAndDecliningItKeepsLimitedMode() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestEnvironment.finishOnboarding();
+        LimitedModeManager.setActive(app, true);
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity main = controller.get();
+            TestEnvironment.run(1500);
+
+            // Info is open in limited mode; its privacy button shows the consent form again, which
+            // closes with no consent given: the extras are offered, and the user stays limited.
+            clickMenuRow(main, MENU_INFO);
+            TestEnvironment.run(300);
+            assertTrue(content(main) instanceof InfoFragment);
+            main.findViewById(R.id.button_gdpr).performClick();
+            TestEnvironment.run(500);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            List<String> offerTexts = TestEnvironment.texts(offer.getWindow().getDecorView());
+            assertTrue(offerTexts.toString(), offerTexts.contains("Continue in limited mode"));
+            offer.findViewById(R.id.continue_limited_button).performClick();
+            assertFalse(offer.isShowing());
+            assertTrue(LimitedModeManager.isActive(app));
+
+            // A screen opened from outside the menu (the tab bar's places) is stopped by the
+            // fragments' gate, which offers the subscription.
+            Fragment info = content(main);
+            main.findViewById(R.id.tab_bar_button_location).performClick();
+            TestEnvironment.run(300);
+            Dialog intro = ShadowDialog.getLatestDialog();
+            assertNotSame(offer, intro);
+            assertTrue(content(main) == info);
+            intro.findViewById(R.id.subscribe_button).performClick();
+            TestEnvironment.run(300);
+            assertTrue(content(main) instanceof ExtrasFragment);
+        }
+    }
+
+    /** Opens the menu drawer and taps the row of the menu item type. */
+    private static void clickMenuRow(MainActivity main, int type) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        TestEnvironment.run(300);
+        ListView menu = main.findViewById(R.id.menu_list);
+        assertNotNull(menu);
+        ListAdapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getType() == type) {
+                menu.performItemClick(adapter.getView(i, null, menu), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        fail("no menu row of type " + type);
+    }
+
+    private static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
