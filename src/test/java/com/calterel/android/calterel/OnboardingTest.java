@@ -3,6 +3,7 @@ package com.calterel.android.calterel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +114,27 @@ public class OnboardingTest {
             assertEquals("5914", HomeReplies.wsRequest("situationAndForecast").params.get("id"));
             assertFalse(main.get().isFinishing());
         }
+    }
+
+    @Test
+    public void aPlanThatCantBeBoughtBringsTheConsentBack() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The user left the onboarding on its consent page.
+        app.getSharedPreferences("last_locality_visited", Context.MODE_PRIVATE).edit().putInt("lid", 5914).apply();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("onboarding_notifications_step_done", true).apply();
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        assertEquals(2, ((ViewFlipper) onboarding.findViewById(R.id.onboarding_flipper)).getDisplayedChild());
+        TestEnvironment.run(500);
+
+        // Play answers no plans here: the purchase doesn't go through, and the consent form and
+        // the offer come back.
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.continue_button).performClick();
+        TestEnvironment.run(500);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(offer, again);
+        assertTrue(again.isShowing());
+        assertTrue(TestEnvironment.texts(again.getWindow().getDecorView()).contains("Continue in limited mode"));
+        assertFalse(onboarding.isFinishing());
     }
 }

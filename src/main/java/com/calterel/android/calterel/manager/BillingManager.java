@@ -130,13 +130,15 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Starts the Play purchase of the plan with its first offer. The listener hears the result of
      * a completed purchase; with reportFailedPurchase it also hears a cancelled or failed one, as
-     * needsToRefreshUI(false). A missing plan starts nothing.
+     * needsToRefreshUI(false). A missing plan (not loaded from Play) starts nothing and counts as a
+     * failed purchase.
      */
     public void launchBillingFlow(Activity activity, ProductDetails productDetails, boolean reportFailedPurchase) {
+        this.reportFailedPurchase = reportFailedPurchase;
         if (productDetails == null) {
+            onPurchaseFailed(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE).build());
             return;
         }
-        this.reportFailedPurchase = reportFailedPurchase;
         executeWhenReady(() -> {
             BillingFlowParams.ProductDetailsParams.Builder productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(productDetails);
