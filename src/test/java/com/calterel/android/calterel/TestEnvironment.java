@@ -51,7 +51,6 @@ public final class TestEnvironment {
     public static BackendStandIn backend;
     public static File data;
     private static File settingsFile;
-    private static int port = 0;
     private static final Properties settings = new Properties();
 
     private TestEnvironment() {
