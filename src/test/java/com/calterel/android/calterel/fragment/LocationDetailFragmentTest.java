@@ -64,8 +64,8 @@ public class LocationDetailFragmentTest {
             List<String> texts = TestEnvironment.texts(panel);
             assertTrue(texts.toString(), texts.contains("Roma"));
             assertTrue(texts.toString(), texts.toString().contains("RM, Lazio, Italy"));
-            assertTrue(texts.toString(), texts.contains("07:31 / 16:41"));
-            assertTrue(texts.toString(), texts.contains("10:50 / 21:20"));
+            assertTrue(texts.toString(), texts.contains("Rise 07:31 · Set 16:41"));
+            assertTrue(texts.toString(), texts.contains("Rise 10:50 · Set 21:20"));
 
             panel.findViewById(R.id.archive_button).performClick();
             Intent archive = shadowOf(main.get()).getNextStartedActivity();
