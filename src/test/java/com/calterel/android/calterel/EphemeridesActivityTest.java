@@ -25,7 +25,7 @@ public class EphemeridesActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml", TestScreens.romaForecast(""));
+        TestEnvironment.replyForecast(5913, "Roma");
         StringBuilder days = new StringBuilder("{\"placeId\":5913,\"realPlaceId\":5913,\"placeName\":\"Roma\",\"ephemerides\":[");
         for (int day = 13; day <= 15; day++) {
             days.append(day > 13 ? "," : "").append("{\"day\":\"2026-12-").append(day).append("\",")
@@ -45,11 +45,9 @@ public class EphemeridesActivityTest {
 
     @Test
     public void theLocationPanelOpensTheMoonAndSunOfTheDay() {
-        TestEnvironment.finishOnboarding();
         Intent opened;
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
-            TestEnvironment.run(2000);
             // The home's header opens the panel of the place, whose sun and moon row opens the
             // ephemerides.
             activity.findViewById(R.id.home_header).performClick();
@@ -70,7 +68,7 @@ public class EphemeridesActivityTest {
             assertTrue(texts.toString(), texts.contains("10:53"));
             // From the first day of the month before the place's day, three months.
             assertNotNull(TestEnvironment.backend.requests().toString(),
-                    TestScreens.lastRequest("v3/ephemerides/5913", "from", "2026-11-01", "days", "92"));
+                    TestEnvironment.lastRequest("v3/ephemerides/5913", "from", "2026-11-01", "days", "92"));
 
             // The page's switch shows the sun.
             controller.get().findViewById(R.id.switchButton).performClick();

@@ -3,7 +3,6 @@ package com.calterel.android.calterel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,14 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calterel.android.calterel.views.HomeChartsWidget;
 import com.calterel.android.calterel.views.HomeWebcamsWidget;
-import com.calterel.stubs.backend.BackendStandIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,7 +39,7 @@ public class HomeTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        HomeReplies.forecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
         TestEnvironment.reply("webcam/api/location/5913/webcams", "default.json",
                 "{\"statusCode\":200,\"webcams\":[{\"wid\":1,\"name\":\"Roma - Centre\",\"description\":\"\",\"thumbnail\":\"\",\"sourceType\":1,\"position\":1}]}");
     }
@@ -55,9 +51,7 @@ public class HomeTest {
 
     @Test
     public void theHomeShowsTheForecastAndTheDefaultWidgets() {
-        TestEnvironment.finishOnboarding();
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            TestEnvironment.run(2000);
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             List<String> header = TestEnvironment.texts(controller.get().findViewById(R.id.home_header));
             assertEquals(List.of("Roma", "10:30", "Partly cloudy", "13°"), header);
 
@@ -65,17 +59,14 @@ public class HomeTest {
             TestEnvironment.run(1000);
             assertEquals(List.of("webcams", "charts"), widgets(rows));
             assertTrue(TestEnvironment.texts(rows.get(rows.size() - 1)).contains("Customize home"));
-            assertEquals("5913", HomeReplies.wsRequest("graphData").params.get("id"));
-            assertNotNull(request("/webcam/api/location/5913/webcams"));
+            assertEquals("5913", TestEnvironment.firstRequest("ajax_app.php", "method", "graphData").params.get("id"));
+            assertNotNull(TestEnvironment.backend.requests().toString(), TestEnvironment.firstRequest("/webcam/api/location/5913/webcams"));
         }
     }
 
     @Test
     public void customizingTheHomeReordersAndTurnsOffItsWidgets() {
-        TestEnvironment.finishOnboarding();
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            TestEnvironment.run(2000);
-
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             // Webcams dragged below charts.
             try (ActivityController<CustomizeHomeActivity> customize = openCustomize(controller)) {
                 RecyclerView list = customize.get().findViewById(R.id.customize_widget_list);
@@ -140,13 +131,7 @@ public class HomeTest {
 
     /** Every row of the home's list, as the list shows it when scrolled to it. */
     private static List<View> homeRows(MainActivity main) {
-        ListView list = main.findViewById(R.id.days_list);
-        ListAdapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
+        return TestEnvironment.rows(main.findViewById(R.id.days_list));
     }
 
     /** The home widgets among the rows, in order. */
@@ -160,17 +145,5 @@ public class HomeTest {
             }
         }
         return widgets;
-    }
-
-    private static BackendStandIn.Request request(String path) {
-        StringBuilder all = new StringBuilder();
-        for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
-            if (request.path.equals(path)) {
-                return request;
-            }
-            all.append('\n').append(request.path);
-        }
-        fail("no request to " + path + " among" + all);
-        return null;
     }
 }

@@ -1,19 +1,13 @@
 package com.calterel.android.calterel;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.calterel.android.calterel.fragment.EarthquakeFragment;
@@ -45,15 +39,13 @@ import java.util.List;
 public class LimitedModeTest {
 
     private static final String ALL_CONSENT = "11111111111";
-    private static final int MENU_INFO = 15;
-    private static final int MENU_EARTHQUAKES = 8;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
         TestEnvironment.setting("accetta_o_paghi_enabled", "true");
         TestEnvironment.setting("cmp_all_consent_string", ALL_CONSENT);
-        HomeReplies.forecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
     }
 
     @AfterClass
@@ -70,7 +62,7 @@ public class LimitedModeTest {
             MainActivity main = controller.get();
             TestEnvironment.run(1500);
 
-            clickMenuRow(main, MENU_EARTHQUAKES);
+            TestEnvironment.clickMenu(main, MenuItem.Type.EARTHQUAKE);
             TestEnvironment.run(300);
             Dialog intro = ShadowDialog.getLatestDialog();
             assertTrue(intro.isShowing());
@@ -84,7 +76,7 @@ public class LimitedModeTest {
             assertFalse(intro.isShowing());
             assertFalse(LimitedModeManager.isActive(app));
 
-            clickMenuRow(main, MENU_EARTHQUAKES);
+            TestEnvironment.clickMenu(main, MenuItem.Type.EARTHQUAKE);
             TestEnvironment.run(300);
             assertTrue(content(main) instanceof EarthquakeFragment);
         }
@@ -101,7 +93,7 @@ public class LimitedModeTest {
 
             // Info is open in limited mode; its privacy button shows the consent form again, which
             // closes with no consent given: the extras are offered, and the user stays limited.
-            clickMenuRow(main, MENU_INFO);
+            TestEnvironment.clickMenu(main, MenuItem.Type.INFO);
             TestEnvironment.run(300);
             assertTrue(content(main) instanceof InfoFragment);
             main.findViewById(R.id.button_gdpr).performClick();
@@ -125,23 +117,6 @@ public class LimitedModeTest {
             TestEnvironment.run(300);
             assertTrue(content(main) instanceof ExtrasFragment);
         }
-    }
-
-    /** Opens the menu drawer and taps the row of the menu item type. */
-    private static void clickMenuRow(MainActivity main, int type) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        TestEnvironment.run(300);
-        ListView menu = main.findViewById(R.id.menu_list);
-        assertNotNull(menu);
-        ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getType() == type) {
-                menu.performItemClick(adapter.getView(i, null, menu), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        fail("no menu row of type " + type);
     }
 
     private static Fragment content(MainActivity main) {

@@ -49,7 +49,7 @@ public class OnboardingTest {
         TestEnvironment.start(null);
         TestEnvironment.setting("accetta_o_paghi_enabled", "true");
         TestEnvironment.setting("cmp_all_consent_string", "11111111111");
-        HomeReplies.forecast(5914, "Milano", "Sunny");
+        TestEnvironment.replyForecast(5914, "Milano", "Sunny");
     }
 
     @AfterClass
@@ -105,13 +105,13 @@ public class OnboardingTest {
             assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("notification_enabled", false));
 
             // Back on the home: the forecast of the place chosen.
-            assertNull(HomeReplies.wsRequest("situationAndForecast"));
+            assertNull(TestEnvironment.firstRequest("ajax_app.php", "method", "situationAndForecast"));
             shadowOf(main.get()).receiveResult(onboardingRequest.intent, Activity.RESULT_OK, null);
             TestEnvironment.run(2000);
             List<String> texts = TestEnvironment.texts(main.get().getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Milano"));
             assertTrue(texts.toString(), texts.contains("Sunny"));
-            assertEquals("5914", HomeReplies.wsRequest("situationAndForecast").params.get("id"));
+            assertEquals("5914", TestEnvironment.firstRequest("ajax_app.php", "method", "situationAndForecast").params.get("id"));
             assertFalse(main.get().isFinishing());
         }
     }

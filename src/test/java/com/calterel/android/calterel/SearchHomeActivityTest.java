@@ -34,9 +34,9 @@ public class SearchHomeActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
-        ForecastReplies.forecast(5915, "Bologna", "Light rain");
-        ForecastReplies.situation("5913", "5913", "Roma", "13°C");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5915, "Bologna", "Light rain");
+        TestEnvironment.replySituation("5913", "5913", "Roma", "13°C");
     }
 
     @AfterClass
@@ -68,7 +68,7 @@ public class SearchHomeActivityTest {
                 // The heart follows the place: the favourites go to the web service.
                 row.findViewById(R.id.favouriteButton).performClick();
                 TestEnvironment.run(1000);
-                BackendStandIn.Request saved = Screens.lastWsRequest("preferiti");
+                BackendStandIn.Request saved = TestEnvironment.lastRequest("ajax_app.php", "method", "preferiti");
                 assertNotNull(saved);
                 assertEquals("5913,0;5915,0;", saved.params.get("id"));
 

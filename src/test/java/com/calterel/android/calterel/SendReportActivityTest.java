@@ -95,7 +95,7 @@ public class SendReportActivityTest {
                     TestEnvironment.run(100);
                 }
 
-                BackendStandIn.Request posted = TestEnvironment.backend.requests().get(TestEnvironment.backend.requests().size() - 1);
+                BackendStandIn.Request posted = TestEnvironment.lastRequest("");
                 assertEquals("POST", posted.method);
                 assertEquals("android", posted.params.get("platform"));
                 assertEquals("sendSegnalazione", posted.params.get("method"));

@@ -40,7 +40,7 @@ public class StartTest {
             assertTrue(texts.toString(), texts.contains("Roma"));
             assertTrue(texts.toString(), texts.contains("Partly cloudy"));
             assertTrue(texts.toString(), texts.contains("Today"));
-            BackendStandIn.Request forecast = TestEnvironment.backend.requests().get(0);
+            BackendStandIn.Request forecast = TestEnvironment.firstRequest("");
             assertEquals("situationAndForecast", forecast.params.get("method"));
             assertEquals("5913", forecast.params.get("id"));
         }

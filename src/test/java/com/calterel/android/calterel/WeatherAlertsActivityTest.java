@@ -43,7 +43,7 @@ public class WeatherAlertsActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
         TestEnvironment.reply("weatherapi/v1/warnings/places/5913", "default.json", "[{\"contents\": ["
                 + "{\"kind\": \"alert\", \"level\": \"ORANGE\", \"type\": \"THUNDERSTORM\", \"description\": \"Thunderstorms\","
                 + " \"startsAt\": \"2026-12-14T12:00:00GMT+01:00\", \"endsAt\": \"2026-12-14T20:00:00GMT+01:00\"},"
@@ -75,7 +75,7 @@ public class WeatherAlertsActivityTest {
             }
         });
         TestEnvironment.run(1500);
-        BackendStandIn.Request request = TestEnvironment.backend.requests().get(TestEnvironment.backend.requests().size() - 1);
+        BackendStandIn.Request request = TestEnvironment.lastRequest("");
         assertEquals("/weatherapi/v1/warnings/places/5913", request.path);
         assertEquals("8", request.params.get("hours"));
         assertEquals(1, received.size());

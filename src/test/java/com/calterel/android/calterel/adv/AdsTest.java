@@ -46,15 +46,7 @@ public class AdsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        StringBuilder days = new StringBuilder();
-        for (int d = 14; d < 19; d++) {
-            days.append("<giorno data=\"").append(d).append("/12/2026\" simbolo=\"2\" min=\"3°\" max=\"10°\"/>");
-        }
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml",
-                "<calteRel refresh=\"30\"><localita lid=\"5913\" nome=\"Roma\" type=\"0\"/>"
-                        + "<situazione simbolo=\"2\" temperatura=\"9°C\" temperaturaF=\"48°F\"/><descrizione>Fog banks</descrizione>"
-                        + "<effemeridi sole_sorge=\"07:29\" sole_tramonta=\"16:39\" luna_leva=\"10:52\" luna_cala=\"21:18\"/>"
-                        + "<giornaliere>" + days + "</giornaliere></calteRel>");
+        TestEnvironment.replyForecast(5913, "Roma", "Fog banks");
         TestEnvironment.setting("adv_adunit_320_50_floor", "/floor");
         TestEnvironment.setting("adv_adunit_300x250_home", "/home-300x250");
         TestEnvironment.setting("adv_adunit_300_250_basso", "/300x250");

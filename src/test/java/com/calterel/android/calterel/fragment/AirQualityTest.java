@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,8 +43,21 @@ public class AirQualityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        JobScreens.replyForecast("aria_iqa_index=\"9\" aria_iqa_flag=\"#00CCCB\"",
-                "aria_iqa_index=\"4\" aria_iqa_flag=\"#EFB100\" aria_o3=\"61\" aria_o3_flag=\"#EFB100\" aria_no2=\"12\" aria_pm10=\"23\"");
+        replyForecast("aria_iqa_index=\"4\" aria_iqa_flag=\"#EFB100\" aria_o3=\"61\" aria_o3_flag=\"#EFB100\" aria_no2=\"12\" aria_pm10=\"23\"");
+    }
+
+    /**
+     * The forecast of Roma with its air quality: every day's index 9 (very good) and one
+     * three-hour row a day, day n at (9 + 3n):00, with the hourAttrs (the hour's index...).
+     */
+    static void replyForecast(String hourAttrs) throws IOException {
+        StringBuilder hours = new StringBuilder();
+        for (int day = 0; day < 5; day++) {
+            hours.append("<previsione day=\"").append(day).append("\" step=\"trihoral\">")
+                    .append("<riga ora=\"").append(9 + 3 * day).append(":00\" simbolo=\"3\" temperatura=\"13°C\" temperaturaF=\"55°F\" ")
+                    .append(hourAttrs).append("/></previsione>");
+        }
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy", "aria_iqa_index=\"9\" aria_iqa_flag=\"#00CCCB\"", hours.toString());
     }
 
     @AfterClass
@@ -61,21 +74,13 @@ public class AirQualityTest {
 
     /** The home's air-quality widget, scrolled into view. */
     static HomeAirQualityWidget airQualityWidget(MainActivity activity) {
-        ListView days = activity.findViewById(R.id.days_list);
-        for (int i = 0; i < days.getCount(); i++) {
-            if (days.getItemAtPosition(i) instanceof AirQuality) {
-                days.setSelection(i);
-                TestEnvironment.run(300);
-                return (HomeAirQualityWidget) days.getChildAt(i - days.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no air-quality widget on the home");
+        return (HomeAirQualityWidget) TestEnvironment.showRow(activity.findViewById(R.id.days_list), AirQuality.class);
     }
 
     @Test
     public void homeWidgetOpensTodaysIndexAndTheDayPager() {
         switchAirQualityWidgetOn();
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
             HomeAirQualityWidget widget = airQualityWidget(activity);
             List<String> widgetTexts = TestEnvironment.texts(widget);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +53,7 @@ public class ChartsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        JobScreens.replyForecast("", "");
+        TestEnvironment.replyForecast(5913, "Roma");
         TestEnvironment.reply("ws/ajax_app.php", "method=graphData&id=5913.xml", GRAPHS);
     }
 
@@ -64,15 +63,7 @@ public class ChartsTest {
     }
 
     private static HomeChartsWidget chartsWidget(MainActivity activity) {
-        ListView days = activity.findViewById(R.id.days_list);
-        for (int i = 0; i < days.getCount(); i++) {
-            if (days.getItemAtPosition(i) instanceof HomeChartsWidget.HomeChartsData) {
-                days.setSelection(i);
-                TestEnvironment.run(1000);
-                return (HomeChartsWidget) days.getChildAt(i - days.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no charts widget on the home");
+        return (HomeChartsWidget) TestEnvironment.showRow(activity.findViewById(R.id.days_list), HomeChartsWidget.HomeChartsData.class);
     }
 
     /** Lays the view out at the screen's width and draws it, as the screen does. */
@@ -86,10 +77,10 @@ public class ChartsTest {
 
     @Test
     public void homeWidgetDrawsTheTemperatureChartAndOpensAllCharts() {
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
             HomeChartsWidget widget = chartsWidget(activity);
-            assertEquals("5913", JobScreens.lastRequest("graphData").params.get("id"));
+            assertEquals("5913", TestEnvironment.lastRequest("ajax_app.php", "method", "graphData").params.get("id"));
 
             List<String> texts = TestEnvironment.texts(widget);
             assertTrue(texts.toString(), texts.contains("TEMPERATURE (°C)"));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
 import com.calterel.android.calterel.manager.FragmentsManager;
 import com.calterel.android.calterel.model.ClimaticAveragesWidgetData;
 import com.calterel.android.calterel.model.Meteo;
@@ -21,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,7 +38,7 @@ public class ClimaticAveragesFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml", TestScreens.romaForecast(""));
+        TestEnvironment.replyForecast(5913, "Roma");
         StringBuilder max = new StringBuilder();
         StringBuilder min = new StringBuilder();
         StringBuilder records = new StringBuilder();
@@ -63,10 +61,8 @@ public class ClimaticAveragesFragmentTest {
 
     @Test
     public void theCardOpensTheMonthCalendarAndARecordDayOpensItsRecords() {
-        TestEnvironment.finishOnboarding();
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
-            TestEnvironment.run(2000);
             Meteo roma = FragmentsManager.getInstance().getCurrentMeteoInfo();
             ViewGroup content = activity.findViewById(R.id.content_frame);
             HomeClimaticAveragesWidget card = HomeClimaticAveragesWidget.inflateAndLoad(activity, content, roma,
@@ -76,18 +72,18 @@ public class ClimaticAveragesFragmentTest {
             assertTrue(texts.toString(), texts.contains("12°"));
             assertTrue(texts.toString(), texts.contains("4°"));
             // The file of the place: its file name and real lid.
-            assertNotNull(TestScreens.lastRequest("/climatic/roma___5913_stats.json"));
+            assertNotNull(TestEnvironment.lastRequest("/climatic/roma___5913_stats.json"));
 
             card.findViewById(R.id.widget_inner_container).performClick();
             TestEnvironment.run(1000);
-            texts = TestScreens.content(activity);
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("December 2026"));
             assertTrue(texts.toString(), texts.contains("Average maximums"));
             assertTrue(texts.toString(), texts.contains("31°"));
 
             activity.findViewById(R.id.climatic_averages_switch_records).performClick();
             TestEnvironment.run(300);
-            texts = TestScreens.content(activity);
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Record highs"));
             assertTrue(texts.toString(), texts.contains("21°"));
             dayCell(activity.findViewById(R.id.climatic_averages_calendar_container), "25").performClick();

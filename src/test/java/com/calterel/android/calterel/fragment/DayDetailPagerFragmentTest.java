@@ -7,10 +7,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.calterel.android.calterel.ForecastReplies;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
-import com.calterel.android.calterel.Screens;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.manager.FragmentsManager;
 
@@ -35,7 +33,26 @@ public class DayDetailPagerFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy", "", dayDetail());
+    }
+
+    /**
+     * What a day's detail reads besides the days: the ad units (none), the texts of the symbols
+     * and the hours, two (11 and 12) of each day.
+     */
+    private static String dayDetail() {
+        StringBuilder xml = new StringBuilder("<adv><adunits/></adv><testi><simbolo id=\"3\">Partly cloudy</simbolo></testi>");
+        for (int day = 0; day < 5; day++) {
+            xml.append("<previsione day=\"").append(day).append("\" step=\"hourly\">")
+                    .append(hour("11", "13°C")).append(hour("12", "14°C")).append("</previsione>");
+        }
+        return xml.toString();
+    }
+
+    private static String hour(String hour, String temperature) {
+        return "<riga ora=\"" + hour + "\" simbolo=\"3\" temperatura=\"" + temperature + "\" temperaturaF=\"55°F\" wind=\"NE 11 km/h\""
+                + " wind_rotation=\"45\" precipitazioni_descri=\"No rain\" precipitazioni_valore=\"\" precipitazioni_ico=\"0\""
+                + " umidita=\"70%\" pressione=\"1020 hPa\"/>";
     }
 
     @AfterClass
@@ -61,11 +78,11 @@ public class DayDetailPagerFragmentTest {
                 }
             }
             ListView hours = today.getView().findViewById(R.id.day_hours_list);
-            List<String> texts = Screens.rowTexts(hours);
+            List<String> texts = TestEnvironment.rowTexts(hours);
             assertTrue(texts.toString(), texts.contains("11"));
             assertTrue(texts.toString(), texts.contains("12"));
 
-            Screens.clickRow(hours, "12");
+            TestEnvironment.clickRow(hours, "12");
             TestEnvironment.run(500);
             texts = TestEnvironment.texts(pager.getView().findViewById(R.id.day_content_container));
             assertTrue(texts.toString(), texts.contains("Time 12 - "));

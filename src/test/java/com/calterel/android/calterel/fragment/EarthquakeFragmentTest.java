@@ -12,7 +12,7 @@ import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.NewsDetailActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
+import com.calterel.android.calterel.model.MenuItem;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.junit.AfterClass;
@@ -55,13 +55,13 @@ public class EarthquakeFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            TestScreens.clickMenu(activity, "Earthquakes");
+            TestEnvironment.clickMenu(activity, MenuItem.Type.EARTHQUAKE);
             TestEnvironment.run(1500);
 
-            List<String> texts = TestScreens.content(activity);
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Perugia (PG)"));
             assertTrue(texts.toString(), texts.contains("3.2"));
-            BackendStandIn.Request request = TestScreens.lastRequest("ajax_app.php", "method", "terremoti");
+            BackendStandIn.Request request = TestEnvironment.lastRequest("ajax_app.php", "method", "terremoti");
             assertEquals("0", request.params.get("magmin"));
 
             // The row opens, and its panel opens the event's page (an address with a query).
@@ -77,8 +77,8 @@ public class EarthquakeFragmentTest {
             // Magnitude 4 or more: none.
             activity.findViewById(R.id.eart_four_magnitudo).performClick();
             TestEnvironment.run(1500);
-            assertEquals("4", TestScreens.lastRequest("ajax_app.php", "method", "terremoti").params.get("magmin"));
-            texts = TestScreens.content(activity);
+            assertEquals("4", TestEnvironment.lastRequest("ajax_app.php", "method", "terremoti").params.get("magmin"));
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("No earthquakes of magnitude 4 or more"));
         }
     }

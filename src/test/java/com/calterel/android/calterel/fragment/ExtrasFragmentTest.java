@@ -60,7 +60,7 @@ public class ExtrasFragmentTest {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
             assertFalse(BillingManager.getInstance(activity).isExtraActive());
-            MenuTaps.tap(activity, MenuItem.Type.EXTRA);
+            TestEnvironment.clickMenu(activity, MenuItem.Type.EXTRA);
             TestEnvironment.run(500);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof ExtrasFragment);
             // Without the store no plan is on sale, so the plans stay hidden.
@@ -81,7 +81,7 @@ public class ExtrasFragmentTest {
                             + "\"purchaseToken\":\"token\",\"acknowledged\":true}", "signature")));
             try {
                 assertTrue(billing.isExtraActive());
-                MenuTaps.tap(activity, MenuItem.Type.EXTRA);
+                TestEnvironment.clickMenu(activity, MenuItem.Type.EXTRA);
                 TestEnvironment.run(1500);
                 assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof ExtrasListFragment);
                 List<String> texts = TestEnvironment.texts(activity.findViewById(R.id.extra_list));

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import com.calterel.android.calterel.ForecastReplies;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
-import com.calterel.android.calterel.Screens;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.manager.FragmentsManager;
+import com.calterel.android.calterel.model.MenuItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,10 +38,10 @@ public class FavouritesFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
-        ForecastReplies.forecast(7001, "Paris", "Overcast");
-        ForecastReplies.situation("5913", "5913", "Roma", "13°C");
-        ForecastReplies.situation("7001,5913", "7001", "Paris", "9°C", "5913", "Roma", "13°C");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(7001, "Paris", "Overcast");
+        TestEnvironment.replySituation("5913", "5913", "Roma", "13°C");
+        TestEnvironment.replySituation("7001,5913", "7001", "Paris", "9°C", "5913", "Roma", "13°C");
     }
 
     @AfterClass
@@ -54,8 +53,8 @@ public class FavouritesFragmentTest {
     public void favouritesShowTheirWeatherAndEveryChangeIsSent() {
         TestEnvironment.finishOnboarding();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            openFavourites();
-            List<String> texts = Screens.rowTexts(favouritesList());
+            openFavourites(main.get());
+            List<String> texts = TestEnvironment.rowTexts(favouritesList());
             assertTrue(texts.toString(), texts.contains("Rome"));
             assertTrue(texts.toString(), texts.contains("13°"));
 
@@ -63,40 +62,40 @@ public class FavouritesFragmentTest {
             shadowOf(main.get()).clickMenuItem(R.id.action_plus);
             TestEnvironment.run(300);
             for (String row : new String[]{"World", "Europe", "France", "Paris"}) {
-                Screens.clickRow(FragmentsManager.getInstance().getActualContentFragment().getView().findViewById(R.id.menu_list), row);
+                TestEnvironment.clickRow(FragmentsManager.getInstance().getActualContentFragment().getView().findViewById(R.id.menu_list), row);
                 TestEnvironment.run(300);
             }
             TestEnvironment.run(1000);
-            assertEquals("5913,0;7001,0;", Screens.lastWsRequest("preferiti").params.get("id"));
+            assertEquals("5913,0;7001,0;", TestEnvironment.lastRequest("ajax_app.php", "method", "preferiti").params.get("id"));
 
-            openFavourites();
-            texts = Screens.rowTexts(favouritesList());
+            openFavourites(main.get());
+            texts = TestEnvironment.rowTexts(favouritesList());
             assertTrue(texts.toString(), texts.contains("Paris"));
             assertTrue(texts.toString(), texts.contains("9°"));
 
             // The default place is sent first.
-            Screens.longClickRow(favouritesList(), "Paris");
+            TestEnvironment.longClickRow(favouritesList(), "Paris");
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
             TestEnvironment.run(1000);
-            assertEquals("7001,0;5913,0;", Screens.lastWsRequest("preferiti").params.get("id"));
+            assertEquals("7001,0;5913,0;", TestEnvironment.lastRequest("ajax_app.php", "method", "preferiti").params.get("id"));
 
-            Screens.longClickRow(favouritesList(), "Rome");
+            TestEnvironment.longClickRow(favouritesList(), "Rome");
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
             TestEnvironment.run(1000);
-            assertEquals("7001,0;", Screens.lastWsRequest("preferiti").params.get("id"));
-            texts = Screens.rowTexts(favouritesList());
+            assertEquals("7001,0;", TestEnvironment.lastRequest("ajax_app.php", "method", "preferiti").params.get("id"));
+            texts = TestEnvironment.rowTexts(favouritesList());
             assertFalse(texts.toString(), texts.contains("Rome"));
 
-            Screens.clickRow(favouritesList(), "Paris");
+            TestEnvironment.clickRow(favouritesList(), "Paris");
             TestEnvironment.run(1500);
             texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
             assertTrue(texts.toString(), texts.contains("Overcast"));
         }
     }
 
-    private static void openFavourites() {
+    private static void openFavourites(MainActivity main) {
         TestEnvironment.run(1000);
-        Screens.clickRow(FragmentsManager.getInstance().getActualMenuFragment().getView().findViewById(R.id.menu_list), "Favourites");
+        TestEnvironment.clickMenu(main, MenuItem.Type.FAVOURITE);
         TestEnvironment.run(1000);
         assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof FavouritesFragment);
     }

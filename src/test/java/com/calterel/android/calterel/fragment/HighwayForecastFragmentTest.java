@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
 import com.calterel.android.calterel.manager.FragmentsManager;
 
 import org.junit.AfterClass;
@@ -56,29 +55,25 @@ public class HighwayForecastFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            TestScreens.clickMenu(activity, "Search");
-            TestEnvironment.run(300);
-            TestScreens.clickContentRow(activity, R.id.menu_list, "Roads");
-            TestEnvironment.run(300);
-            TestScreens.clickContentRow(activity, R.id.menu_list, "A1");
+            TestEnvironment.search(activity, "Roads", "A1");
             TestEnvironment.run(1500);
 
-            List<String> texts = TestScreens.content(activity);
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Milano - Bologna"));
             assertTrue(texts.toString(), texts.contains("Bologna - Firenze"));
 
-            TestScreens.clickContentRow(activity, R.id.home_days_list, "Milano - Bologna");
+            TestEnvironment.clickContentRow(activity, R.id.home_days_list, "Milano - Bologna");
             TestEnvironment.run(1500);
-            assertNotNull(TestScreens.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "11", "type", "6"));
-            texts = TestScreens.content(activity);
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "11", "type", "6"));
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Lodi"));
 
             // A toll is a place of type 7, shown by the home.
-            TestScreens.clickContentRow(activity, R.id.tolls_list, "Lodi");
+            TestEnvironment.clickContentRow(activity, R.id.tolls_list, "Lodi");
             TestEnvironment.run(1500);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof HomeFragment);
-            assertNotNull(TestScreens.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "112", "type", "7"));
-            texts = TestScreens.content(activity);
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "112", "type", "7"));
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Lodi"));
             assertTrue(texts.toString(), texts.contains("Cloudy"));
         }

@@ -55,14 +55,11 @@ public class HomeNewsFragmentTest {
     }
 
     private static ActivityController<MainActivity> startWithNewsRow() {
-        TestEnvironment.finishOnboarding();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("widget_initialized_v1_light", true)
                 .putString(HomeWidget.SETTINGS_KEY, "[{\"type\":" + HomeWidget.NEWS + ",\"position\":0,\"enabled\":true}]")
                 .apply();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestEnvironment.run(2000);
-        return controller;
+        return TestEnvironment.startHome();
     }
 
     @Test

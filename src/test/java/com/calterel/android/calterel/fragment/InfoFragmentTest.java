@@ -58,7 +58,7 @@ public class InfoFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            MenuTaps.tap(activity, MenuItem.Type.INFO);
+            TestEnvironment.clickMenu(activity, MenuItem.Type.INFO);
             TestEnvironment.run(300);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof InfoFragment);
 
@@ -71,12 +71,7 @@ public class InfoFragmentTest {
             activity.findViewById(R.id.contact_us_send).performClick();
             TestEnvironment.run(1500);
 
-            BackendStandIn.Request mail = null;
-            for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
-                if ("sendMail".equals(request.params.get("method"))) {
-                    mail = request;
-                }
-            }
+            BackendStandIn.Request mail = TestEnvironment.lastRequest("ajax_app.php", "method", "sendMail");
             assertNotNull(TestEnvironment.backend.requests().toString(), mail);
             assertEquals("POST", mail.method);
             assertEquals("ada@mail.example", mail.params.get("from"));
@@ -96,7 +91,7 @@ public class InfoFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            MenuTaps.tap(activity, MenuItem.Type.INFO);
+            TestEnvironment.clickMenu(activity, MenuItem.Type.INFO);
             TestEnvironment.run(300);
             assertEquals(TestEnvironment.backend.baseUrl() + "/ws/ajax_app.php?", AppConfiguration.getWsBaseUrl(activity));
 

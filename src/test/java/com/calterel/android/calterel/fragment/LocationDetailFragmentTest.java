@@ -10,11 +10,9 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.calterel.android.calterel.ForecastReplies;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.NewsDetailActivity;
 import com.calterel.android.calterel.R;
-import com.calterel.android.calterel.Screens;
 import com.calterel.android.calterel.TestEnvironment;
 
 import org.junit.AfterClass;
@@ -39,7 +37,7 @@ public class LocationDetailFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
         TestEnvironment.reply("weatherapi/v3/ephemerides/5913", "default.json",
                 "{\"placeId\": 5913, \"ephemerides\": [{\"day\": \"2026-12-14\", \"sunRise\": \"2026-12-14T07:31:00\","
                         + " \"sunSet\": \"2026-12-14T16:41:00\", \"moonRise\": \"10:50:00\", \"moonSet\": \"21:20:00\","
@@ -57,7 +55,7 @@ public class LocationDetailFragmentTest {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             TestEnvironment.run(1500);
             main.get().findViewById(R.id.home_header).performClick();
-            Screens.runDrawing(main.get(), 1000);
+            TestEnvironment.runDrawing(main.get(), 1000);
             assertTrue(((DrawerLayout) main.get().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
 
             View panel = main.get().findViewById(R.id.right_drawer);

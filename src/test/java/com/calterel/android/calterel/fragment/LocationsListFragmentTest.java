@@ -8,10 +8,8 @@ import android.Manifest;
 import android.location.Location;
 import android.widget.ListView;
 
-import com.calterel.android.calterel.ForecastReplies;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
-import com.calterel.android.calterel.Screens;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.manager.FragmentsManager;
 
@@ -39,8 +37,8 @@ public class LocationsListFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
-        ForecastReplies.forecast(5915, "Bologna", "Light rain");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(5915, "Bologna", "Light rain");
     }
 
     @AfterClass
@@ -68,11 +66,11 @@ public class LocationsListFragmentTest {
             main.get().findViewById(R.id.tab_bar_button_location).performClick();
             TestEnvironment.run(1500);
             ListView places = FragmentsManager.getInstance().getActualContentFragment().getView().findViewById(R.id.locations_list);
-            List<String> texts = Screens.rowTexts(places);
+            List<String> texts = TestEnvironment.rowTexts(places);
             assertEquals(texts.toString(), "Bologna", texts.get(0));
             assertTrue(texts.toString(), texts.contains("Rimini"));
 
-            Screens.clickRow(places, "Bologna");
+            TestEnvironment.clickRow(places, "Bologna");
             TestEnvironment.run(1500);
             texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
             assertTrue(texts.toString(), texts.contains("Bologna"));

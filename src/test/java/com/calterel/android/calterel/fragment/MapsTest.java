@@ -1,6 +1,7 @@
 package com.calterel.android.calterel.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,8 +47,7 @@ public class MapsTest {
         TestEnvironment.start(null);
         TestEnvironment.setting("weather_italy_enabled", "true");
         TestEnvironment.setting("interactive_air_quality_enabled", "true");
-        JobScreens.replyForecast("aria_iqa_index=\"9\" aria_iqa_flag=\"#00CCCB\"",
-                "aria_iqa_index=\"4\" aria_iqa_flag=\"#EFB100\"");
+        AirQualityTest.replyForecast("aria_iqa_index=\"4\" aria_iqa_flag=\"#EFB100\"");
         TestEnvironment.reply("airquality/maps.json", "default.json", "{\"presenza_mappe\": 0}");
     }
 
@@ -65,7 +65,7 @@ public class MapsTest {
 
     @Test
     public void searchOpensTheItalyForecastMap() {
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
             activity.findViewById(R.id.toolbar_search_button).performClick();
             Intent search = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class MapsTest {
     @Test
     public void airQualityMapOpensTheStationsAndTheForecastTabs() {
         AirQualityTest.switchAirQualityWidgetOn();
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
             AirQualityTest.airQualityWidget(activity).findViewById(R.id.day1_container).performClick();
             TestEnvironment.run(500);
@@ -100,7 +100,7 @@ public class MapsTest {
             assertTrue(maps instanceof RadarMapsNewFragment);
             assertTrue(tab(maps) instanceof InteractiveRadarMapFragment);
             // The pollution maps are missing today: the player is hidden.
-            assertTrue(JobScreens.paths().toString(), JobScreens.paths().toString().contains("/airquality/maps.json"));
+            assertNotNull(TestEnvironment.backend.requests().toString(), TestEnvironment.lastRequest("/airquality/maps.json"));
             assertEquals(View.INVISIBLE, tab(maps).getView().findViewById(R.id.playerContainer).getVisibility());
 
             activity.findViewById(R.id.centraline_button).performClick();

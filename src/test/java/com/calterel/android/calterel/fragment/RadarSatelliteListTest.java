@@ -11,17 +11,18 @@ import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.manager.FragmentsManager;
+import com.calterel.android.calterel.model.MenuItem;
 import com.calterel.stubs.backend.BackendStandIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -38,13 +39,17 @@ public class RadarSatelliteListTest {
             + "<image menu=\"satellite\" live=\"true\" type=\"sat_eu\">Satellite Europa</image>"
             + "</images>";
 
+    /** A 1x1 PNG, for image replies. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        JobScreens.replyForecast("", "");
+        TestEnvironment.replyForecast(5913, "Roma");
         TestEnvironment.reply("ws/ajax_app.php", "method=listImages.xml", IMAGES);
-        JobScreens.reply("ws/ajax_app.php", "method=loadImage&type=radar_it.png", JobScreens.PNG);
-        JobScreens.reply("ws/ajax_app.php", "method=loadImage&type=sat_eu.png", JobScreens.PNG);
+        TestEnvironment.reply("ws/ajax_app.php", "method=loadImage&type=radar_it.png", PNG);
+        TestEnvironment.reply("ws/ajax_app.php", "method=loadImage&type=sat_eu.png", PNG);
     }
 
     @AfterClass
@@ -54,9 +59,9 @@ public class RadarSatelliteListTest {
 
     @Test
     public void radarMenuListsTheLiveRadarImagesAndOpensOne() {
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
-            JobScreens.clickMenu(activity, 11);
+            TestEnvironment.clickMenu(activity, MenuItem.Type.RADAR);
             TestEnvironment.run(1500);
 
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof RadarListFragment);
@@ -64,12 +69,12 @@ public class RadarSatelliteListTest {
             List<String> texts = TestEnvironment.texts(list);
             assertEquals("[Radar Italia]", texts.toString());
 
-            JobScreens.clickRow(list, 0);
+            TestEnvironment.clickRow(list, "Radar Italia");
             TestEnvironment.run(1500);
 
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof MeteoImageDetailFragment);
             assertEquals("Radar Italia", activity.getSupportActionBar().getTitle());
-            BackendStandIn.Request image = JobScreens.lastRequest("loadImage");
+            BackendStandIn.Request image = TestEnvironment.lastRequest("ajax_app.php", "method", "loadImage");
             assertEquals("radar_it", image.params.get("type"));
             assertNotNull(((ImageView) activity.findViewById(R.id.meteo_image)).getDrawable());
         }
@@ -77,20 +82,20 @@ public class RadarSatelliteListTest {
 
     @Test
     public void satelliteMenuListsTheSatelliteImagesAndOpensOne() {
-        try (ActivityController<MainActivity> controller = JobScreens.startHome()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
-            JobScreens.clickMenu(activity, 12);
+            TestEnvironment.clickMenu(activity, MenuItem.Type.SATELLITE);
             TestEnvironment.run(1500);
 
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SatelliteListFragment);
             ListView list = activity.findViewById(R.id.satellite_list);
             assertEquals("[Satellite Europa]", TestEnvironment.texts(list).toString());
 
-            JobScreens.clickRow(list, 0);
+            TestEnvironment.clickRow(list, "Satellite Europa");
             TestEnvironment.run(1500);
 
             assertEquals("Satellite Europa", activity.getSupportActionBar().getTitle());
-            assertEquals("sat_eu", JobScreens.lastRequest("loadImage").params.get("type"));
+            assertEquals("sat_eu", TestEnvironment.lastRequest("ajax_app.php", "method", "loadImage").params.get("type"));
         }
     }
 }

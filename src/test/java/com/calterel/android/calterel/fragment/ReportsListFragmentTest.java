@@ -51,7 +51,7 @@ public class ReportsListFragmentTest {
             main.findViewById(R.id.report_button).performClick();
             TestEnvironment.run(1500);
 
-            BackendStandIn.Request reports = TestEnvironment.backend.requests().get(TestEnvironment.backend.requests().size() - 1);
+            BackendStandIn.Request reports = TestEnvironment.lastRequest("");
             assertEquals("9", reports.params.get("type"));
             List<String> texts = TestEnvironment.texts(main.findViewById(R.id.reports_list));
             assertTrue(texts.toString(), texts.contains("Anna"));

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
 import com.calterel.android.calterel.manager.FragmentsManager;
 import com.calterel.android.calterel.model.MarineWidgetForecast;
 
@@ -48,8 +47,7 @@ public class SeaSnowFragmentTest {
             marine.append("<previsione day=\"").append(day).append("\"><riga ").append(HOUR)
                     .append(" sea_ico=\"mareDet2\" descrizione=\"Slight sea\" altezza_onda=\"60 cm\" periodo_onda=\"5 s\" direzione_onda=\"SW\"/></previsione>");
         }
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml",
-                TestScreens.romaForecast(marine.append("</marine>").toString()));
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy", "", marine.append("</marine>").toString());
     }
 
     @AfterClass
@@ -63,22 +61,16 @@ public class SeaSnowFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            TestScreens.clickMenu(activity, "Search");
-            TestEnvironment.run(300);
-            TestScreens.clickContentRow(activity, R.id.menu_list, "Sea");
-            TestEnvironment.run(300);
-            TestScreens.clickContentRow(activity, R.id.menu_list, "Italy");
-            TestEnvironment.run(300);
-            TestScreens.clickContentRow(activity, R.id.menu_list, "Mar Tirreno");
+            TestEnvironment.search(activity, "Sea", "Italy", "Mar Tirreno");
             TestEnvironment.run(1500);
 
-            List<String> texts = TestScreens.content(activity);
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Mar Tirreno"));
             assertTrue(texts.toString(), texts.contains("Moderate breeze"));
             assertTrue(texts.toString(), texts.contains("0.5 m"));
             assertTrue(texts.toString(), texts.contains("16°"));
             assertTrue(texts.toString(), texts.contains("14 December 2026"));
-            assertNotNull(TestScreens.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "301", "type", "2"));
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "301", "type", "2"));
             // A day opens SeaDetailPagerFragment, whose title pattern "cccc dd" (a stand-alone day
             // of the week) only Android's SimpleDateFormat knows; the JVM's rejects it.
         }
@@ -87,16 +79,16 @@ public class SeaSnowFragmentTest {
     @Test
     public void theHomeMarineWidgetOpensTheMarineDetail() {
         TestEnvironment.finishOnboarding();
-        TestScreens.enableHomeWidget("Sea");
+        TestEnvironment.enableHomeWidget("Sea");
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(2000);
             ListView home = activity.findViewById(R.id.days_list);
-            TestScreens.showRow(home, MarineWidgetForecast.class).findViewById(R.id.real_time_container).performClick();
+            TestEnvironment.showRow(home, MarineWidgetForecast.class).findViewById(R.id.real_time_container).performClick();
             TestEnvironment.run(1000);
 
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof MarineDetailPagerFragment);
-            List<String> texts = TestScreens.content(activity);
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Slight sea"));
             assertTrue(texts.toString(), texts.contains("60 cm"));
         }

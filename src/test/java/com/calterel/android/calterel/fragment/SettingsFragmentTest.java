@@ -80,7 +80,7 @@ public class SettingsFragmentTest {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
             assertEquals(View.VISIBLE, activity.getTabBarView().getVisibility());
-            MenuTaps.tapLast(activity);
+            TestEnvironment.clickLastMenuRow(activity);
             TestEnvironment.run(300);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SettingsFragment);
 

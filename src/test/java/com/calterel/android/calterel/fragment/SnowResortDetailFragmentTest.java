@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
 import com.calterel.android.calterel.manager.FragmentsManager;
 import com.calterel.android.calterel.model.snow.SkiinfoReport;
 
@@ -39,7 +38,7 @@ public class SnowResortDetailFragmentTest {
         TestEnvironment.start(null);
         TestEnvironment.setting("ski_info_enabled", "1");
         TestEnvironment.setting("ski_info_resorts_map", "{\"5918\":\"{\\\"id\\\":901,\\\"n\\\":\\\"Livigno\\\",\\\"pid\\\":\\\"SO\\\",\\\"rid\\\":\\\"LOM\\\"}\"}");
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5918.xml", TestScreens.forecast(5918, "Livigno", ""));
+        TestEnvironment.replyForecast(5918, "Livigno");
         TestEnvironment.reply("snow/resort/901/combinedreport", "token=stand-in.json", "{\"resortId\":901,\"resortName\":\"Livigno\","
                 + "\"info\":{\"isEnabledDetail\":true,\"resortName\":\"Livigno\",\"lifts\":{\"numLifts\":31},"
                 + "\"terrain\":{\"numRuns\":20,\"numBeginnerRuns\":5,\"numIntermediateRuns\":8,\"numAdvancedRuns\":5,\"numExpertRuns\":2,"
@@ -58,24 +57,24 @@ public class SnowResortDetailFragmentTest {
     @Test
     public void theResortsHomeShowsItsSnowReportAndOpensTheResort() {
         TestEnvironment.finishOnboarding();
-        TestScreens.enableHomeWidget("Snow");
+        TestEnvironment.enableHomeWidget("Snow");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_VIEW).setData(Uri.parse("calterel://weather/5918"));
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(2000);
             ListView home = activity.findViewById(R.id.days_list);
-            TestScreens.showRow(home, SkiinfoReport.class);
+            TestEnvironment.showRow(home, SkiinfoReport.class);
             TestEnvironment.run(1000);
-            List<String> texts = TestScreens.content(activity);
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("12/12/2026"));
             assertTrue(texts.toString(), texts.contains("Open runs: 10 of 20"));
 
-            TestScreens.showRow(home, SkiinfoReport.class).findViewById(R.id.widget_clickable).performClick();
+            TestEnvironment.showRow(home, SkiinfoReport.class).findViewById(R.id.widget_clickable).performClick();
             TestEnvironment.run(1500);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SnowResortDetailFragment);
-            assertNotNull(TestScreens.lastRequest("resort/901/combinedreport", "token", "stand-in"));
-            texts = TestScreens.content(activity);
+            assertNotNull(TestEnvironment.lastRequest("resort/901/combinedreport", "token", "stand-in"));
+            texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Via Saroch 1, Livigno"));
             assertTrue(texts.toString(), texts.contains("12/31"));
         }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
-import com.calterel.android.calterel.TestScreens;
 import com.calterel.android.calterel.manager.FragmentsManager;
+import com.calterel.android.calterel.model.MenuItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,22 +44,22 @@ public class TrafficDetailFragmentTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             MainActivity activity = controller.get();
             TestEnvironment.run(500);
-            TestScreens.clickMenu(activity, "Traffic");
+            TestEnvironment.clickMenu(activity, MenuItem.Type.TRAFFICO);
             TestEnvironment.run(500);
-            assertTrue(TestScreens.content(activity).toString(), TestScreens.content(activity).contains("Milano - Napoli"));
+            assertTrue(TestEnvironment.contentTexts(activity).toString(), TestEnvironment.contentTexts(activity).contains("Milano - Napoli"));
 
-            TestScreens.clickContentRow(activity, R.id.traffic_list, "A1");
+            TestEnvironment.clickContentRow(activity, R.id.traffic_list, "A1");
             TestEnvironment.run(1500);
-            assertNotNull(TestScreens.lastRequest("ajax_app.php", "method", "trafficoPerStrada", "sigla", "A1"));
-            List<String> texts = TestScreens.content(activity);
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "trafficoPerStrada", "sigla", "A1"));
+            List<String> texts = TestEnvironment.contentTexts(activity);
             assertTrue(texts.toString(), texts.contains("Lodi - Piacenza "));
             assertTrue(texts.toString(), texts.contains("Queue of 3 km"));
 
             // A row leads on to the road's forecast.
-            TestScreens.clickContentRow(activity, R.id.traffic_list, "Queue of 3 km");
+            TestEnvironment.clickContentRow(activity, R.id.traffic_list, "Queue of 3 km");
             TestEnvironment.run(1000);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof HighwayForecastFragment);
-            assertNotNull(TestScreens.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "1", "type", "5"));
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "1", "type", "5"));
         }
     }
 }

@@ -91,10 +91,7 @@ public class WebcamHomeFragmentTest {
                 activity.findViewById(R.id.webcam_report_send).performClick();
                 TestEnvironment.run(1500);
 
-                BackendStandIn.Request posted = null;
-                for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
-                    if (request.path.endsWith("/reports")) posted = request;
-                }
+                BackendStandIn.Request posted = TestEnvironment.lastRequest("/reports");
                 String body = new String(posted.body, StandardCharsets.UTF_8);
                 assertEquals("POST", posted.method);
                 assertTrue(body, body.contains("\"lid\":5913"));

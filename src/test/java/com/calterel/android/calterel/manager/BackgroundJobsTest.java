@@ -18,7 +18,6 @@ import com.calterel.android.calterel.OnboardingActivity;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.fragment.HomeFragment;
 import com.calterel.android.calterel.model.DBUtils;
-import com.calterel.stubs.backend.BackendStandIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,18 +49,9 @@ public class BackgroundJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        StringBuilder days = new StringBuilder();
-        for (int d = 14; d < 19; d++) {
-            days.append("<giorno data=\"").append(d).append("/12/2026\" simbolo=\"2\" min=\"3°\" max=\"10°\"/>");
-        }
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml",
-                "<calteRel refresh=\"30\"><localita lid=\"5913\" nome=\"Roma\" type=\"0\"/>"
-                        + "<situazione simbolo=\"2\" temperatura=\"9°C\" temperaturaF=\"48°F\"/><descrizione>Fog banks</descrizione>"
-                        + "<effemeridi sole_sorge=\"07:29\" sole_tramonta=\"16:39\" luna_leva=\"10:52\" luna_cala=\"21:18\"/>"
-                        + "<giornaliere>" + days + "</giornaliere>"
-                        + "<db><tabella nome=\"localita\" ultimo_aggiornamento=\"" + NEW_TABLE_TIMESTAMP + "\"/></db>"
-                        + "<votoapp pausa=\"3\" stop=\"30\"><periodo giorni=\"7\" utilizzi=\"1\"/></votoapp>"
-                        + "</calteRel>");
+        TestEnvironment.replyForecast(5913, "Roma", "Fog banks", "",
+                "<db><tabella nome=\"localita\" ultimo_aggiornamento=\"" + NEW_TABLE_TIMESTAMP + "\"/></db>"
+                        + "<votoapp pausa=\"3\" stop=\"30\"><periodo giorni=\"7\" utilizzi=\"1\"/></votoapp>");
         String columns = "(lid INTEGER PRIMARY KEY, nome VARCHAR, nome_eng VARCHAR, nome_fr VARCHAR, nome_de VARCHAR,"
                 + " nome_es VARCHAR, pid VARCHAR, rid VARCHAR, nid VARCHAR, lat REAL, lon REAL, mare INTEGER DEFAULT 0,"
                 + " tipo INTEGER DEFAULT 0, slug VARCHAR, nomefile VARCHAR, reallid INTEGER, app_usa_reallid INTEGER DEFAULT 0,"
@@ -124,13 +114,7 @@ public class BackgroundJobsTest {
             // The table is replaced on a thread of its own.
             TestEnvironment.runUntil(() -> NEW_TABLE_TIMESTAMP.equals(SettingsManager.getDatabaseTimestamp(app)), 10000);
 
-            BackendStandIn.Request getDb = null;
-            for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
-                if ("getDB".equals(request.params.get("method"))) {
-                    getDb = request;
-                }
-            }
-            assertNotNull(getDb);
+            assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "getDB"));
             assertEquals(NEW_TABLE_TIMESTAMP, SettingsManager.getDatabaseTimestamp(app));
             assertEquals(8101, DBUtils.getLocBySlug("pavia", app));
 

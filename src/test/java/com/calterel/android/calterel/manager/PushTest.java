@@ -44,17 +44,8 @@ public class PushTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        StringBuilder days = new StringBuilder();
-        for (int d = 14; d < 19; d++) {
-            days.append("<giorno data=\"").append(d).append("/12/2026\" simbolo=\"2\" min=\"3°\" max=\"10°\"/>");
-        }
-        for (String[] place : new String[][] {{"5913", "Roma"}, {"5914", "Milano"}}) {
-            TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=" + place[0] + ".xml",
-                    "<calteRel refresh=\"30\"><localita lid=\"" + place[0] + "\" nome=\"" + place[1] + "\" type=\"0\"/>"
-                            + "<situazione simbolo=\"2\" temperatura=\"9°C\" temperaturaF=\"48°F\"/><descrizione>Fog banks</descrizione>"
-                            + "<effemeridi sole_sorge=\"07:50\" sole_tramonta=\"16:40\" luna_leva=\"10:00\" luna_cala=\"20:00\"/>"
-                            + "<giornaliere>" + days + "</giornaliere></calteRel>");
-        }
+        TestEnvironment.replyForecast(5913, "Roma", "Fog banks");
+        TestEnvironment.replyForecast(5914, "Milano", "Fog banks");
         TestEnvironment.reply("push/v1/apps/notifications/event", "default.json", "{}");
         TestEnvironment.reply("push/v1/apps/subscriptions/alive", "default.json", "{}");
     }
@@ -74,14 +65,10 @@ public class PushTest {
         return Robolectric.setupService(FirebaseMessagingService.class);
     }
 
+    /** The last request to the path, once it has come (within ten seconds). */
     private static BackendStandIn.Request lastRequest(String path) {
-        TestEnvironment.runUntil(() -> TestEnvironment.backend.requests().stream().anyMatch(r -> r.path.equals(path)), 10000);
-        BackendStandIn.Request found = null;
-        for (BackendStandIn.Request request : TestEnvironment.backend.requests()) {
-            if (request.path.equals(path)) {
-                found = request;
-            }
-        }
+        TestEnvironment.runUntil(() -> TestEnvironment.lastRequest(path) != null, 10000);
+        BackendStandIn.Request found = TestEnvironment.lastRequest(path);
         assertNotNull(path, found);
         return found;
     }

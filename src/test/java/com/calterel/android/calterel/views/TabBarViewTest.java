@@ -14,7 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,21 +28,8 @@ public class TabBarViewTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        StringBuilder days = new StringBuilder();
-        StringBuilder hours = new StringBuilder();
-        for (int day = 0; day < 5; day++) {
-            days.append("<giorno data=\"").append(14 + day).append("/12/2026\" simbolo=\"3\" min=\"7°\" max=\"15°\" minF=\"45°\" maxF=\"59°\"")
-                    .append(" wind=\"NE 11 km/h\" wind_rotation=\"45\" precipitazioni_valore=\"0 mm\" precipitazioni_ico=\"0\"/>");
-            hours.append("<previsione day=\"").append(day).append("\" step=\"hourly\"><riga ora=\"12:00\" simbolo=\"3\" temperatura=\"14°C\"")
-                    .append(" temperaturaF=\"57°F\" wind=\"NE 11 km/h\" wind_rotation=\"45\" precipitazioni_ico=\"0\"/></previsione>");
-        }
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913.xml", "<calteRel refresh=\"30\">"
-                + "<localita lid=\"5913\" nome=\"Roma\" type=\"0\" lat=\"41.89\" lon=\"12.48\" nid=\"IT\" alt=\"21\"/>"
-                + "<situazione simbolo=\"3\" temperatura=\"13°C\" temperaturaF=\"55°F\" wind=\"NE 11 km/h\"/>"
-                + "<descrizione>Partly cloudy</descrizione><dataLocale>14/12/2026 10:30</dataLocale>"
-                + "<effemeridi sole_sorge=\"07:29\" sole_tramonta=\"16:39\"/>"
-                + "<contenturl>https://www.forecast-site.example/meteo/roma?standard=1</contenturl>"
-                + "<giornaliere>" + days + "</giornaliere>" + hours + "</calteRel>");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy", "",
+                "<contenturl>https://www.forecast-site.example/meteo/roma?standard=1</contenturl>");
     }
 
     @AfterClass
@@ -53,10 +39,8 @@ public class TabBarViewTest {
 
     @Test
     public void shareSendsTheForecastAddress() {
-        TestEnvironment.finishOnboarding();
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             MainActivity activity = controller.get();
-            TestEnvironment.run(2000);
             List<String> texts = TestEnvironment.texts(activity.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Roma"));
 

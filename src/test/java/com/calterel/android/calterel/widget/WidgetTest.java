@@ -49,24 +49,12 @@ public class WidgetTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        StringBuilder days = new StringBuilder();
-        for (int d = 14; d < 19; d++) {
-            days.append("<giorno data=\"").append(d).append("/12/2026\" simbolo=\"2\" min=\"3°\" max=\"10°\" minF=\"37°\" maxF=\"50°\"")
-                    .append(" precipitazioni_valore=\"0 mm\" aria_iqa_index=\"2\" aria_iqa_flag=\"#50CCAA\"/>");
-        }
         StringBuilder hours = new StringBuilder();
         for (int h = 11; h < 19; h++) {
             hours.append("<riga ora=\"").append(h).append(":00\" simbolo=\"2\" temperatura=\"9°C\" temperaturaF=\"48°F\"/>");
         }
-        TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5914.xml",
-                "<calteRel refresh=\"30\">"
-                        + "<localita lid=\"5914\" nome=\"Milano\" type=\"0\" pid=\"MI\" nid=\"IT\"/>"
-                        + "<situazione simbolo=\"2\" temperatura=\"8,6°C\" temperaturaF=\"47°F\" umidita=\"80%\" pressione=\"1015 hPa\" wind=\"N 5 km/h\"/>"
-                        + "<descrizione>Fog banks</descrizione><dataLocale>14/12/2026 10:30</dataLocale>"
-                        + "<effemeridi sole_sorge=\"07:50\" sole_tramonta=\"16:40\" luna_leva=\"10:00\" luna_cala=\"20:00\"/>"
-                        + "<giornaliere>" + days + "</giornaliere>"
-                        + "<previsione day=\"0\" step=\"hourly\">" + hours + "</previsione>"
-                        + "</calteRel>");
+        TestEnvironment.replyForecast(5914, "Milano", "Fog banks", "aria_iqa_index=\"2\" aria_iqa_flag=\"#50CCAA\"",
+                "<previsione day=\"0\" step=\"hourly\">" + hours + "</previsione>");
     }
 
     @AfterClass

@@ -12,10 +12,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.calterel.android.calterel.ForecastReplies;
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
-import com.calterel.android.calterel.Screens;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.fragment.ChronologyFragment;
 import com.calterel.android.calterel.fragment.HomeFragment;
@@ -44,10 +42,10 @@ public class SearchFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestEnvironment.start(null);
-        ForecastReplies.forecast(5913, "Roma", "Partly cloudy");
-        ForecastReplies.forecast(7001, "Paris", "Overcast");
-        ForecastReplies.forecast(7003, "London", "Drizzle");
-        ForecastReplies.forecast(5914, "Milano", "Fog");
+        TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
+        TestEnvironment.replyForecast(7001, "Paris", "Overcast");
+        TestEnvironment.replyForecast(7003, "London", "Drizzle");
+        TestEnvironment.replyForecast(5914, "Milano", "Fog");
     }
 
     @AfterClass
@@ -59,17 +57,11 @@ public class SearchFragmentTest {
     public void aCityFoundByAreaOpensItsForecast() {
         TestEnvironment.finishOnboarding();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            openSearch();
-            Screens.clickRow(contentList(), "World");
             TestEnvironment.run(300);
-            Screens.clickRow(contentList(), "Europe");
-            TestEnvironment.run(300);
-            Screens.clickRow(contentList(), "France");
-            TestEnvironment.run(300);
-            Screens.clickRow(contentList(), "Paris");
+            TestEnvironment.search(main.get(), "World", "Europe", "France", "Paris");
             TestEnvironment.run(1500);
 
-            assertEquals("7001", Screens.lastWsRequest("situationAndForecast").params.get("id"));
+            assertEquals("7001", TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast").params.get("id"));
             List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
             assertTrue(texts.toString(), texts.contains("Paris"));
             assertTrue(texts.toString(), texts.contains("Overcast"));
@@ -81,14 +73,11 @@ public class SearchFragmentTest {
     public void inItalianTheItalianPlacesAreFoundByRegionAndProvince() {
         TestEnvironment.finishOnboarding();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            openSearch();
-            for (String row : new String[]{"Italy", "Lombardia", "Milano", "Milano"}) {
-                Screens.clickRow(contentList(), row);
-                TestEnvironment.run(300);
-            }
+            TestEnvironment.run(300);
+            TestEnvironment.search(main.get(), "Italy", "Lombardia", "Milano", "Milano");
             TestEnvironment.run(1200);
 
-            assertEquals("5914", Screens.lastWsRequest("situationAndForecast").params.get("id"));
+            assertEquals("5914", TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast").params.get("id"));
             List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
             assertTrue(texts.toString(), texts.contains("Milano"));
             assertTrue(texts.toString(), texts.contains("Fog"));
@@ -99,12 +88,12 @@ public class SearchFragmentTest {
     public void theToolbarSearchOpensThePlaceTyped() {
         TestEnvironment.finishOnboarding();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            openSearch();
+            openSearch(main.get());
             shadowOf(main.get()).clickMenuItem(R.id.action_search);
             TestEnvironment.run(300);
             ((EditText) main.get().findViewById(R.id.search_field)).setText("Lond");
             TestEnvironment.run(1000);
-            Screens.clickRow(main.get().findViewById(R.id.results_list), "London");
+            TestEnvironment.clickRow(main.get().findViewById(R.id.results_list), "London");
             TestEnvironment.run(1500);
 
             List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
@@ -120,29 +109,29 @@ public class SearchFragmentTest {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             TestEnvironment.run(1500);
             // Paris is seen after Roma, the place the app starts with.
-            openSearch();
+            openSearch(main.get());
             shadowOf(main.get()).clickMenuItem(R.id.action_search);
             TestEnvironment.run(300);
             ((EditText) main.get().findViewById(R.id.search_field)).setText("Par");
             TestEnvironment.run(1000);
-            Screens.clickRow(main.get().findViewById(R.id.results_list), "Paris");
+            TestEnvironment.clickRow(main.get().findViewById(R.id.results_list), "Paris");
             TestEnvironment.run(1500);
 
-            openSearch();
-            Screens.clickRow(contentList(), "History");
+            openSearch(main.get());
+            TestEnvironment.clickRow(contentList(), "History");
             TestEnvironment.run(300);
             Fragment history = FragmentsManager.getInstance().getActualContentFragment();
             assertTrue(history instanceof ChronologyFragment);
             ListView places = history.getView().findViewById(R.id.locations_list);
             assertEquals(2, places.getAdapter().getCount());
 
-            Screens.longClickRow(places, "Paris");
+            TestEnvironment.longClickRow(places, "Paris");
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestEnvironment.run(300);
             assertEquals(1, places.getAdapter().getCount());
 
-            Screens.clickRow(places, "Roma");
+            TestEnvironment.clickRow(places, "Roma");
             TestEnvironment.run(1500);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof HomeFragment);
             List<String> texts = TestEnvironment.texts(main.get().findViewById(R.id.content_frame));
@@ -150,10 +139,10 @@ public class SearchFragmentTest {
         }
     }
 
-    /** The search row of the menu. */
-    private static void openSearch() {
+    /** Opens the search from the menu. */
+    private static void openSearch(MainActivity main) {
         TestEnvironment.run(300);
-        Screens.clickRow(FragmentsManager.getInstance().getActualMenuFragment().getView().findViewById(R.id.menu_list), "Search");
+        TestEnvironment.search(main);
         TestEnvironment.run(300);
     }
 
