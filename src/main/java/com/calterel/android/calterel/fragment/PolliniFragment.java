@@ -43,7 +43,7 @@ public class PolliniFragment extends Fragment {
         }
         FragmentsManager.getInstance().getMainActivity().getFakeAbBG().setVisibility(View.VISIBLE);
 
-        View rootView = inflater.inflate(R.layout.fragment_pollini, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
 
         progressView = rootView.findViewById(R.id.progress_view);
         webView = rootView.findViewById(R.id.webview);
