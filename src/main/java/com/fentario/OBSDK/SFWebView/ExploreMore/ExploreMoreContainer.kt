@@ -97,10 +97,10 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
 
 
         val time = lastDismissedAt?.let { now - it.getTime() }
-        // Once a dismissal has happened, showing again requires both that more than settings.c()
-        // seconds have passed and that shownCount is still below settings.b(). For example, with
-        // c() = 30, a dismissal 20 seconds ago blocks the show. Before the first dismissal neither
-        // limit is checked.
+        // Once a dismissal has happened, showing again requires both that more than
+        // settings.showTimerInterval seconds have passed and that shownCount is still below
+        // settings.maxShowCount. For example, with showTimerInterval = 30, a dismissal 20 seconds
+        // ago blocks the show. Before the first dismissal neither limit is checked.
         if (lastDismissedAt != null && !((time!! / 1000) > (settings?.showTimerInterval ?: 0) && shownCount < (settings?.maxShowCount
                 ?: 0))
         ) {
@@ -178,8 +178,8 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
     private fun scheduleAutoDismiss() {
         val settings = settings ?: return
         if (shownCount < settings.maxShowCount) {
-            // Waits settings.c() seconds before building the next widget, for example 30 becomes
-            // 30000 ms. It only runs while shows remain.
+            // Waits settings.showTimerInterval seconds before building the next widget, for example
+            // 30 becomes 30000 ms. It only runs while shows remain.
             dismissJob = CoroutineScope(Dispatchers.IO).launch {
                 delay((this@ExploreMoreContainer.settings!!.showTimerInterval * 1000).toLong())
                 createWidget()
