@@ -45,11 +45,11 @@ public class Dips {
     }
 
     public static float dipsToFloatPixels(float dips, Context context) {
-        return dips * context.getResources().getDisplayMetrics().density;
+        return asFloatPixels(dips, context);
     }
 
     public static int dipsToIntPixels(float dips, Context context) {
-        return (int) (dipsToFloatPixels(dips, context) + 0.5f);
+        return asIntPixels(dips, context);
     }
 
     public static int pixelsToIntDips(float pixels, Context context) {
