@@ -272,6 +272,10 @@ public class MainActivity extends AppCompatActivity {
             });
         }
         String landingUrl = intent.getStringExtra("notification_landing_url");
+        if (landingUrl == null) {
+            // Tapped in the tray while the app was in the background: the message's data keys.
+            landingUrl = intent.getStringExtra("landing_url");
+        }
         if (landingUrl != null && !landingUrl.isEmpty()) {
             Uri landing = Uri.parse(landingUrl);
             if (isAppLink(landing)) {

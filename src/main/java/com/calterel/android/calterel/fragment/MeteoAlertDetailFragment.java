@@ -117,7 +117,7 @@ public class MeteoAlertDetailFragment extends Fragment implements MeteoAlertSear
         });
 
         rootView.findViewById(R.id.meteo_alert_location_row).setOnClickListener(v ->
-                FragmentsManager.getInstance().setContentFragmentAndAddToBackStack(MeteoAlertSearchFragment.newInstance(this)));
+                FragmentsManager.getInstance().setContentFragment(MeteoAlertSearchFragment.newInstance(this)));
 
         rootView.findViewById(R.id.meteo_alert_type_row).setOnClickListener(v -> {
             ArrayList<String> types = new ArrayList<>();
@@ -125,7 +125,7 @@ public class MeteoAlertDetailFragment extends Fragment implements MeteoAlertSear
                     R.string.meteo_alert_type_4, R.string.meteo_alert_type_5, R.string.meteo_alert_type_6, R.string.meteo_alert_type_7};
             for (int id : typeIds)
                 types.add(getString(id));
-            FragmentsManager.getInstance().setContentFragmentAndAddToBackStack(MeteoAlertTypesFragment.newInstance(types, this, TYPE_LISTENER_ID));
+            FragmentsManager.getInstance().setContentFragment(MeteoAlertTypesFragment.newInstance(types, this, TYPE_LISTENER_ID));
         });
 
         rootView.findViewById(R.id.meteo_alert_level_row).setOnClickListener(v -> {
@@ -133,7 +133,7 @@ public class MeteoAlertDetailFragment extends Fragment implements MeteoAlertSear
             levels.add(getString(R.string.meteo_alert_type_settings_0_param_0));
             levels.add(getString(R.string.meteo_alert_type_settings_0_param_1));
             levels.add(getString(R.string.meteo_alert_type_settings_0_param_2));
-            FragmentsManager.getInstance().setContentFragmentAndAddToBackStack(MeteoAlertTypesFragment.newInstance(levels, this, LEVEL_LISTENER_ID));
+            FragmentsManager.getInstance().setContentFragment(MeteoAlertTypesFragment.newInstance(levels, this, LEVEL_LISTENER_ID));
         });
 
         EditText valueField = rootView.findViewById(R.id.meteo_alert_value);
@@ -280,6 +280,9 @@ public class MeteoAlertDetailFragment extends Fragment implements MeteoAlertSear
         else
             meteoAlertsList.add(Math.min(Math.max(position, 0), meteoAlertsList.size()), saved);
 
+        // The list opened this detail with a back-stack record; popped after the new list is in, it
+        // would bring the old list back over it.
+        FragmentsManager.getInstance().clearBackStack();
         FragmentsManager.getInstance().setContentFragment(MeteoAlertFragment.newInstance(meteoAlertsList), true);
     }
 

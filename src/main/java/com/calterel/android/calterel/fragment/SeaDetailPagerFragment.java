@@ -85,7 +85,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 			// "03/07/2024" becomes the full weekday followed by "03".
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 			Date date = dateFormat.parse(strDate);
-			dateFormat.applyPattern("cccc dd");
+			dateFormat.applyPattern("EEEE dd");
 			dateStr = dateFormat.format(date);
 		}
 		catch (ParseException e) {}

@@ -157,7 +157,7 @@ public class SnowDetailPagerFragment extends Fragment {
             // "15/01/2024" gives a title like "Monday 15" in the device locale.
             format = new SimpleDateFormat("dd/MM/yyyy");
             Date foreCastDay = format.parse(currentForecastMap.get("giorno"));
-            format.applyPattern("cccc dd");
+            format.applyPattern("EEEE dd");
             titleText = format.format(foreCastDay);
         } catch (ParseException e) {
         }

@@ -33,11 +33,11 @@ public class MeteoSatListHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
 
-        // The text of a matching image becomes its title. A later characters chunk for the same
-        // element replaces the earlier one instead of being appended to it.
+        // The text of a matching image becomes its title; SAX may split it into several chunks
+        // (at an entity such as &amp;amp;), and each chunk is added to the title.
         if(intag_image) {
             String str = new String(ch, start, length);
-            meteoimage.setTitolo(str);
+            meteoimage.setTitolo(meteoimage.getTitolo() == null ? str : meteoimage.getTitolo() + str);
         }
 
     }

@@ -16,6 +16,7 @@ import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.TestEnvironment;
 import com.calterel.android.calterel.manager.BillingManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
@@ -131,6 +132,23 @@ public class AdsTest {
             ViewGroup feed = nativeAd.findViewById(R.id.widget_outbrain_container);
             assertEquals(1, feed.getChildCount());
             assertEquals(0, feed.getChildAt(0).getHeight());
+        }
+    }
+
+    @Test
+    public void theFloorBannerFallsBackToTheFeedPassback() throws Exception {
+        TestEnvironment.setting("adv_outbrain_pb_320_50_floor_enabled", "true");
+        TestEnvironment.setting("adv_outbrain_pb_320_50_floor_adunit", "feed-floor");
+        // This test's app has already started: the values come with its next fetch.
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)) {
+            // The floor shows from the second request on, once the sponsored background has answered.
+            startLeaveAndReturn(controller);
+            MeteoBannerAdView floor = controller.get().getAdView();
+            assertEquals(View.VISIBLE, floor.getVisibility());
+            assertEquals(1, floor.getChildCount());
+        } finally {
+            TestEnvironment.setting("adv_outbrain_pb_320_50_floor_enabled", "false");
         }
     }
 

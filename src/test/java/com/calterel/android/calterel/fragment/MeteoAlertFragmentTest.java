@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -133,6 +134,12 @@ public class MeteoAlertFragmentTest {
             shadowOf(activity).clickMenuItem(R.id.action_plus);
             TestEnvironment.run(300);
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof MeteoAlertDetailFragment);
+            // The type, picked from its list.
+            activity.findViewById(R.id.meteo_alert_type_row).performClick();
+            TestEnvironment.run(300);
+            TestEnvironment.clickContentRow(activity, R.id.list, activity.getString(R.string.meteo_alert_type_5));
+            TestEnvironment.run(300);
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof MeteoAlertDetailFragment);
             ((EditText) activity.findViewById(R.id.meteo_alert_name)).setText("Ice");
             ((EditText) activity.findViewById(R.id.meteo_alert_value)).setText("2");
             activity.findViewById(R.id.meteo_alert_less_than).performClick();
@@ -169,6 +176,7 @@ public class MeteoAlertFragmentTest {
             texts = TestEnvironment.texts(alertList());
             assertTrue(texts.toString(), texts.contains("Ice"));
             assertTrue(texts.toString(), texts.contains("Cold in Roma"));
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
         }
     }
 }

@@ -36,7 +36,7 @@ public class RadarSatelliteListTest {
     private static final String IMAGES = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<images>"
             + "<image menu=\"radar\" live=\"true\" type=\"radar_it\">Radar Italia</image>"
             + "<image menu=\"radar\" live=\"false\" type=\"radar_old\">Radar spento</image>"
-            + "<image menu=\"satellite\" live=\"true\" type=\"sat_eu\">Satellite Europa</image>"
+            + "<image menu=\"satellite\" live=\"true\" type=\"sat_eu\">Europa &amp; Nord Africa</image>"
             + "</images>";
 
     /** A 1x1 PNG, for image replies. */
@@ -89,12 +89,12 @@ public class RadarSatelliteListTest {
 
             assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SatelliteListFragment);
             ListView list = activity.findViewById(R.id.satellite_list);
-            assertEquals("[Satellite Europa]", TestEnvironment.texts(list).toString());
+            assertEquals("[Europa & Nord Africa]", TestEnvironment.texts(list).toString());
 
-            TestEnvironment.clickRow(list, "Satellite Europa");
+            TestEnvironment.clickRow(list, "Europa & Nord Africa");
             TestEnvironment.run(1500);
 
-            assertEquals("Satellite Europa", activity.getSupportActionBar().getTitle());
+            assertEquals("Europa & Nord Africa", activity.getSupportActionBar().getTitle());
             assertEquals("sat_eu", TestEnvironment.lastRequest("ajax_app.php", "method", "loadImage").params.get("type"));
         }
     }

@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,8 +72,15 @@ public class SeaSnowFragmentTest {
             assertTrue(texts.toString(), texts.contains("16°"));
             assertTrue(texts.toString(), texts.contains("14 December 2026"));
             assertNotNull(TestEnvironment.lastRequest("ajax_app.php", "method", "situationAndForecast", "id", "301", "type", "2"));
-            // A day opens SeaDetailPagerFragment, whose title pattern "cccc dd" (a stand-alone day
-            // of the week) only Android's SimpleDateFormat knows; the JVM's rejects it.
+
+            // The first day, after the list's three header rows.
+            ListView days = activity.findViewById(R.id.days_list);
+            days.performItemClick(days.getAdapter().getView(3, null, days), 3, 3);
+            TestEnvironment.run(1500);
+            assertTrue(FragmentsManager.getInstance().getActualContentFragment() instanceof SeaDetailPagerFragment);
+            assertEquals("Monday 14", String.valueOf(activity.getSupportActionBar().getTitle()));
+            texts = TestEnvironment.contentTexts(activity);
+            assertTrue(texts.toString(), texts.contains("12:00"));
         }
     }
 

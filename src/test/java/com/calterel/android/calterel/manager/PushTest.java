@@ -105,6 +105,20 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageTappedInTheTrayOpensItsPage() {
+        // With the app in the background, Firebase shows the message itself and its tap brings the
+        // message's data keys.
+        TestEnvironment.finishOnboarding();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("landing_url", "calterel://weather/5914").putExtra("notification_id", "43");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup()) {
+            View screen = controller.get().getWindow().getDecorView();
+            TestEnvironment.runUntil(() -> TestEnvironment.texts(screen).contains("Milano"), 10000);
+            assertTrue(TestEnvironment.texts(screen).toString(), TestEnvironment.texts(screen).contains("Milano"));
+        }
+    }
+
+    @Test
     public void aNewTokenIsSentWithTheTopicsOfTheNotificationSettings() {
         Application app = RuntimeEnvironment.getApplication();
         TestEnvironment.finishOnboarding();
