@@ -229,8 +229,9 @@ public class BDGhostover {
             return;
         }
 
-        // Tags are appended to the queue, which callVast consumes from the front, trying one tag
-        // after another.
+        // The queue is replaced by the new tags, which callVast consumes from the front, trying one
+        // tag after another.
+        tagUrlList.clear();
         if (isInTestMode == false) {
             tagUrlList.addAll(Arrays.asList(tags));
         } else {
