@@ -114,6 +114,11 @@ class BDGhostoverPlayer extends SurfaceView {
 		return (int)(clipData.getNumberOfFrames() * secondsTime / clipTotalDuration);
 	}
 	
+	private BDGhostoverClipData getTimingClipData() {
+		if (currentClipData != null) return currentClipData;
+		return (portraitClipData == null) ? landscapeClipData : portraitClipData;
+	}
+	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initializeSurface() {
 		// After onActivityPaused removes the view, the old surface must report surfaceDestroyed
@@ -344,19 +349,20 @@ class BDGhostoverPlayer extends SurfaceView {
 		
 		// get current frame index and check if we reached completion
 		currentFrameIndex++;
-		long adPlaybackTime = convertFrameIndexToTime(currentClipData, currentFrameIndex);
+		BDGhostoverClipData timingClip = getTimingClipData();
+		long adPlaybackTime = convertFrameIndexToTime(timingClip, currentFrameIndex);
 		
 		// fire tracking event on ad start reach
 		if (!startReached) {
 			startReached = true;
-			if (listener != null) listener.playerDidStartPlaybackAd((long)currentClipData.getDuration());
+			if (listener != null) listener.playerDidStartPlaybackAd((long)timingClip.getDuration());
 		}
 		
 		// fire tracking event on 1st quartile reach
 		if (!firstQuartileReached) {
 			// The milestones are checked in order on the same frame. Each flag makes its callback
 			// fire at most once per setupPlayer.
-			if (adPlaybackTime >= (currentClipData.getDuration() / 4.0f)) {
+			if (adPlaybackTime >= (timingClip.getDuration() / 4.0f)) {
 				firstQuartileReached = true;
 				if (listener != null) listener.playerDidReachFirstQuartile(adPlaybackTime);
 			}
@@ -364,7 +370,7 @@ class BDGhostoverPlayer extends SurfaceView {
 		
 		// fire tracking event on mid point reach
 		if (!midPointReached) {
-			if (adPlaybackTime >= (currentClipData.getDuration() / 2.0f)) {
+			if (adPlaybackTime >= (timingClip.getDuration() / 2.0f)) {
 				midPointReached = true;
 				if (listener != null) listener.playerDidReachMidPoint(adPlaybackTime);
 			}
@@ -372,7 +378,7 @@ class BDGhostoverPlayer extends SurfaceView {
 		
 		// fire tracking event on 3rd quartile reach
 		if (!thirdQuartileReached) {
-			if (adPlaybackTime >= (currentClipData.getDuration() * 3.0f / 4.0f)) {
+			if (adPlaybackTime >= (timingClip.getDuration() * 3.0f / 4.0f)) {
 				thirdQuartileReached = true;
 				if (listener != null) listener.playerDidReachThirdQuartile(adPlaybackTime);
 			}
@@ -382,7 +388,7 @@ class BDGhostoverPlayer extends SurfaceView {
 		if (!completionReached) {
 			// Completion stops the player before the progress report and the drawing, so the frame
 			// at or past the duration is never drawn.
-			if (adPlaybackTime >= currentClipData.getDuration()) {
+			if (adPlaybackTime >= timingClip.getDuration()) {
 				completionReached = true;
 				if (listener != null) listener.playerDidReachCompletion(adPlaybackTime);
 				stop();
@@ -391,7 +397,7 @@ class BDGhostoverPlayer extends SurfaceView {
 		}
 		
 		// report playback progress
-		if (listener != null) listener.playerDidUpdateAdPlaybackTime(adPlaybackTime, (long)currentClipData.getDuration());
+		if (listener != null) listener.playerDidUpdateAdPlaybackTime(adPlaybackTime, (long)timingClip.getDuration());
 		
 		// draw current frame's file
 		if (currentClipData != null) {
@@ -569,7 +575,7 @@ class BDGhostoverPlayer extends SurfaceView {
 					// A break is reported only if playback had started and was not already
 					// stopped.
 					if (renderThread != null) {
-						long ms = convertFrameIndexToTime(currentClipData, currentFrameIndex);
+						long ms = convertFrameIndexToTime(getTimingClipData(), currentFrameIndex);
 						if (listener != null) listener.playerDidBreak(ms);
 						stop();
 					}
@@ -762,12 +768,12 @@ class BDGhostoverPlayer extends SurfaceView {
 				bitmapDrawRect = new Rect(0, offsetTop, newWidth, offsetBottom);
 				
 				for (CallToActionButton button : currentButtons) {
-					// Button rects are scaled by width and height independently, from frame pixels
-					// to surface pixels, without the vertical crop offset.
+					// Button rects are mapped from frame pixels to surface pixels with the same
+					// scale and vertical crop offset as the frame.
 					int buttonDrawLeft = (int)Math.ceil(button.getButtonRect().left * newWidth / originalFrameWidth);
-					int buttonDrawTop = (int)Math.ceil(button.getButtonRect().top * newHeight / originalFrameHeight);
+					int buttonDrawTop = offsetTop + (int)Math.ceil(button.getButtonRect().top * expandedHeight / originalFrameHeight);
 					int buttonDrawRight = (int)Math.ceil(button.getButtonRect().right * newWidth / originalFrameWidth);
-					int buttonDrawBottom = (int)Math.ceil(button.getButtonRect().bottom * newHeight / originalFrameHeight);
+					int buttonDrawBottom = offsetTop + (int)Math.ceil(button.getButtonRect().bottom * expandedHeight / originalFrameHeight);
 					button.setDrawRect(new Rect(buttonDrawLeft, buttonDrawTop, buttonDrawRight, buttonDrawBottom));
 				}
 			}
