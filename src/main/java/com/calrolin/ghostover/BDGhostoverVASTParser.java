@@ -350,7 +350,7 @@ class BDGhostoverVASTParser {
             // This check runs only after the chain ends, against tagURL, which is the last URL
             // fetched (the one returning InLine), not the first tag. Its host and query must match
             // the listed values, or the result is reported as an error.
-            if (!(tagURL.getHost().contains("pubads.g.doubleclick.net") && (tagURL.getQuery().contains("iu=/21636302741/") || tagURL.getQuery().contains("iu=/21871796829/")))) {
+            if (!(tagURL.getHost().contains("pubads.g.doubleclick.net") && tagURL.getQuery() != null && (tagURL.getQuery().contains("iu=/21636302741/") || tagURL.getQuery().contains("iu=/21871796829/")))) {
                 BDGhostover.log(TAG, "GO not coming from BD/ARENA");
                 invokeError();
                 return;
