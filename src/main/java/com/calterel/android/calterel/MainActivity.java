@@ -1,5 +1,6 @@
 package com.calterel.android.calterel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -282,7 +283,11 @@ public class MainActivity extends AppCompatActivity {
                 return openDeepLink(landing);
             }
             setSkipLoadInterstitial(true);
-            startActivity(new Intent(Intent.ACTION_VIEW, landing));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, landing));
+            } catch (ActivityNotFoundException e) {
+                setSkipLoadInterstitial(false);
+            }
             return false;
         }
         return intent.getData() != null && openDeepLink(intent.getData());
