@@ -795,7 +795,8 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
 
         if (object instanceof LocationChronology) {
 
-            int place_id = Integer.parseInt(((LocationChronology) object).getLid());
+            int place_id;
+            try { place_id = Integer.parseInt(((LocationChronology) object).getLid()); } catch (NumberFormatException e) { return; }
 
             if (!DBUtils.isFavourites(this, place_id, currentType)) {
 
@@ -810,7 +811,8 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
 
         } else if (object instanceof Map) {
 
-            int place_id = Integer.parseInt((String) ((java.util.Map) object).get("id"));
+            int place_id;
+            try { place_id = Integer.parseInt((String) ((java.util.Map) object).get("id")); } catch (NumberFormatException e) { return; }
 
             if (!DBUtils.isFavourites(this, place_id, currentType)) {
 
@@ -963,6 +965,7 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
         String queryInputWithLike = StringUtils.addAccentOptionsToString(queryInput);
 
         boolean hasCrossLang = DBUtils.tableHasMultilangColumns(db, "localita");
+        db.close();
         String matchTemplate = hasCrossLang
                 ? "(LOWER(z.nome) GLOB %1$s OR LOWER(z.nome_eng) GLOB %1$s OR LOWER(z.nome_fr) GLOB %1$s OR LOWER(z.nome_de) GLOB %1$s OR LOWER(z.nome_es) GLOB %1$s)"
                 : "(LOWER(z.nome) GLOB %1$s OR LOWER(z.nome_eng) GLOB %1$s)";
@@ -989,11 +992,12 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
 
         currentSearchTask = searchExecutor.submit(() -> {
             Cursor cursor = null;
+            SQLiteDatabase taskDb = null;
             try {
-                // A task cancelled before it starts does not query, but the finally block still
-                // closes its database.
+                // A task interrupted before it queries returns without opening a database.
                 if (Thread.currentThread().isInterrupted()) return;
-                cursor = db.rawQuery(sql, null);
+                taskDb = SQLiteDatabase.openDatabase(AppConfiguration.DATABASE_PATH + AppConfiguration.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
+                cursor = taskDb.rawQuery(sql, null);
 
                 List<Map<String, String>> results = new ArrayList<>();
                 // The nid cache is rebuilt from these rows; the UI may read it while this loop is
@@ -1027,8 +1031,8 @@ public class SearchHomeActivity extends AppCompatActivity implements WSManager.W
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (db != null) {
-                    db.close();
+                if (taskDb != null) {
+                    taskDb.close();
                 }
             }
         });
