@@ -722,9 +722,10 @@ public class SendReportActivity extends AppCompatActivity implements WSManager.W
 								orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 							}
 							catch (Exception e) {
-								// An unreadable EXIF tag ends the thread here, before the progress
-								// dialog is dismissed, so the dialog stays open.
-								return;
+								// An unreadable EXIF tag is treated like a missing one, so the
+								// photo is sent without rotation, or left out if it cannot be
+								// decoded either.
+								orientation = -1;
 							}
 							int rotation = 0;
 							switch (orientation) {
@@ -742,7 +743,8 @@ public class SendReportActivity extends AppCompatActivity implements WSManager.W
 									break;
 							}
 
-							Bitmap bitmap = getResizedBitmap(decodeFile(new File(imagepath)), 900, 900, rotation, false);
+							Bitmap bitmap = decodeFile(new File(imagepath));
+							if (bitmap != null) bitmap = getResizedBitmap(bitmap, 900, 900, rotation, false);
 
 							bm = bitmap;
 						}
@@ -763,8 +765,8 @@ public class SendReportActivity extends AppCompatActivity implements WSManager.W
 							HttpPost requestPost = new HttpPost(url_api);
 							MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 							// The second check compares references, so only the null test matters.
-							// bm must be non-null here, which holds only if a photo was decoded.
-							if ((imagepath != null) && (imagepath != "")) {
+							// bm is non-null only if a photo was decoded.
+							if ((imagepath != null) && (imagepath != "") && (bm != null)) {
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 								byte[] data = bos.toByteArray();
@@ -808,12 +810,21 @@ public class SendReportActivity extends AppCompatActivity implements WSManager.W
 							entity.addPart("source", new StringBody(URLEncoder.encode("android", "UTF-8")));
 
 							requestPost.setEntity(entity);
-							// A failed request leaves risposta as it was (null at first), and the
-							// user is still told the report was sent.
+							// A failed request closes the progress dialog and tells the user the
+							// report was not sent, leaving the form open.
 							HttpResponse response = FirebasePerfHttpClient.execute(client, requestPost);
 							risposta = (request(response)).trim();
+							// request gives "Error" when the reply could not be read, e.g. on a timeout.
+							if (risposta.equals("Error")) throw new IOException(risposta);
 						} catch (IOException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									SendProgress.dismiss();
+									Toast.makeText(getApplicationContext(), "Errore durante l'invio della segnalazione", Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
 						}
 
 						db.close();
