@@ -288,9 +288,10 @@ public class VideoPlayerActivity extends Activity implements ScreenshotDetection
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
             Toast.makeText(this, "Errore: video non ancora disponibile!", Toast.LENGTH_LONG).show();
-            // finish() does not stop this method, so initVideo still runs after a failure. pDialog
-            // or video may be null at that point.
+            // finish() does not stop this method, so it returns here and initVideo does not run
+            // after a failure.
             finish();
+            return;
         }
 
         initVideo();
