@@ -76,6 +76,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
     private static final int TEMPERATURE_CHART_GROUP_ITEM_NUMBER = 4;
     private static final int TEMPERATURE_CHART_SPACE = 5;
     private static final float CHART_VERTICAL_DIVIDER_WIDTH = 0.8f;
+    private static final Object VERTICAL_DIVIDER_TAG = new Object();
 
     public enum ViewType {
         NO_DATA,
@@ -107,7 +108,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Only MeteoGraphData with the ids "tempo" or "temperatura" get a chart type. Anything
-        // else falls back to the default type 0, the NO_DATA ordinal, for which no holder is
+        // else falls back to the default type 0, the NO_DATA ordinal, for which an empty holder is
         // created.
         if (items.get(position) instanceof MeteoGraphData) {
             MeteoGraphData item = (MeteoGraphData) items.get(position);
@@ -122,8 +123,8 @@ public class ChartsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Stays null for view types without a chart. onBindViewHolder returns at once for a null
-        // holder.
+        // View types without a chart get a holder with an empty view, which binding leaves as it
+        // is.
         RecyclerView.ViewHolder holder = null;
 
         Context context = parent.getContext();
@@ -151,6 +152,9 @@ public class ChartsAdapter extends RecyclerView.Adapter {
             else
                 v = LayoutInflater.from(context).inflate(R.layout.item_chart_temperature_home_widget, parent, false);
             holder = new TemperatureChartViewHolder(v);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(context)) {
+            };
         }
 
         // The preference object is only set here, so binding reads the temperature unit through it
@@ -248,6 +252,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
                         // Dividers go between groups only, so n groups get n - 1 dividers. For
                         // example, 300 px content with 5 groups gives dividers at 60, 120, 180 and
                         // 240 px from the left edge.
+                        removeVerticalDividers(rainChartViewHolder.chartMainContainer);
                         if (groupCount > 0) {
                             float groupWidth = rainChartViewHolder.rainBarChart.getViewPortHandler().getContentRect().width() / groupCount;
                             for (int i = 1; i < groupCount; i++) {
@@ -257,9 +262,8 @@ public class ChartsAdapter extends RecyclerView.Adapter {
                                 float scaleConvert = scaleX / 100;
                                 float startPosition = i * groupWidth;
                                 float labelPosition = initialStartPos + startPosition + (scaleConvert / 2);
-                                // Dividers are added on every layout pass of a bind and never
-                                // removed here, so a recycled holder gains more of them on each
-                                // rebind.
+                                // Dividers from an earlier bind are removed above, so each bind
+                                // adds its own set once.
                                 View divider = getVerticalDivider(context, offsetBottom, offsetTop);
                                 rainChartViewHolder.chartMainContainer.addView(divider);
                                 divider.setX(labelPosition);
@@ -485,6 +489,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
 
                     int offsetBottom = (int) temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().offsetBottom();
                     int offsetTop = (int) temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().offsetTop();
+                    removeVerticalDividers(temperatureChartViewHolder.chartMainContainer);
                     if (finalMaxTempList > 0) {
                         float groupWidth = temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().getContentRect().width() / finalMaxTempList;
                         // Dividers fall on whole-day boundaries between the points placed at i +
@@ -538,8 +543,16 @@ public class ChartsAdapter extends RecyclerView.Adapter {
         params.topMargin = offsetTop;
         view.setLayoutParams(params);
         view.setBackgroundColor(baseGraphColor);
+        view.setTag(VERTICAL_DIVIDER_TAG);
 
         return view;
+    }
+
+    private void removeVerticalDividers(ViewGroup container) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i).getTag() == VERTICAL_DIVIDER_TAG)
+                container.removeViewAt(i);
+        }
     }
 
     private class RainChartViewHolder extends RecyclerView.ViewHolder {
