@@ -73,6 +73,9 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
     // Width of the day dividers, in dp, converted to pixels in getVerticalDivider.
     private static final float CHART_VERTICAL_DIVIDER_WIDTH = 0.8f;
 
+    // Marks the views added on bind, so a later bind can remove them before adding new ones.
+    private static final Object CHART_OVERLAY_TAG = new Object();
+
     private static final float AXIS_LINE_WIDTH = 1f;
     // Min and max are equal, so the Y axes keep a fixed 30 width regardless of label content.
     private static final float AXIS_LINE_MIN_WIDTH = 30f;
@@ -130,7 +133,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
     private ArrayList items;
 
     // The list is held by reference; items must be MeteoGraphData for onBindViewHolder, which
-    // casts every non-null entry.
+    // casts every non-null entry bound to a chart holder.
     public ChartsExtendedAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
@@ -143,6 +146,14 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
 
     private static int getChartTopOffset() {
         return CHART_TOP_OFFSET;
+    }
+
+    private static void removeTaggedViews(ViewGroup group, Object tag) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            if (group.getChildAt(i).getTag() == tag) {
+                group.removeViewAt(i);
+            }
+        }
     }
 
     /**
@@ -168,6 +179,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
         params.topMargin = topMargin;
         divider.setLayoutParams(params);
         divider.setBackgroundColor(ThemeUtils.getTextBaseColor(context));
+        divider.setTag(CHART_OVERLAY_TAG);
 
         return divider;
     }
@@ -188,6 +200,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
             float topOffsetDips,
             String... sequence
     ) {
+        removeTaggedViews(leftContainer, CHART_OVERLAY_TAG);
         if (sequence != null && sequence.length > 0) {
             float Y = topOffsetDips;
             // Dividing by the count rather than count - 1 leaves the last label one interval above
@@ -201,6 +214,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                 label.setGravity(Gravity.CENTER);
                 // The trailing dash acts as a tick pointing at the chart.
                 label.setText(sequence[i] + " -");
+                label.setTag(CHART_OVERLAY_TAG);
                 leftContainer.addView(label);
                 // The height comes from the layout params assigned by addView, not from a measured
                 // size, since the label has not been laid out yet.
@@ -245,7 +259,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (items.get(position) != null) {
+        if (items.get(position) != null && holder instanceof ChartViewHolder) {
             Context context = holder.itemView.getContext();
             final ChartViewHolder chartViewHolder = (ChartViewHolder) holder;
             final MeteoGraphData meteoGraphData = (MeteoGraphData) items.get(position);
@@ -333,6 +347,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                     RainChartViewHolder.getRainBarChart(rainChartViewHolder).setData(data);
 
                     /* set left container labels */
+                    rainChartViewHolder.leftContainer.removeAllViews();
                     if (rainChartViewHolder.leftContainer.getChildCount() <= 0) {
                         // Reads the axis limits set above (minimum 0 from the holder) to label the
                         // dashed grid lines at thirds. Example: 0 and 8.4 give 8.4, 5.6, 2.8, 0.0.
@@ -388,8 +403,10 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                                 float separator_padding_percentage = 0f;
                                 float separator_padding = (itemWidth * separator_padding_percentage) / 100f;
                                 // Starts at 1 so no divider is drawn on the left edge; n days need
-                                // n - 1 dividers. They are added on every bind without removing
-                                // earlier ones.
+                                // n - 1 dividers. Dividers and icon rows of an earlier bind are
+                                // removed first.
+                                removeTaggedViews(RainChartViewHolder.getChartMainContainer(rainChartViewHolder), CHART_OVERLAY_TAG);
+                                removeTaggedViews(RainChartViewHolder.getWeatherImagesContainer(rainChartViewHolder), CHART_OVERLAY_TAG);
                                 for (int i = 1; i < groupsCount; i++) {
                                     View verticalDivider = getVerticalDivider(context, getChartBottomOffset(), 0);
                                     RainChartViewHolder.getChartMainContainer(rainChartViewHolder).addView(verticalDivider);
@@ -407,6 +424,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                                                 imagesContainer.setOrientation(LinearLayout.HORIZONTAL);
                                                 imagesContainer.setGravity(Gravity.CENTER);
                                                 imagesContainer.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+                                                imagesContainer.setTag(CHART_OVERLAY_TAG);
                                                 RainChartViewHolder.getWeatherImagesContainer(rainChartViewHolder).addView(imagesContainer);
                                             }
 
@@ -596,6 +614,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                                 // Each day gets an equal slice of the chart width; dividers and
                                 // min/max boxes use this width.
                                 itemWidth = temperatureChartViewHolder.chartWidth / finalGroupIndex;
+                                removeTaggedViews(TemperatureChartViewHolder.getChartMainContainer(temperatureChartViewHolder), CHART_OVERLAY_TAG);
 
                                 for (i = 1; i < finalGroupIndex; i++) {
                                     View verticalDivider = getVerticalDivider(context, extraBottomHeightDiff, extraTopHeightDiff);
@@ -615,6 +634,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                                         tempLayoutParams.topMargin = extraTopHeightDiff;
                                         tempLayoutParams.bottomMargin = extraBottomHeightDiff;
                                         labelsContainer.setLayoutParams(tempLayoutParams);
+                                        labelsContainer.setTag(CHART_OVERLAY_TAG);
                                         TemperatureChartViewHolder.getChartMainContainer(temperatureChartViewHolder).addView(labelsContainer);
                                         labelsContainer.setX((i * itemWidth));
 
@@ -741,6 +761,8 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                         windChartViewHolder.chartContainer.getLayoutParams().width = groupsWidth;
 
                         int dayLabelsIndex = 0;
+                        removeTaggedViews(windChartViewHolder.chartContainer, CHART_OVERLAY_TAG);
+                        removeTaggedViews(WindChartViewHolder.getLabelsContainer(windChartViewHolder), CHART_OVERLAY_TAG);
                         for (int j = 0; j < windSpeedsSize; j++) {
                             // wind info
                             final String windSpeed = windSpeeds.get(j);
@@ -765,6 +787,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                             direction_tv.setText(windImg);
 
                             windChartViewHolder.chartContainer.addView(view);
+                            view.setTag(CHART_OVERLAY_TAG);
 
                             // cell X position
                             view.setX(j * columnWidth);
@@ -810,6 +833,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
                                     labelTV.setTextSize(CHART_BOTTOM_AXIS_TEXT_SIZE);
                                     labelTV.setGravity(Gravity.CENTER);
                                     labelTV.setText(label);
+                                    labelTV.setTag(CHART_OVERLAY_TAG);
                                     WindChartViewHolder.getLabelsContainer(windChartViewHolder).addView(labelTV);
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) labelTV.getLayoutParams();
                                     layoutParams.width = groupWidth;
@@ -1031,6 +1055,9 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
         } else if (viewType == ViewType.PRESSURE_CHART.ordinal()) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chart_pressure_home, parent, false);
             holder = new PressureChartViewHolder(view);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(context)) {
+            };
         }
 
         return holder;
