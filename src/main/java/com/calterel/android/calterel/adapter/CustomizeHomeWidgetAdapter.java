@@ -88,6 +88,7 @@ public class CustomizeHomeWidgetAdapter extends RecyclerView.Adapter<CustomizeHo
         }
 
         holder.checkBox.setText(item.getLabel(context));
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isEnabled());
 
         // Returning false leaves the touch unconsumed; ACTION_DOWN alone starts the drag through
