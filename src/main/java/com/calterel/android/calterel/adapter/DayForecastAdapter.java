@@ -154,9 +154,9 @@ public class DayForecastAdapter extends FooterBannerAdapter {
                 }
             }
             if (precipitazions_ico > 0) {
-                // Only read when the percentage is positive; a missing colour here would throw,
-                // since trim() is called on the raw map value.
-                String color = hour.get("precipitazioni_colore").trim();
+                // Only read when the percentage is positive; a missing colour stays null and no
+                // colour is applied.
+                String color = hour.get("precipitazioni_colore") != null ? hour.get("precipitazioni_colore").trim() : null;
                 // Snow accumulation is flagged by the string "1"; then the snowflake is filled
                 // instead of the test tube.
                 if (hour.get("accumulo_neve") != null && hour.get("accumulo_neve").trim().equalsIgnoreCase("1")) {
@@ -189,9 +189,14 @@ public class DayForecastAdapter extends FooterBannerAdapter {
                     // The colour is applied only when the drawable is a GradientDrawable; for
                     // other drawables the fill keeps its layout colour.
                     if(test_tube_fill.getDrawable() instanceof GradientDrawable){
-                        GradientDrawable shape = (GradientDrawable) ((GradientDrawable) test_tube_fill.getDrawable());
-                        if (shape != null)
-                            shape.setColor(Color.parseColor(color));
+                        GradientDrawable shape = (GradientDrawable) ((GradientDrawable) test_tube_fill.getDrawable().mutate());
+                        if (shape != null && color != null) {
+                            try {
+                                shape.setColor(Color.parseColor(color));
+                            } catch (Exception e) {
+
+                            }
+                        }
                     }
 
                 }
@@ -206,7 +211,9 @@ public class DayForecastAdapter extends FooterBannerAdapter {
             // The numeric amount goes on its own line under the description, or alone when the
             // description is empty.
             if (hour.get("precipitazioni_valore")!=null && !hour.get("precipitazioni_valore").isEmpty()) {
-                if (!precips.isEmpty()) {
+                if (precips == null) {
+                    precips = "";
+                } else if (!precips.isEmpty()) {
                     precips = precips+"\n";
                 }
                 precips = precips+hour.get("precipitazioni_valore");
@@ -219,12 +226,16 @@ public class DayForecastAdapter extends FooterBannerAdapter {
             // A non-empty "aria_iqa_flag" is parsed as a colour string for the air quality dot;
             // without it both image and label are hidden but kept in layout.
             if (hour.get("aria_iqa_flag")!=null && !hour.get("aria_iqa_flag").isEmpty()) {
-                airQualityImage.setVisibility(View.VISIBLE);
-                int color = Color.parseColor(hour.get("aria_iqa_flag"));
-                if(airQualityImage.getDrawable() instanceof GradientDrawable){
-                    GradientDrawable shape = (GradientDrawable) ((GradientDrawable) airQualityImage.getDrawable());
-                    if (shape != null)
-                        shape.setColor(color);
+                try {
+                    int color = Color.parseColor(hour.get("aria_iqa_flag"));
+                    airQualityImage.setVisibility(View.VISIBLE);
+                    if(airQualityImage.getDrawable() instanceof GradientDrawable){
+                        GradientDrawable shape = (GradientDrawable) ((GradientDrawable) airQualityImage.getDrawable().mutate());
+                        if (shape != null)
+                            shape.setColor(color);
+                    }
+                } catch (Exception e) {
+                    airQualityImage.setVisibility(View.INVISIBLE);
                 }
 
             } else {
