@@ -120,9 +120,9 @@ public class DayForecastLongTermAdapter extends FooterBannerAdapter {
             }
 
             if (percentageHourPrec > 0) {
-                // Reached only when the percentage is positive, and in that case
-                // "precipitazioni_colore" must be present or trim() throws.
-                String colorHourPrec = item.get("precipitazioni_colore").trim();
+                // Reached only when the percentage is positive; a missing
+                // "precipitazioni_colore" stays null and no colour is applied.
+                String colorHourPrec = item.get("precipitazioni_colore") != null ? item.get("precipitazioni_colore").trim() : null;
 
                 // A value of "1" selects the snowflake gauge instead of the test tube.
                 if (item.get("accumulo_neve") != null && item.get("accumulo_neve").trim().equalsIgnoreCase("1")) {
@@ -163,12 +163,15 @@ public class DayForecastLongTermAdapter extends FooterBannerAdapter {
                     LinearLayout.LayoutParams fillerParams = (LinearLayout.LayoutParams) testImage.getLayoutParams();
                     fillerParams.height = fillerHeight;
                     testImage.setLayoutParams(fillerParams);
-                    // The drawable is not mutated, so changing its colour can affect other views
+                    // The drawable is mutated, so changing its colour does not affect other views
                     // that share the same drawable state.
                     if (testImage.getDrawable() instanceof GradientDrawable) {
-                        GradientDrawable dw = (GradientDrawable) testImage.getDrawable();
+                        GradientDrawable dw = (GradientDrawable) testImage.getDrawable().mutate();
                         if (dw != null) {
-                            dw.setColor(Color.parseColor(colorHourPrec));
+                            try {
+                                dw.setColor(Color.parseColor(colorHourPrec));
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 }
@@ -177,8 +180,8 @@ public class DayForecastLongTermAdapter extends FooterBannerAdapter {
             String tempDescLabel = item.get("precipitazioni_descri");
 
             // The value is appended on a new line after the description, or used alone when the
-            // description is empty; this assumes "precipitazioni_descri" is not null.
-            tempDescLabel = (item.get("precipitazioni_valore") != null && !item.get("precipitazioni_valore").isEmpty()) ? (tempDescLabel.isEmpty() ? "" + item.get("precipitazioni_valore") : tempDescLabel + "\n" + item.get("precipitazioni_valore")) : tempDescLabel;
+            // description is empty or missing.
+            tempDescLabel = (item.get("precipitazioni_valore") != null && !item.get("precipitazioni_valore").isEmpty()) ? (tempDescLabel == null || tempDescLabel.isEmpty() ? "" + item.get("precipitazioni_valore") : tempDescLabel + "\n" + item.get("precipitazioni_valore")) : tempDescLabel;
             TextView hourPrecTV = (TextView) convertView.findViewById(R.id.hour_prec_label);
             hourPrecTV.setText(tempDescLabel);
 
