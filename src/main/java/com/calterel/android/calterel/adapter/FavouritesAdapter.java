@@ -16,6 +16,7 @@ import com.calterel.android.calterel.model.Meteo;
 import com.calterel.android.calterel.utils.MeteoResourceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class FavouritesAdapter extends BaseAdapter {
         LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A cached row is returned as is, so later changes to meteoArrayList do not show for that
-        // position until the adapter is rebuilt.
+        // position until the adapter is rebuilt or updateMeteoArrayList clears the cache.
         View rowView = rowViews[position];
         if (rowView != null) {
             return rowView;
@@ -196,6 +197,7 @@ public class FavouritesAdapter extends BaseAdapter {
                 }
             }
         }
+        Arrays.fill(rowViews, null);
         notifyDataSetChanged();
 
     }
