@@ -156,7 +156,7 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                 String strIndex = map.get("attendibilita_prob");
                 int index_exc;
                 // An unparsable reliability value shows an empty bar (0) and a blank label instead
-                // of failing the row. The colour parse below has no such guard.
+                // of failing the row. An unparsable colour below falls back to the primary colour.
                 try {
                     index_exc = Integer.valueOf(strIndex);
                 } catch (Exception e) {
@@ -165,11 +165,16 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                     strIndex = "";
                 }
                 indexProgressBar.setProgress(index_exc);
-                int indexColor = Color.parseColor(map.get("attendibilita_colore"));
+                int indexColor;
+                try {
+                    indexColor = Color.parseColor(map.get("attendibilita_colore"));
+                } catch (Exception e) {
+                    indexColor = context.getColor(R.color.primary_color);
+                }
                 // The colour is applied only when the progress drawable is a RotateDrawable
                 // wrapping a GradientDrawable, and it is skipped otherwise.
                 if (indexProgressBar.getProgressDrawable() instanceof RotateDrawable) {
-                    GradientDrawable progressDrawable = (GradientDrawable) ((RotateDrawable) indexProgressBar.getProgressDrawable()).getDrawable();
+                    GradientDrawable progressDrawable = (GradientDrawable) ((RotateDrawable) indexProgressBar.getProgressDrawable().mutate()).getDrawable();
 
                     if (progressDrawable != null) {
                         progressDrawable.setColor(indexColor);
@@ -232,11 +237,11 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                     accumulationFillColor.setBackgroundColor(fillColor);
                     TextView accumulationCm = (TextView) mView.findViewById(R.id.day_item_snow_label);
                     // The centimetre label is hidden when visualizza_accumulo is absent or "0". It
-                    // is never set back to visible here, so a recycled row that hid it keeps it
-                    // hidden.
+                    // is shown again otherwise, so a recycled row that hid it is restored.
                     if(map.get("visualizza_accumulo") == null || map.get("visualizza_accumulo").trim().equals("0")) {
                         accumulationCm.setVisibility(View.GONE);
                     } else {
+                        accumulationCm.setVisibility(View.VISIBLE);
                         accumulationCm.setText(map.get("precipitazioni_accumulo_neve").trim());
                     }
                     String ico = map.get("precipitazioni_ico_accumulo_neve");
@@ -274,14 +279,16 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                 } else if(map.get("flag3").equals("A") &&
                         map.get("aria_iqa_flag") != null &&
                         !map.get("aria_iqa_flag").isEmpty()) {
-                    airQualityIconContainer.setVisibility(View.VISIBLE);
-                    int indexColor = Color.parseColor(map.get("aria_iqa_flag"));
-                    if (airQualityIconImg.getDrawable() instanceof GradientDrawable) {
-                        GradientDrawable progressDrawable = (GradientDrawable) airQualityIconImg.getDrawable();
-                        if (progressDrawable != null) {
-                            progressDrawable.setColor(indexColor);
+                    try {
+                        int indexColor = Color.parseColor(map.get("aria_iqa_flag"));
+                        airQualityIconContainer.setVisibility(View.VISIBLE);
+                        if (airQualityIconImg.getDrawable() instanceof GradientDrawable) {
+                            GradientDrawable progressDrawable = (GradientDrawable) airQualityIconImg.getDrawable().mutate();
+                            if (progressDrawable != null) {
+                                progressDrawable.setColor(indexColor);
+                            }
                         }
-                    }
+                    }catch (Exception ex) { ex.printStackTrace(); }
                 }
             } else {
                 // MOSTRO LE ICONE RAIN/ACCUMULATIONS SOLO SE ACCUMULO SNOW E SPECIAL ICON SONO MISSING
@@ -292,7 +299,12 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                     testTubeMain.setVisibility(View.VISIBLE);
                     ImageView testTubeView = (ImageView) mView.findViewById(R.id.test_tube_view);
                     int precColorInt = Integer.valueOf(precColorString);
-                    int precColor = Color.parseColor(map.get("precipitazioni_colore"));
+                    int precColor;
+                    try {
+                        precColor = Color.parseColor(map.get("precipitazioni_colore"));
+                    } catch (Exception e) {
+                        precColor = context.getColor(R.color.primary_color);
+                    }
                     // The fill height is the usable tube height scaled by the percentage. For
                     // example, with a 60px tube, 10px padding and 50%, the fill is (60 - 10) * 50
                     // / 100 = 25px.
@@ -304,7 +316,7 @@ public class HomeDayAdapter extends FooterBannerNewsAdapter implements HomeSkiWi
                     lp.height = dimension;
                     testTubeView.setLayoutParams(lp);
                     if (testTubeView.getDrawable() instanceof GradientDrawable) {
-                        GradientDrawable testTubeDrawable = (GradientDrawable) testTubeView.getDrawable();
+                        GradientDrawable testTubeDrawable = (GradientDrawable) testTubeView.getDrawable().mutate();
                         if (testTubeDrawable != null) {
                             testTubeDrawable.setColor(precColor);
                         }
