@@ -85,6 +85,7 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A new pager adapter is built on every bind, so a recycled pager always shows the
             // category now bound rather than the previous one.
             HomeNewsViewPagerAdapter adapter = new HomeNewsViewPagerAdapter(childFragmentManager, category.getNewsList());
+            vpholder.pager.setId(View.generateViewId());
             vpholder.pager.setAdapter(adapter);
         } else if (holder.getItemViewType() == METEO_NEWS) {
             NewsListVH vpholder = (NewsListVH) holder;
