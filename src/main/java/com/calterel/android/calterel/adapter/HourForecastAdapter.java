@@ -111,9 +111,13 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
         //la provetta rimane nascosta anche nel caso della dimensione ridotta
         if (level > 0 && !Dips.isScreenSmallOrZoomed(context)) {
             viewHolder.getTestTubeContainer().setVisibility(View.VISIBLE);
-            // A positive level needs a valid "precipitazioni_colore"; a missing or malformed value
-            // throws here, since it is not caught.
-            int colorInt = Color.parseColor(map.get("precipitazioni_colore"));
+            // A missing or malformed "precipitazioni_colore" falls back to the primary color.
+            int colorInt;
+            try {
+                colorInt = Color.parseColor(map.get("precipitazioni_colore"));
+            } catch (Exception e) {
+                colorInt = context.getColor(R.color.primary_color);
+            }
 
             int thelevel = level;
 
@@ -129,9 +133,9 @@ public class HourForecastAdapter extends RecyclerView.Adapter<HourForecastAdapte
                 params.height = height;
                 viewHolder.getTestTubeView().setLayoutParams(params);
                 if (viewHolder.getTestTubeView().getDrawable() instanceof GradientDrawable) {
-                    // The drawable is not mutated, so the color change may reach other views that
-                    // share the same drawable state.
-                    GradientDrawable test_tube_shape = (GradientDrawable) viewHolder.getTestTubeView().getDrawable();
+                    // mutate lets each row have its own color instead of tinting every view that
+                    // shares the same drawable state.
+                    GradientDrawable test_tube_shape = (GradientDrawable) viewHolder.getTestTubeView().getDrawable().mutate();
                     if (test_tube_shape != null)
                         test_tube_shape.setColor(colorInt);
                 }
