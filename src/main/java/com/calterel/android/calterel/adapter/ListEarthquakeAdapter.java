@@ -108,6 +108,14 @@ public class ListEarthquakeAdapter extends RecyclerView.Adapter<ListEarthquakeAd
                 holder.subIconDistance.setVisibility(View.VISIBLE);
             }
 
+            if (terremoto.isSelected()) {
+                holder.infoContainer.setVisibility(View.VISIBLE);
+                holder.subContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.subContainer.setVisibility(View.VISIBLE);
+            } else {
+                holder.subContainer.setVisibility(View.GONE);
+            }
+
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,8 +145,8 @@ public class ListEarthquakeAdapter extends RecyclerView.Adapter<ListEarthquakeAd
                         ListEarthquakeAdapter.collapse(holder.subContainer);
                     }
 
-                    // Forces a rebind of this row after the animation has started. The bind shown
-                    // here does not apply the stored selection to view visibility itself.
+                    // Forces a rebind of this row after the animation has started. The bind applies
+                    // the stored selection to the panel visibility.
                     notifyItemChanged(position);
                 }
             });
