@@ -149,11 +149,12 @@ public class MenuAdapter extends BaseAdapter {
             else
                 parasiteUserIndicator.setVisibility(View.GONE);
 
-            // The alert marker is only ever made visible here and never hidden. A recycled view
-            // that once showed it keeps it even when showAlertIcon is false or the row is a
-            // different item.
+            // The alert marker is shown on the alert row when showAlertIcon is true and hidden
+            // otherwise, so a recycled view does not keep it.
             if (item.getTitle().equalsIgnoreCase(context.getString(R.string.meteo_alert)) && showAlertIcon)
                 ((TextView) v.findViewById(R.id.alert_on_img)).setVisibility(View.VISIBLE);
+            else
+                ((TextView) v.findViewById(R.id.alert_on_img)).setVisibility(View.GONE);
 
             ViewGroup parentContainer = v.findViewById(R.id.menuNewsContainer);
             // The item type is used as the menu id for the highlight lookup.
