@@ -208,7 +208,7 @@ public class MeteoAlertListAdapter extends BaseAdapter{
 		}
 		
 		// Any next value other than "0" makes the type area clickable. Rows with "0" hide the
-		// indicator, but a recycled row may keep an earlier click listener.
+		// indicator and clear any earlier click listener.
 		if (!alert.getNext().equals("0")){
 			h.alertIMG.setVisibility(View.VISIBLE);
 
@@ -229,7 +229,11 @@ public class MeteoAlertListAdapter extends BaseAdapter{
 				
 			});
 		}
-		else h.alertIMG.setVisibility(View.GONE);
+		else {
+			h.alertIMG.setVisibility(View.GONE);
+			h.typeContainer.setOnClickListener(null);
+			h.typeContainer.setClickable(false);
+		}
 		
 		return itemV;
 	}
