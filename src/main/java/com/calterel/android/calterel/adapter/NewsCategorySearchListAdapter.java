@@ -24,7 +24,7 @@ public class NewsCategorySearchListAdapter extends BaseAdapter{
 	/**
 	 * Indica la tipologia di row nelle news
 	 */
-	protected static final int NEWS_CELL = 0, BANNER_ROW = 2;
+	protected static final int NEWS_CELL = 0, BANNER_ROW = 1;
 	
 	/**
 	 * @return il numero di tipi di row
