@@ -171,8 +171,8 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
             LocationChronology t =  (LocationChronology) o;
 
             int lid = -1;
-            // A non-numeric lid gives -1, which hides the bell, yet the parse on the favourites
-            // check and in the click listener below still throws on the same value.
+            // A non-numeric lid gives -1, which hides the bell and makes the click listener below
+            // do nothing.
             try { lid = Integer.parseInt(t.getLid()); } catch (NumberFormatException e) { /* ignore */ }
             holder.notificationBellIcon.setVisibility(notificationLids.contains(lid) ? View.VISIBLE : View.GONE);
             bindBellClick(holder.notificationBellIcon);
@@ -183,7 +183,7 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
             if(mainText == null) mainText = t.getName();
             holder.place.setText(mainText);
 
-            if (DBUtils.isFavourites(context, Integer.parseInt(t.getLid()), 0)) {
+            if (DBUtils.isFavourites(context, lid, 0)) {
                 holder.favouriteButton.setImageResource(R.drawable.baseline_favorite_24_like);
             } else {
                 holder.favouriteButton.setImageResource(R.drawable.baseline_favorite_new);
@@ -191,7 +191,12 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
 
 
             String finalMainText = mainText;
-            holder.mainContainer.setOnClickListener(v -> listener.onItemClick(Integer.parseInt(t.getLid()), finalMainText));
+            int finalLid = lid;
+            holder.mainContainer.setOnClickListener(v -> {
+                if (finalLid != -1) {
+                    listener.onItemClick(finalLid, finalMainText);
+                }
+            });
 
             if (longClickListener != null) {
                 holder.mainContainer.setOnLongClickListener(v -> {
@@ -205,8 +210,7 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
             holder.countryProvinceContainer.setVisibility(View.VISIBLE);
             holder.place.setText((CharSequence) t.get("name"));
             String lidStr = (String) t.get("id");
-            // Without an "id" the lid stays 0 and the favourite icon is not updated, so a recycled
-            // row keeps its old icon.
+            // Without an "id" the lid stays 0 and the favourite icon is shown as not a favourite.
             int lid  = 0;
             if (lidStr != null) {
                 lid = Integer.parseInt(lidStr);
@@ -215,6 +219,8 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
                 } else {
                     holder.favouriteButton.setImageResource(R.drawable.baseline_favorite_new);
                 }
+            } else {
+                holder.favouriteButton.setImageResource(R.drawable.baseline_favorite_new);
             }
             holder.notificationBellIcon.setVisibility(notificationLids.contains(lid) ? View.VISIBLE : View.GONE);
             bindBellClick(holder.notificationBellIcon);
@@ -229,7 +235,11 @@ public class SearchAndChronolgyHomeAdapter extends RecyclerView.Adapter<SearchAn
             } else {
                 holder.province.setText(" - " + (String) t.get("province"));
             }
-            holder.mainContainer.setOnClickListener(v -> listener.onItemClick(Integer.parseInt((String) t.get("id")), (String) t.get("name")));
+            holder.mainContainer.setOnClickListener(v -> {
+                if (lidStr != null) {
+                    listener.onItemClick(Integer.parseInt(lidStr), (String) t.get("name"));
+                }
+            });
 
             if (longClickListener != null) {
                 holder.mainContainer.setOnLongClickListener(v -> {
