@@ -72,10 +72,10 @@ public class SkiinfoLocalityAdapter extends RecyclerView.Adapter<SkiinfoLocality
     }
 
     /**
-     * The list shown before this call becomes the source for later filtering, not the new list.
+     * The new list becomes the source for later filtering and is shown in full.
      */
     public void setLocalityList(ArrayList<Skiinfo> localityList) {
-        originalList = this.list;
+        originalList = localityList;
         this.list = localityList;
         notifyDataSetChanged();
     }
