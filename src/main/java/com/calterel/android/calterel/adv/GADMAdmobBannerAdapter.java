@@ -71,8 +71,8 @@ public class GADMAdmobBannerAdapter implements CustomEventBanner {
     }
 
     /**
-     * Pause, resume and destroy do nothing here, so mAdView is not paused or destroyed with the
-     * host.
+     * Pause and resume do nothing here, so mAdView is not paused with the host; it is destroyed
+     * in onDestroy.
      */
     @Override
     public void onPause() {
@@ -87,7 +87,10 @@ public class GADMAdmobBannerAdapter implements CustomEventBanner {
 
     @Override
     public void onDestroy() {
-
+        if (mAdView != null) {
+            mAdView.destroy();
+            mAdView = null;
+        }
     }
 
 }
