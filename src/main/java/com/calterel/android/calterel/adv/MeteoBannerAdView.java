@@ -687,6 +687,9 @@ public class MeteoBannerAdView extends RelativeLayout implements MelsadexAdPlace
 			// The loading view is promoted to the shown view only on success; failure handlers set
 			// it to null, so a failed view is never attached.
 			if (dfpLoadingBanner != null){
+				if (dfpBanner != null) {
+					dfpBanner.destroy();
+				}
 				dfpBanner = dfpLoadingBanner;
 				dfpLoadingBanner = null;
 				addView(dfpBanner, paramsLater);
