@@ -180,6 +180,7 @@ public class MeteoRectangleAdView extends RelativeLayout implements MelsadexAdPl
         public void onRatioUpdated(@NonNull AdRatio adRatio) {
             // This resizes the displayed banner's height to the Melsadex ratio at its current
             // measured width.
+            if (dfpBanner == null) return;
             final ViewGroup.LayoutParams layoutParams = dfpBanner.getLayoutParams();
             layoutParams.height = adRatio.calculateHeight(dfpBanner.getMeasuredWidth());
             dfpBanner.setLayoutParams(layoutParams);
@@ -753,6 +754,7 @@ public class MeteoRectangleAdView extends RelativeLayout implements MelsadexAdPl
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             
             if (dfpLoadingBanner != null) {
+                if (dfpBanner != null) dfpBanner.destroy();
                 dfpBanner = dfpLoadingBanner;
                 dfpLoadingBanner = null;
                 addView(dfpBanner, params);
@@ -868,10 +870,11 @@ public class MeteoRectangleAdView extends RelativeLayout implements MelsadexAdPl
      * Esegue una singola richiesta pubblicitaria
      */
     public void performSingleRequest() {
-        // The timer is stopped before requesting. This also clears isRotationActive, so runDFPAds
-        // returns unless rotation is already active.
+        // The timer is stopped before requesting. This also clears isRotationActive, which is set
+        // again so that runDFPAds performs the single request.
         this.isSingleRequest = true;
         forceStopBanner(true);
+        isRotationActive = true;
         runDFPAds();
     }
     
