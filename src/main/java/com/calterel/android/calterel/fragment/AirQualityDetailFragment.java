@@ -87,12 +87,16 @@ public class AirQualityDetailFragment extends Fragment {
                 // Layer 1 of the progress bar's drawable must be a RotateDrawable, or this cast
                 // throws; tinting it colors the filled arc with the index's flag color.
                 RotateDrawable progressDrawable = (RotateDrawable) ((LayerDrawable)progressBar.getProgressDrawable()).getDrawable(1);
-                // Color.parseColor throws IllegalArgumentException on a malformed flag string, and
-                // unlike the per-pollutant colors below, nothing here catches it.
-                progressDrawable.setColorFilter(Color.parseColor(today.get("aria_iqa_flag")), PorterDuff.Mode.SRC_ATOP);
+                // Color.parseColor throws IllegalArgumentException on a malformed flag string; as
+                // with the per-pollutant colors below, it is caught and the default colors stay.
+                try {
+                    progressDrawable.setColorFilter(Color.parseColor(today.get("aria_iqa_flag")), PorterDuff.Mode.SRC_ATOP);
 
-                ImageView background = v.findViewById(R.id.real_time_background);
-                background.setColorFilter(Color.parseColor(today.get("aria_iqa_flag")));
+                    ImageView background = v.findViewById(R.id.real_time_background);
+                    background.setColorFilter(Color.parseColor(today.get("aria_iqa_flag")));
+                } catch (Exception e) {
+                    //Could not be possible to set the color
+                }
 
                 TextView airQualityTv = v.findViewById(R.id.real_time_air_quality_tv);
                 airQualityTv.setText(AirQualityManager.getLabelFromAirIndex(getContext(), intValue));
@@ -363,7 +367,7 @@ public class AirQualityDetailFragment extends Fragment {
         // The circle is tinted only when the resource inflates to a GradientDrawable. Any other
         // drawable keeps its own color, so every row would look the same.
         if (imageView.getDrawable() instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) imageView.getDrawable();
+            GradientDrawable gradientDrawable = (GradientDrawable) imageView.getDrawable().mutate();
             if (gradientDrawable != null) {
                 gradientDrawable.setColor(legendObject.getColor());
             }
