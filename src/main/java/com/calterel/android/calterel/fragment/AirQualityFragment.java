@@ -63,7 +63,7 @@ public class AirQualityFragment extends Fragment {
         // Only a GradientDrawable can be tinted this way; with any other drawable the circle keeps
         // its resource colour.
         if (circle.getDrawable() instanceof GradientDrawable) {
-            GradientDrawable gd = (GradientDrawable)circle.getDrawable();
+            GradientDrawable gd = (GradientDrawable)circle.getDrawable().mutate();
             if (gd != null) {
                 gd.setColor(item.getColor());
             }
@@ -112,12 +112,15 @@ public class AirQualityFragment extends Fragment {
             // must keep that layer order and type.
             LayerDrawable drawable = (LayerDrawable) progressBar.getProgressDrawable();
             RotateDrawable rotateDrawable = (RotateDrawable) drawable.getDrawable(1);
-            // Unlike the per-pollutant flags below, this parse is not wrapped, so a malformed flag
-            // colour throws out of onCreateView.
-            rotateDrawable.setColorFilter(Color.parseColor(todayMeteo.get("aria_iqa_flag")), PorterDuff.Mode.SRC_ATOP);
+            // Like the per-pollutant flags below, this parse is wrapped, so a malformed flag
+            // colour leaves the gauge untinted.
+            try {
+                int flagColor = Color.parseColor(todayMeteo.get("aria_iqa_flag"));
+                rotateDrawable.setColorFilter(flagColor, PorterDuff.Mode.SRC_ATOP);
 
-            ImageView realTimeBackground = (ImageView) rootView.findViewById(R.id.real_time_background);
-            realTimeBackground.setColorFilter(Color.parseColor(todayMeteo.get("aria_iqa_flag")));
+                ImageView realTimeBackground = (ImageView) rootView.findViewById(R.id.real_time_background);
+                realTimeBackground.setColorFilter(flagColor);
+            }catch (Exception ex) { ex.printStackTrace(); }
         }
 
         rootView.findViewById(R.id.air_quality_source_label).setOnClickListener((View v) -> {
