@@ -131,10 +131,12 @@ public class CentralineMapFragment extends Fragment implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         try {
-            // This call is inside the try because it throws when location permission has not been
-            // granted. The camera and map-type setup come after it in the same block and are
-            // skipped along with it.
+            // This call is inside its own try because it throws when location permission has not
+            // been granted. The camera and map-type setup below still run in that case.
             googleMap.setMyLocationEnabled(true);
+        } catch (Exception e) {
+        }
+        try {
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             this.googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -175,6 +177,9 @@ public class CentralineMapFragment extends Fragment implements OnMapReadyCallbac
         // The flag makes sure the station list is requested only once per fragment instance, even
         // though onResume calls initMap and so onMapReady can run again.
         if (loaded) {
+            if (clusterManager != null) {
+                setUpClusterer();
+            }
             return;
         }
         loaded = true;
@@ -246,9 +251,8 @@ public class CentralineMapFragment extends Fragment implements OnMapReadyCallbac
 
             if (googleMap != null) {
                 googleMap.stopAnimation();
-                // clear() removes every marker, and onPause hides the map view. Because loaded
-                // stays true, the station markers are not re-added when the map becomes ready
-                // again.
+                // clear() removes every marker, and onPause hides the map view. The station
+                // markers are added again by loadMapAfterReady when the map becomes ready again.
                 googleMap.clear();
             }
             if (supportMapFragment != null) {
