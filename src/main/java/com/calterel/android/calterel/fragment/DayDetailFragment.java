@@ -271,7 +271,12 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
                         if(progress > 0 && !Dips.isScreenSmallOrZoomed((getContext()))) {
                             testTubeContainer.setVisibility(View.VISIBLE);
                             ImageView testTube = (ImageView) headerView.findViewById(R.id.test_tube_view);
-                            int color = Color.parseColor(realTimeData.get("precipitazioni_colore"));
+                            int color;
+                            try {
+                                color = Color.parseColor(realTimeData.get("precipitazioni_colore"));
+                            } catch (Exception e) {
+                                color = getContext().getColor(R.color.primary_color);
+                            }
                             int heightNeeded = getContext().getResources().getDimensionPixelSize(R.dimen.test_tube_height) - getContext().getResources().getDimensionPixelSize(R.dimen.test_tube_padding);
                             // The fill height is a percentage of the usable tube height. Example:
                             // 120 px tube minus 20 px padding with progress 40 gives 40 px.
@@ -281,7 +286,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
                             testTube.setLayoutParams(params);
 
                             if (testTube.getDrawable() instanceof GradientDrawable) {
-                                GradientDrawable gradientDrawable = (GradientDrawable) testTube.getDrawable();
+                                GradientDrawable gradientDrawable = (GradientDrawable) testTube.getDrawable().mutate();
                                 if(gradientDrawable != null)
                                     gradientDrawable.setColor(color);
                             }
@@ -335,7 +340,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
                                 hourWindImageView.setImageResource(R.drawable.wind_arrow_icon);
                                 hourWindImageView.setBackgroundResource(R.drawable.circular_background_colored);
                                 if (hourWindImageView.getBackground() instanceof GradientDrawable) {
-                                    GradientDrawable gradientDrawable = (GradientDrawable) hourWindImageView.getBackground();
+                                    GradientDrawable gradientDrawable = (GradientDrawable) hourWindImageView.getBackground().mutate();
                                     if (realTimeData.get("wind_color") != null && !realTimeData.get("wind_color").isEmpty()) {
                                         try {
                                             int color = Color.parseColor(realTimeData.get("wind_color"));
@@ -413,9 +418,9 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
                             }
 
                             // The header map starts open when the realtime data asks for it or
-                            // reports any precipitation; a missing "precipitazioni" value throws
-                            // and ends header setup.
-                            if(meteoInfo.getMergedRealTime() != null && (meteoInfo.getMergedRealTime().get("apri_mappa_radar") != null && ((String) meteoInfo.getMergedRealTime().get("apri_mappa_radar")).equalsIgnoreCase("1") || !((String) meteoInfo.getMergedRealTime().get("precipitazioni")).isEmpty())){
+                            // reports any precipitation; a missing "precipitazioni" value counts
+                            // as no precipitation.
+                            if(meteoInfo.getMergedRealTime() != null && (meteoInfo.getMergedRealTime().get("apri_mappa_radar") != null && ((String) meteoInfo.getMergedRealTime().get("apri_mappa_radar")).equalsIgnoreCase("1") || meteoInfo.getMergedRealTime().get("precipitazioni") != null && !((String) meteoInfo.getMergedRealTime().get("precipitazioni")).isEmpty())){
                                 openCloseHeaderRadarMap(true);
                             }
                         }
