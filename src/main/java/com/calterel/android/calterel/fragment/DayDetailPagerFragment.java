@@ -182,8 +182,13 @@ public class DayDetailPagerFragment
           pagerAdapter = new DayDetailPagerAdapter(fm, DayDetailPagerFragment.this, meteoInfo);
           daysPager.setAdapter(pagerAdapter);
           selectedDayIndex = newPagerPosition;
+          boolean samePage = daysPager.getCurrentItem() == selectedDayIndex;
           daysPager.setCurrentItem(selectedDayIndex);
           middleSwipeAdView = null;
+          if(samePage)
+          {
+            changeTitle();
+          }
         }
         else
         {
@@ -413,6 +418,7 @@ public class DayDetailPagerFragment
 
     progressView.setVisibility(View.GONE);
     ((MainActivity) getActivity()).showConnectionError();
+    restoreAfterFailedToggle();
   }
 
   @Override
@@ -424,6 +430,25 @@ public class DayDetailPagerFragment
     progressView.setVisibility(View.GONE);
     AnalyticsUtils.getInstance().sendConnectionErrorAlertScreen(getActivity());
     Toast.makeText(getActivity(), getString(R.string.xmldataparse_error), Toast.LENGTH_LONG).show();
+    restoreAfterFailedToggle();
+  }
+
+  private void restoreAfterFailedToggle()
+  {
+    if(daysPager.getVisibility() == View.VISIBLE)
+    {
+      return;
+    }
+
+    visualizedType = (visualizedType == 0) ? 10 : 0;
+    if(hourButton != null)
+    {
+      hourButton.setImageResource(visualizedType == 0 ? R.drawable.meteo_3h : R.drawable.meteo_1h);
+    }
+    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+            .putBoolean("detail_hour_three", visualizedType == 0).commit();
+    daysPager.setVisibility(View.VISIBLE);
+    changeTitle();
   }
 
   @Override
@@ -447,6 +472,8 @@ public class DayDetailPagerFragment
 
     progressView.setVisibility(View.GONE);
 
+    selectedDayIndex = pagerAdapter.getItemDayIndex(selectedDayIndex);
+    middleSwipeAdView = null;
     pagerAdapter = new DayDetailPagerAdapter(getChildFragmentManager(), this, meteoInfo);
     daysPager.setAdapter(pagerAdapter);
 
