@@ -99,7 +99,7 @@ public class DialogMultipleChoiceList extends DialogFragment implements AdapterV
             // the full list; otherwise both choices share the full list and the buttons get no
             // click listeners.
             if (choice0BTN.getText().toString().equals(getString(R.string.days_dialog))) {
-                listAdapter = new DialogSimpleListAdapter(getActivity(), daysList);
+                listAdapter = new DialogSimpleListAdapter(getActivity(), args.getInt("defChoice") == 0 ? daysList : itemsList);
                 choice0BTN.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
