@@ -146,6 +146,13 @@ public class EphemeridesMoonFragment extends Fragment implements CalendarView.Se
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        isPlaying = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -457,6 +464,10 @@ public class EphemeridesMoonFragment extends Fragment implements CalendarView.Se
                     } else {
                         firstChild = closestChild;
                         secondChild = nextChild;
+                    }
+
+                    if (firstChild == null || secondChild == null) {
+                        return;
                     }
 
                     // Recupera i due ephemerides
@@ -779,6 +790,9 @@ public class EphemeridesMoonFragment extends Fragment implements CalendarView.Se
         WeatherApiManager.getInstance().getEphemerides(getContext(), lid, startDate, monthCount, new ApiCallback<EphemerideLocation>() {
             @Override
             public void success(EphemerideLocation response) {
+                if (response == null) {
+                    return;
+                }
                 ephemerideLocation = response;
                 for (Ephemerides ephemerides : response.getEphemerides()) {
                     ephemeridesMap.put(ephemerides.getDay(), ephemerides);
