@@ -464,6 +464,7 @@ public class EphemeridesSunFragment extends Fragment {
                 onlyEpheList.addAll(activityEphemeridesList);
                 addLoader(DIRECTION_KEY_DOWN);
                 addLoader(DIRECTION_KEY_UP);
+                daysAdapter.notifyDataSetChanged();
                 scrolledUp = false;
                 onSelectedDayChangeListener.onSelectedDayChanged(selectedDay);
             }
@@ -531,6 +532,7 @@ public class EphemeridesSunFragment extends Fragment {
 
             @Override
             public void success(EphemerideLocation ephemerideLocation) {
+                if (ephemerideLocation == null) return;
                 EphemeridesSunFragment.this.ephemerideLocation = ephemerideLocation;
                 for (Ephemerides e : ephemerideLocation.getEphemerides()) {
                     ephemeridesMap.put(e.getDay(), e);
@@ -627,7 +629,7 @@ public class EphemeridesSunFragment extends Fragment {
             daysAdapter.notifyItemInserted(0);
         }else {
             ephemeridesList.add(new Loader(DIRECTION_KEY_DOWN));
-            daysAdapter.notifyItemInserted(activityEphemeridesList.size() - 1);
+            daysAdapter.notifyItemInserted(ephemeridesList.size() - 1);
         }
     }
 
@@ -746,6 +748,9 @@ public class EphemeridesSunFragment extends Fragment {
                         daysAdapter.notifyItemInserted(ephemeridesList.size() -1 );
                     }
                 });
+            } else {
+                isNextDaysRequestRunning = false;
+                addLoader(direction);
             }
         } else if (direction.equals(DIRECTION_KEY_UP)) {
             cal.add(Calendar.MONTH, -1);
@@ -770,6 +775,9 @@ public class EphemeridesSunFragment extends Fragment {
                         daysAdapter.notifyItemRangeInserted(0, addedItemsCount);
                     }
                 });
+            } else {
+                isPrevDaysRequestRunning = false;
+                addLoader(direction);
             }
         }
     }
@@ -854,6 +862,13 @@ public class EphemeridesSunFragment extends Fragment {
         scrollRunnable.run();
     }
 
+    @Override
+    public void onDestroyView() {
+        isPlaying = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void stopGradualScroll() {
         isPlaying = false;
         isTodayButtonEnabled = true;
@@ -907,7 +922,7 @@ public class EphemeridesSunFragment extends Fragment {
 
             if (remainingHoursLight < 0) {
                 Ephemerides tomorrowEph = HomeEffemeridiWidget.getEphemeridesForDate(onlyEpheList, DateUtils.getTomorrowDate(now));
-                if (tomorrowEph.getMorningTwilight() != null) {
+                if (tomorrowEph != null && tomorrowEph.getMorningTwilight() != null) {
                     int remainuingMinutesToMorningDusk = (60 * 24) - (localHourMinutes) + TimeUtils.getDayMinutesFromDate(tomorrowEph.getMorningTwilight(), isoDateFormat);
                     remainingLightHoursTv.setText(MeteoResourceUtil.getStringFromResource(getContext(), R.string.hours_to_morning_dusk, TimeUtils.minutesToTimeString(remainuingMinutesToMorningDusk)));
                 } else {
