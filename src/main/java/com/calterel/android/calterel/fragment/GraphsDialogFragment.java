@@ -413,7 +413,7 @@ public class GraphsDialogFragment extends DialogFragment implements WSManager.WS
             dataSet.setColor(Color.BLUE);
             dataSet.setValueTextColor(Color.BLACK);
             dataSet.setValueTextSize(8f);
-            dataSet.setBarShadowColor(ContextCompat.getColor(getActivity(), R.color.chart_bar_bg_color));
+            dataSet.setBarShadowColor(ContextCompat.getColor(rainChart.getContext(), R.color.chart_bar_bg_color));
 
             BarData barData = new BarData(dataSet);
             barData.setValueFormatter(new RainFormatter());
