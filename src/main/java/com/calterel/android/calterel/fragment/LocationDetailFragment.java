@@ -331,9 +331,6 @@ public class LocationDetailFragment extends Fragment {
             @Override
             public void success(EphemerideLocation ephemerideLocation) {
                 setEphemerideLocation(ephemerideLocation);
-                // This runs before the null checks below, so a null location or null ephemerides
-                // list throws here, and the checks at 310 only guard the later steps.
-                MoonUtils.setFullMoon(getEphemerideLocation().getEphemerides());
                 // A null context means the fragment is detached; touching the labels or
                 // getResources() after that would fail, so the result is stored and nothing is
                 // drawn.
@@ -344,6 +341,8 @@ public class LocationDetailFragment extends Fragment {
                 if (getEphemerideLocation() == null || getEphemerideLocation().getEphemerides() == null) {
                     return;
                 }
+
+                MoonUtils.setFullMoon(getEphemerideLocation().getEphemerides());
 
                 try {
                     // Sun times come as full timestamps, e.g. "2024-03-21T06:05:00", which
