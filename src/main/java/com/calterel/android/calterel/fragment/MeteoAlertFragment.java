@@ -481,8 +481,8 @@ public class MeteoAlertFragment extends Fragment implements WSManager.WSManagerL
 
 	@Override
 	public void onStateButtonClicked(final ImageView button, final MeteoAlert alert) {
-		// The state is flipped on the model before the save request, so the model changes even if
-		// the save fails. Only the button image waits for success.
+		// The state is flipped on the model before the save request and flipped back if the save
+		// fails. Only the button image waits for success.
 		if(alert.getState().equals("1")) {
 			alert.setState("0");
 		}
@@ -520,12 +520,22 @@ public class MeteoAlertFragment extends Fragment implements WSManager.WSManagerL
 
 			@Override
 			public void onWSError(Exception error) {
+				alert.setState(state.equals("1") ? "0" : "1");
+				if(getActivity() == null || getView() == null) {
+					return;
+				}
 
+				Toast.makeText(getActivity(), getString(R.string.xmldataparse_error), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onWSConnectionError() {
+				alert.setState(state.equals("1") ? "0" : "1");
+				if(getActivity() == null || getView() == null) {
+					return;
+				}
 
+				((MainActivity) getActivity()).showConnectionError();
 			}
 		};
 
