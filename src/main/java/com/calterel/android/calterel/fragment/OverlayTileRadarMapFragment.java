@@ -217,8 +217,16 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
 
         if (tileType == TILE_TYPE_RADAR || tileType == TILE_TYPE_CLOUDS || tileType == TILE_TYPE_RADAR_CLOUDS) {
             // Radar metadata is fetched only once. Switching among the radar, clouds and
-            // radar+clouds types reuses the cached timestamps and tile infos.
+            // radar+clouds types reuses the cached metadata and rebuilds the timeline for the type.
             if (radarTimestamps != null) {
+                tileInfos = tileType == TILE_TYPE_CLOUDS ? radarMetadata.getSatelliteInfos() : radarMetadata.getRadarTileInfos();
+                radarTimestamps = new ArrayList<>();
+                for (RadarTileInfo tileInfo : tileInfos) {
+                    radarTimestamps.add("" + tileInfo.getTimestamp());
+                    if (!tileInfo.isForecast()) {
+                        latestRadarTimestamp = tileInfo;
+                    }
+                }
                 timestamps = radarTimestamps;
 
                 if (initMap) {
@@ -404,6 +412,14 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
             }
         }
         layers.clear();
+        for (Object layer : secondaryLayers.values()) {
+            if (layer instanceof TileOverlay) {
+                ((TileOverlay) layer).remove();
+            } else if (layer instanceof com.huawei.hms.maps.model.TileOverlay) {
+                ((com.huawei.hms.maps.model.TileOverlay) layer).remove();
+            }
+        }
+        secondaryLayers.clear();
     }
 
     /**
@@ -460,15 +476,14 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
         // from initTileType.
         firstLoad = false;
 
-        // shutdown() lets the task already submitted finish. An older download loop can therefore
-        // still add overlays after clearCache has run.
+        // shutdown() lets the task already submitted run on, but an older download loop checks
+        // its executor and adds no more overlays once it is shut down.
         if (prefetchExecutor != null) {
             prefetchExecutor.shutdown();
             prefetchExecutor = null;
         }
 
-        // Only the primary layers map is emptied here. Secondary overlays stay in secondaryLayers
-        // and on the map until new entries replace them or googleMap.clear() runs in onPause.
+        // Both the primary and the secondary overlays are removed here.
         clearCache();
 
         if (tileType == TILE_TYPE_RADAR || tileType == TILE_TYPE_CLOUDS || tileType == TILE_TYPE_RADAR_CLOUDS) {
@@ -580,9 +595,15 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
             // Ground-overlay types download full bitmaps through Glide on a single background
             // thread, one hour at a time. Each overlay is added to the map on the UI thread as
             // soon as its bitmap arrives.
-            prefetchExecutor = Executors.newSingleThreadExecutor();
-            prefetchExecutor.submit(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            prefetchExecutor = executor;
+            executor.submit(() -> {
                 for (int i = 0; i < timestamps.size(); i++) {
+
+                    // A newer prefetch has shut this executor down, so this loop ends here.
+                    if (executor.isShutdown()) {
+                        return;
+                    }
 
                     // Stop as soon as the fragment loses its context or activity. The later
                     // getActivity().runOnUiThread calls would otherwise throw.
@@ -614,6 +635,7 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
 
                         float finalTransparency = transparency;
                         getActivity().runOnUiThread(() -> {
+                            if (executor.isShutdown()) return;
                             if (ServicesAvailability.isGoogleServicesAvailable(getContext())) {
                                 // Every hourly bitmap is stretched over this fixed geographic box.
                                 // It spans about 32.3°N to 62.2°N and 13.7°W to 37.4°E.
@@ -650,8 +672,10 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
                     }
                 }
                 // Clearing the reference lets the next prefetch call know that no executor is
-                // running.
-                prefetchExecutor = null;
+                // running, unless a newer prefetch has already replaced it.
+                if (prefetchExecutor == executor) {
+                    prefetchExecutor = null;
+                }
             });
         }
     }
@@ -816,7 +840,7 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
 
                     // Only the previous frame is hidden, not all frames. This relies on exactly
                     // one frame being visible before each step.
-                    int prev = index - 1;
+                    int prev = animationPosition < timestamps.size() ? index - 1 : timestamps.size() - 1;
                     if (prev < 0) {
                         prev = timestamps.size() - 1;
                     }
@@ -1091,6 +1115,9 @@ public class OverlayTileRadarMapFragment extends Fragment implements OnMapReadyC
         if (!isMapFirstRenderDone) {
             // Se la mappa non è ancora pronta, aspetta e riprova
             new Handler().postDelayed(() -> startAnimation(), 100);
+            return;
+        }
+        if (animationTimer != null) {
             return;
         }
         isAnimationStarted = true;
