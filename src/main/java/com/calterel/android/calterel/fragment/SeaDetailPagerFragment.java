@@ -62,6 +62,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 	private ImageSwitcher backgroundSwitcher;
 
 	private boolean force3H;
+	private boolean hourToggled;
 
 	@SuppressLint("SimpleDateFormat")
 	private void changeTitle() {
@@ -123,6 +124,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 			// Flip before saving and refetching so the stored preference, the icon and the request
 			// all use the new value.
 			force3H = !force3H;
+			hourToggled = true;
 
 			//SAVE PREFERENCE
 			PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("sea_detail_force_3h", force3H).apply();
@@ -139,7 +141,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FragmentsManager.getInstance().getMainActivity().getDrawerToggle().setDrawerIndicatorEnabled(true);
+		FragmentsManager.getInstance().getMainActivity().getDrawerToggle().setDrawerIndicatorEnabled(false);
 
 		FragmentsManager.getInstance().getMainActivity().getFakeAbBG().setVisibility(View.VISIBLE);
 		FragmentsManager.getInstance().getMainActivity().getToolbar().setNavigationIcon(R.drawable.back_icon);
@@ -198,6 +200,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 
 		progressView.setVisibility(View.VISIBLE);
 		daysPager.setVisibility(View.GONE);
+		hourToggled = false;
 
 		int lid = Integer.parseInt((String) meteoInfo.getLocalita().get("lid"));
 		WSManager manager = new WSManager(getActivity(), this);
@@ -268,6 +271,7 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 		progressView.setVisibility(View.GONE);
 
 		FragmentsManager.getInstance().getMainActivity().showConnectionError();
+		restoreAfterFailedToggle();
 	}
 
 	@Override
@@ -277,6 +281,17 @@ public class SeaDetailPagerFragment extends Fragment implements WSManager.WSMana
 		progressView.setVisibility(View.GONE);
 
 		Toast.makeText(getActivity(), getString(R.string.xmldataparse_error), Toast.LENGTH_LONG).show();
+		restoreAfterFailedToggle();
+	}
+
+	private void restoreAfterFailedToggle() {
+		if (!hourToggled || daysPager.getVisibility() == View.VISIBLE) return;
+
+		force3H = !force3H;
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("sea_detail_force_3h", force3H).apply();
+		if (hourButton != null) hourButton.setImageResource((force3H) ? R.drawable.meteo_3h : R.drawable.meteo_1h);
+		daysPager.setVisibility(View.VISIBLE);
+		changeTitle();
 	}
 
 	@Override
