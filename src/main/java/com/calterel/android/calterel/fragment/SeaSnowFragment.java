@@ -96,9 +96,9 @@ public class SeaSnowFragment extends Fragment implements AdapterView.OnItemClick
 			ImageLoader.getInstance().displayImage(advUrl, weatherBG, options);
 		}
 		else {
-			if (prefs_app.getBoolean("show_weather_bg", true)) {
-				// Reads the symbol before the null check below, so a missing situation throws here
-				// when the weather background is on.
+			if (prefs_app.getBoolean("show_weather_bg", true) && meteoInfo.getSituazione() != null) {
+				// Reads the symbol only when a situation is present; otherwise the background is
+				// cleared below.
 				int imageId = getResources().getIdentifier("sfondow" + meteoInfo.getSituazione().get("simbolo"), "drawable", getActivity().getPackageName());
 				weatherBG.setImageResource(imageId);
 
