@@ -491,6 +491,7 @@ public class SettingsFragment extends Fragment {
 
         // isFromSettings is set only by the two settings dialogs in this class.
         if(isFromSettings){
+            isFromSettings = false;
             if(LocationManager.isForegroundLocationPermissionEnabled(getContext())){
                 sharedPreferences.edit().putBoolean(AUTOMATIC_LOCATION_KEY, true).apply();
                 automaticLocation = true;
@@ -638,6 +639,7 @@ public class SettingsFragment extends Fragment {
                 if (!isChecked) {
                     // Toggle OFF = preferenza utente. Non tocchiamo i permessi di sistema.
                     writeToSharedPreferencesBoolean(getContext(), AUTOMATIC_LOCATION_KEY, false);
+                    automaticLocation = false;
                     return;
                 }
 
@@ -653,9 +655,9 @@ public class SettingsFragment extends Fragment {
                     return;
                 }
 
-                // This writes only the preference. The automaticLocation field is left as it is
-                // until the permission paths or onResume update it.
+                // This writes only the preference and the field. System permissions are left alone.
                 writeToSharedPreferencesBoolean(getContext(), AUTOMATIC_LOCATION_KEY, true);
+                automaticLocation = true;
             }
         });
 
