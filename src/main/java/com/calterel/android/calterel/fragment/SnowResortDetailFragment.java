@@ -251,6 +251,10 @@ public class SnowResortDetailFragment extends Fragment implements WSManager.WSMa
         retrofitManager.getCombinedReportSkiinfo(resortLid, new ApiCallback<SkiinfoReport>() {
             @Override
             public void failure(String message) {
+                if (getActivity() == null) {
+                    return;
+                }
+
                 progressBar.setVisibility(View.GONE);
                 ((MainActivity) getActivity()).showConnectionError();
             }
@@ -258,6 +262,10 @@ public class SnowResortDetailFragment extends Fragment implements WSManager.WSMa
             @Override
             public void success(SkiinfoReport apiResponse) {
                 resortReport = apiResponse;
+
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (canShowForecastWidget) {
                     WSManager wsManager = new WSManager(getActivity(), SnowResortDetailFragment.this);
