@@ -52,6 +52,8 @@ public class WebcamRegionFragment extends Fragment implements WebcamLocationStri
      */
     private List<ProvinceWrapper> provincesLocalitiesList;
 
+    private boolean loadingProvinces;
+
     /**
      * The region travels in the arguments Bundle under "region", so it is restored along with the
      * fragment instead of being held in a field.
@@ -97,6 +99,7 @@ public class WebcamRegionFragment extends Fragment implements WebcamLocationStri
         // list reaches this branch at once.
         if (provinceIndex >= provincesList.size()) {
             provincesLocalitiesList = provincesList;
+            loadingProvinces = false;
             setAdapter();
             return;
         }
@@ -147,6 +150,7 @@ public class WebcamRegionFragment extends Fragment implements WebcamLocationStri
 
         if (provincesLocalitiesList != null) {
             LinearLayout provincesContainer = getView().findViewById(R.id.webcam_provinces_container);
+            provincesContainer.removeAllViews();
             for (ProvinceWrapper wrapper : provincesLocalitiesList) {
                 LinearLayout provinceLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.row_webcam_province, provincesContainer, false);
 
@@ -207,7 +211,7 @@ public class WebcamRegionFragment extends Fragment implements WebcamLocationStri
 
         // Province rows come from the local database. Only the webcam localities are fetched
         // remotely.
-        if (provincesLocalitiesList == null) {
+        if (provincesLocalitiesList == null && !loadingProvinces) {
             List<Map<String, String>> localProvincesList = DBUtils.getProvince(getContext(), selectedRegion.getId(), 0);
             List<ProvinceWrapper> provincesWrapperList = new ArrayList<>();
             for (Map<String, String> localProvinceJsonObject : localProvincesList) {
@@ -217,8 +221,9 @@ public class WebcamRegionFragment extends Fragment implements WebcamLocationStri
 
                 provincesWrapperList.add(wrapper);
             }
+            loadingProvinces = true;
             getNextProvinceWebcams(provincesWrapperList, 0);
-        } else {
+        } else if (provincesLocalitiesList != null) {
             setAdapter();
         }
     }
