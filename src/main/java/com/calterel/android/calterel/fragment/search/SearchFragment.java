@@ -323,7 +323,13 @@ public class SearchFragment extends Fragment {
                     break;
 
                 case 5:
-                    FragmentsManager.getInstance().setContentFragment(new ChronologyFragment());
+                    if (!fromWidgetConfig) {
+                        FragmentsManager.getInstance().setContentFragment(new ChronologyFragment());
+                    } else {
+                        // The history screen belongs to the main activity; here the search
+                        // overlay lists the history and hands the choice back.
+                        ((SearchActivity) getActivity()).toggleSearchViewWidget();
+                    }
                     break;
             }
         }
