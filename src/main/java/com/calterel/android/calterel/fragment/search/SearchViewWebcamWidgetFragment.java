@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Search screen for picking a webcam locality. Each keystroke runs a new database query on a
@@ -52,6 +53,8 @@ public class SearchViewWebcamWidgetFragment extends Fragment {
      */
     private final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
     private Future<?> currentSearchTask;
+    private SQLiteDatabase currentSearchDatabase;
+    private AtomicBoolean currentSearchStarted;
 
     @Nullable
     @Override
@@ -106,6 +109,9 @@ public class SearchViewWebcamWidgetFragment extends Fragment {
     private void search(String stringSearchCriteria) {
         if (currentSearchTask != null) {
             currentSearchTask.cancel(true);
+            if (currentSearchStarted.compareAndSet(false, true)) {
+                currentSearchDatabase.close();
+            }
         }
         // After the fragment is detached there is no context for the language field or string
         // resources, so nothing is queued.
@@ -114,7 +120,7 @@ public class SearchViewWebcamWidgetFragment extends Fragment {
         }
         SQLiteDatabase database;
         // A new connection is opened on every keystroke. The background task closes it in its
-        // finally block, so each connection belongs to exactly one task.
+        // finally block, or the next search closes it if the task never started.
         database = SQLiteDatabase.openDatabase(AppConfiguration.DATABASE_PATH + AppConfiguration.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
 
         String languageIdentifierField = DBUtils.getLocationNameField(getContext());
@@ -175,10 +181,16 @@ public class SearchViewWebcamWidgetFragment extends Fragment {
 
         // The lambda needs an effectively final copy of stmt.
         String finalStmt = stmt;
+        AtomicBoolean started = new AtomicBoolean(false);
+        currentSearchStarted = started;
+        currentSearchDatabase = database;
 
         currentSearchTask =
                 searchExecutor.submit(
                         () -> {
+                            if (!started.compareAndSet(false, true)) {
+                                return;
+                            }
 
                             Cursor innerCursor = null;
 
