@@ -69,6 +69,7 @@ public class SearchViewWidgetFragment extends Fragment
     private boolean fromWidgetConfig = false;
     private boolean fromWebcamReport = false;
     private ArrayList<LocationChronology> locations = null;
+    private AsyncTask<String, Void, Cursor> loaderTask = null;
 
     /**
      * Static so it holds no reference to the fragment, only to the context, the database and the
@@ -140,7 +141,7 @@ public class SearchViewWidgetFragment extends Fragment
                 // Any SQLite error, for example from a search term that breaks the statement,
                 // leaves result null. The adapter then keeps showing its previous cursor.
                 result = db.rawQuery(query, null);
-            }catch (SQLiteException e)
+            }catch (SQLiteException | IllegalStateException e)
             {
             }
 
@@ -148,10 +149,17 @@ public class SearchViewWidgetFragment extends Fragment
         }
 
         @Override
+        protected void onCancelled(Cursor cursor)
+        {
+            if (cursor != null)
+                cursor.close();
+        }
+
+        @Override
         protected void onPostExecute(Cursor cursor)
         {
             // changeCursor closes the old cursor. Tasks run on the thread pool and can finish out
-            // of order, so the last one to finish wins, whatever it searched for.
+            // of order, so each new search cancels the previous task and only the latest is shown.
             if (cursor != null)
                 cityAdapter.changeCursor(cursor);
         }
@@ -580,7 +588,10 @@ public class SearchViewWidgetFragment extends Fragment
 
     private void fillList(String filter)
     {
+        if (loaderTask != null)
+            loaderTask.cancel(false);
         AsyncTask<String, Void, Cursor> task = new DataLoaderTask(getActivity(), db, cityAdapter);
+        loaderTask = task;
 
         String[] params = new String[1];
         // The term is trimmed, so leading or trailing spaces do not change the match.
@@ -612,6 +623,8 @@ public class SearchViewWidgetFragment extends Fragment
     {
         super.onDestroy();
 
+        if (loaderTask != null)
+            loaderTask.cancel(false);
         db.close();
     }
 
