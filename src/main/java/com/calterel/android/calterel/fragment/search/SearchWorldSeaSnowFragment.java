@@ -153,7 +153,7 @@ public class SearchWorldSeaSnowFragment extends Fragment implements OnItemClickL
 				}
 				
 				if (fromWidgetConfig) {
-					((SearchActivity) getActivity()).setSelectedLocation(item.get("citta"), lid, type);
+					((SearchActivity) getActivity()).setSelectedLocation(item.get("nome"), lid, type);
 					return;
 				}
 				if (addToFav) {
