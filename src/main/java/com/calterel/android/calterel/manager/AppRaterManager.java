@@ -1,6 +1,7 @@
 package com.calterel.android.calterel.manager;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,9 +94,13 @@ public class AppRaterManager
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    // The flags are only written after this call; if no activity can handle the
-                    // market link, it throws and nothing is saved.
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                    // The flags are written after this call; if no activity can handle the
+                    // market link, the error is caught and the choice is still saved.
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open the store link.
+                    }
                     if (editor != null) {
                         editor.putBoolean("dont_show_again", true);
                         editor.putLong("date_first_launch", System.currentTimeMillis());
