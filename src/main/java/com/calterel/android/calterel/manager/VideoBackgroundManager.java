@@ -268,8 +268,8 @@ public class VideoBackgroundManager {
                 int bytesRead;
 
                 File file = new File(fileDestinationName);
-                // The destination file is created or truncated before connecting, so a failed
-                // request can leave an empty file that canPlayVideo rejects.
+                // The destination file is created or truncated before connecting; a failed
+                // request removes it again in the catch below.
                 bos = new BufferedOutputStream(new FileOutputStream(file));
 
                 URL url = new URL(videoUrl);
@@ -283,14 +283,17 @@ public class VideoBackgroundManager {
                     bos.write(buffer, 0, bytesRead);
                 }
 
-                // On an exception the streams are not closed and the partially written file stays
-                // on disk.
+                // On an exception the streams are not closed; the partially written file is
+                // deleted in the catch.
                 bos.close();
                 inputStream.close();
 
                 return true;
             } catch (Exception e) {
                 Log.d(TAG, "Download file error: " + e.getMessage());
+                if (fileDestinationName != null) {
+                    new File(fileDestinationName).delete();
+                }
             }
 
             return false;
