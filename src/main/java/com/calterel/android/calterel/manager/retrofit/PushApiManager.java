@@ -107,8 +107,7 @@ public class PushApiManager {
         try {
             NotificationEventData data = new NotificationEventData();
             data.setUniqueID(pushUUID(context));
-            // A non-numeric ID throws here, and the catch below swallows it without calling the
-            // callback at all.
+            // A non-numeric ID throws here, and the catch below reports it to the callback.
             data.setNotificationId(Integer.parseInt(notificationID));
             data.setEvent(event);
 
@@ -122,7 +121,10 @@ public class PushApiManager {
             Call<PushApiBaseResponse> call = pushApi.sendNotificationEvent(apiKey, data);
             call.enqueue(new CallbackHandler(callback));
         }
-        catch (Exception error) { }
+        catch (Exception error) {
+            callback.failure(String.valueOf(error.getMessage()));
+            callback.onComplete();
+        }
     }
 
     //endregion
@@ -192,7 +194,10 @@ public class PushApiManager {
             Call<PushApiBaseResponse> call = pushApi.sendAlive(apiKey, data);
             call.enqueue(new CallbackHandler(callback));
         }
-        catch (Exception error) { }
+        catch (Exception error) {
+            callback.failure(String.valueOf(error.getMessage()));
+            callback.onComplete();
+        }
     }
 
     public void sendNotificationOpened(@NonNull Context context, @NonNull String notificationID, @NonNull final ApiCallback<PushApiBaseResponse> callback) {
