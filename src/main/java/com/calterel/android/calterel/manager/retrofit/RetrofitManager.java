@@ -202,9 +202,9 @@ public class RetrofitManager {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // An unsuccessful HTTP status reports neither success nor failure, only
-                // onComplete.
-                if (response.isSuccessful()) {
+                // An unsuccessful HTTP status or an empty body reports neither success nor
+                // failure, only onComplete.
+                if (response.isSuccessful() && response.body() != null) {
 
                     try {
                         JSONObject responseObj = new JSONObject(response.body());
@@ -275,9 +275,9 @@ public class RetrofitManager {
             @Override
             public void onResponse(Call<SkiinfoReport> call, Response<SkiinfoReport> response) {
                 if (response.isSuccessful()) {
-                    // A successful response with an empty body gives a null body here, and
-                    // isValid() would then throw.
-                    if (response.body().isValid()) {
+                    // A successful response with an empty body gives a null body here, which is
+                    // reported as no data.
+                    if (response.body() != null && response.body().isValid()) {
                         callback.success(response.body());
                     } else {
                         callback.failure("No data");
