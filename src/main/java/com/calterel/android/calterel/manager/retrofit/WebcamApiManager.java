@@ -112,9 +112,9 @@ public class WebcamApiManager {
             // is reported through onFailure.
             int statusCode = json.getAsJsonObject().get("statusCode").getAsInt();
             if (statusCode != 200) {
-                // A non-200 status in the body yields a null result even though the HTTP response
-                // was successful, so success can receive null.
-                return null;
+                // A non-200 status in the body is reported through onFailure even though the HTTP
+                // response was successful.
+                throw new JsonParseException("Unexpected status code " + statusCode);
             }
             JsonElement dataElement = json.getAsJsonObject().get(this.dataField);
             if (innerDataField != null) {
