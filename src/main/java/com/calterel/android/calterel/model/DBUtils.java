@@ -1016,7 +1016,7 @@ public final class DBUtils {
             if (nid.equals("IT")) {
                 data = db.rawQuery("SELECT l._id as id, l."+ getLocationNameField(ctx)+ " as citta, '1' as type from localita as l, province as p where mare=1 and l.pid=? and l.pid=p.pid UNION SELECT s._id as id, s.nome as citta, '3' as type from localita as l, surf_spot as s where l.pid=? and l._id=s.lid order by citta", new String[]{pID, pID});
             } else {
-                data = db.rawQuery("SELECT l._id as id, l."+ getLocationNameField(ctx)+ " as citta, '1' as type FROM localita as l WHERE l.mare = 1 AND l.nid = ? UNION SELECT m._id as id, m.nome as citta, '2' as type FROM localita as l, mari as m WHERE m.lid = l._id AND l.nid = ? UNION SELECT s._id as id, s.nome as citta, '3' as type FROM localita as l, surf_spot as s WHERE l._id = s.lid AND l.nid = ? GROUP BY l.nid ORDER BY citta ASC", new String[]{nid, nid, nid});
+                data = db.rawQuery("SELECT l._id as id, l."+ getLocationNameField(ctx)+ " as citta, '1' as type FROM localita as l WHERE l.mare = 1 AND l.nid = ? UNION SELECT m._id as id, m.nome as citta, '2' as type FROM localita as l, mari as m WHERE m.lid = l._id AND l.nid = ? UNION SELECT s._id as id, s.nome as citta, '3' as type FROM localita as l, surf_spot as s WHERE l._id = s.lid AND l.nid = ? ORDER BY citta ASC", new String[]{nid, nid, nid});
             }
 
             int id = data.getColumnIndex("id");
