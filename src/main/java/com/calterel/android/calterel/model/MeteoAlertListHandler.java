@@ -16,6 +16,8 @@ public class MeteoAlertListHandler extends DefaultHandler {
     private ArrayList<MeteoAlert> meteoAlertList;
     // Object Item utilisé temporairement pour stocker les données d'uen Item.
     private MeteoAlert meteoAlert;
+    // Texte de l'alerte en cours, accumulé sur tous les appels à characters.
+    private StringBuilder nameText = new StringBuilder();
     /**
      * Never read or written in this handler.
      */
@@ -31,11 +33,10 @@ public class MeteoAlertListHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
 
-        // SAX may split text into several calls; each chunk replaces the name, so only the last
-        // non-empty chunk survives, and whitespace such as "\n" between tags is dropped by
-        // setName.
+        // SAX may split text into several calls; the chunks are collected here and the whole
+        // text becomes the name when the "allerta" tag ends, unless it is only whitespace.
         if (meteoAlert != null) {
-            meteoAlert.setName(new String(ch, start, length));
+            nameText.append(ch, start, length);
         }
 
     }
@@ -56,6 +57,9 @@ public class MeteoAlertListHandler extends DefaultHandler {
         // An "allerta" end tag adds the current alert, which is null if no matching start tag was
         // seen.
         if (localName.equals("allerta")) {
+            if (meteoAlert != null && !nameText.toString().trim().isEmpty()) {
+                meteoAlert.setName(nameText.toString());
+            }
             meteoAlertList.add(meteoAlert);
             meteoAlert = null;
         }
@@ -89,6 +93,7 @@ public class MeteoAlertListHandler extends DefaultHandler {
         // to case and unknown ones are ignored.
         if (localName.equals("allerta")) {
             this.meteoAlert = new MeteoAlert();
+            nameText.setLength(0);
             for (int i = 0; i < attr.getLength(); i++) {
                 String name = attr.getLocalName(i);
                 String values = attr.getValue(i);
