@@ -132,7 +132,7 @@ public class MeteoDataParse {
 
 	/**
 	 * This applies the same expiry rules as checkcache, without a forced-refresh flag. Its
-	 * downloads are written straight to the final file, with no temporary file and no validation
+	 * downloads are written to a temporary file and copied onto the final file, with no validation
 	 * step.
 	 */
 	private InputSource checkcacheDailyLids(URL url, List<Integer> id, int type,
@@ -194,7 +194,8 @@ public class MeteoDataParse {
 
 	/**
 	 * This follows checkcache's expiry rules, keyed only on the minimum magnitude. Downloads go
-	 * through refreshdataEarthquake, which writes in place with no validation.
+	 * through refreshdataEarthquake, which writes to a temporary file copied onto the final file,
+	 * with no validation.
 	 */
 	private InputSource checkcacheEarthquake(URL url, int magmin,
 					  Context context, boolean refresh, boolean connect)
@@ -601,11 +602,10 @@ public class MeteoDataParse {
 			e.printStackTrace();
 		}
 
-		// In this method the response is written directly to the live cache file. An interrupted
-		// download leaves a truncated file, which later reads will treat as fresh until it
-		// expires.
+		// In this method the response is written to a temporary file, which is copied onto the
+		// live cache file only after the whole download completes.
 		InputStream is = c.getInputStream();
-		FileOutputStream os = new FileOutputStream(path + nomeFileLocale);
+		FileOutputStream os = new FileOutputStream(path + nomeFileLocale + "tmp");
 		byte[] b = new byte[100000];
 		int i;
 		BufferedOutputStream outBuff = null;
@@ -633,6 +633,9 @@ public class MeteoDataParse {
 								R.string.xmldataparse_error));
 			}
 		}
+		synchronized (fileLock) {
+			copyFileUsingFileChannels(path + nomeFileLocale + "tmp", path + nomeFileLocale);
+		}
 	}
 
 	private void refreshdataEarthquake(URL url, int magmin,  Context context) throws IOException{
@@ -651,7 +654,7 @@ public class MeteoDataParse {
 		}
 
 		InputStream is = c.getInputStream();
-		FileOutputStream os = new FileOutputStream(path + nomeFileLocale);
+		FileOutputStream os = new FileOutputStream(path + nomeFileLocale + "tmp");
 		byte[] b = new byte[100000];
 		int i;
 		BufferedOutputStream outBuff = null;
@@ -674,6 +677,9 @@ public class MeteoDataParse {
 			} catch (IOException e) {
 				throw new IOException((String) context.getResources().getText(R.string.xmldataparse_error));
 			}
+		}
+		synchronized (fileLock) {
+			copyFileUsingFileChannels(path + nomeFileLocale + "tmp", path + nomeFileLocale);
 		}
 	}
 
@@ -961,7 +967,11 @@ public class MeteoDataParse {
 		//se ho una eccezzione, provo a recuperare l'ultima cache, nonostante la scadenza (pure se è vecchia di mesi)
 		if(meteo == null){
 			try {
-				this.xmlreader.parse(getcache(id, type, force3h,context));
+				InputSource cached = getcache(id, type, force3h,context);
+				if (cached == null) {
+					throw new IOException((String) context.getResources().getText(R.string.xmldataparse_error));
+				}
+				this.xmlreader.parse(cached);
 			} catch (SAXException e) {
 				CrashlyticsManager.nessunaConnessioneTrace(
 						new String[] { "MeteoDataParse#parseMeteoSituation - SaxException (167)"}, 
