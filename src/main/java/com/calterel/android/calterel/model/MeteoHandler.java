@@ -78,6 +78,7 @@ public class MeteoHandler extends DefaultHandler {
 
     private String currentFlagId;
     private String currentFlagText;
+    private final StringBuilder currentText = new StringBuilder();
 
     private String currentPrevisioneStep;
     private Meteo meteo;
@@ -231,12 +232,16 @@ public class MeteoHandler extends DefaultHandler {
             meteo.setEffemeridi(effemeridi);
         } else if (name.equals("descrizione")) {
             intag_descrizione = true;
+            currentText.setLength(0);
         } else if (name.equals("lastUpdate")) {
             intag_lastupdate = true;
+            currentText.setLength(0);
         } else if (name.equals("dataLocale")) {
             intag_localDate = true;
+            currentText.setLength(0);
         } else if (name.equals("descrizione_realtime_sorgente")) {
             intag_descrealtimesorgente = true;
+            currentText.setLength(0);
         } else if (name.equals("vento")) {
             vento = new HashMap<>();
             for (int i = 0; i < atts.getLength(); i++) {
@@ -489,6 +494,7 @@ public class MeteoHandler extends DefaultHandler {
             descrizione = new Descrizioni();
             descrizione.setBaseVideoUrl(videoBaseUrl);
             intag_simbolo = true;
+            currentText.setLength(0);
 
             for (int i = 0; i < atts.getLength(); i++) {
                 String key = atts.getLocalName(i);
@@ -505,6 +511,7 @@ public class MeteoHandler extends DefaultHandler {
             // Flag ids are lowercased when stored in endElement, so lookups should use lowercase.
             currentFlagId = atts.getValue("id");
             intag_flag = true;
+            currentText.setLength(0);
         }
 
         if (name.equals("adv")) {
@@ -810,6 +817,7 @@ public class MeteoHandler extends DefaultHandler {
             radarForecasts.add(radarForecast);
         } else if (intag_realtime && name.equals("merged")) {
             intag_realtime_merged = true;
+            currentText.setLength(0);
             metar = new HashMap<>();
             for (int i = 0; i < atts.getLength(); i++) {
                 String key = atts.getLocalName(i);
@@ -873,8 +881,7 @@ public class MeteoHandler extends DefaultHandler {
         }
 
         // Marine forecasts are stored without steps, so previsioniSteps stays aligned only with
-        // previsioni. intag_marine is never cleared, so every previsione after the first marine
-        // element is treated as marine.
+        // previsioni. intag_marine is cleared when the marine element ends.
         if (name.equals("previsione")) {
             if (intag_marine) {
                 marine.add(marineday);
@@ -882,6 +889,11 @@ public class MeteoHandler extends DefaultHandler {
                 previsioni.add(previsioniday);
                 previsioniSteps.add(currentPrevisioneStep);
             }
+        }
+
+        if (name.equals("marine")) {
+            intag_marine = false;
+            intag_marine_prev = false;
         }
 
         if (name.equals("simbolo")) {
@@ -944,6 +956,8 @@ public class MeteoHandler extends DefaultHandler {
             intag_extra = false;
         } else if (name.equals("realtime")) {
             intag_realtime = false;
+        } else if (name.equals("radar_nowcast")) {
+            intag_radarNowcast = false;
         } else if (intag_realtime && name.equals("merged")) {
             intag_realtime_merged = false;
         }
@@ -952,20 +966,20 @@ public class MeteoHandler extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) {
         if (intag_descrizione) {
-            String currentElement = new String(ch, start, length);
-            meteo.setDescrizione(currentElement);
+            currentText.append(ch, start, length);
+            meteo.setDescrizione(currentText.toString());
         } else if (intag_lastupdate) {
-            String currentElement = new String(ch, start, length);
-            meteo.setLastUpdate(currentElement);
+            currentText.append(ch, start, length);
+            meteo.setLastUpdate(currentText.toString());
         } else if (intag_localDate) {
-            String currentElement = new String(ch, start, length);
-            meteo.setLocalDate(currentElement);
+            currentText.append(ch, start, length);
+            meteo.setLocalDate(currentText.toString());
         } else if (intag_descrealtimesorgente) {
-            String description = new String(ch, start, length);
-            meteo.setDescriptionRealtimeSource(description);
+            currentText.append(ch, start, length);
+            meteo.setDescriptionRealtimeSource(currentText.toString());
         } else if (intag_simbolo) {
-            String currentElement = new String(ch, start, length);
-            descrizione.setDescrizione(currentElement);
+            currentText.append(ch, start, length);
+            descrizione.setDescrizione(currentText.toString());
         } else if (meteoNews != null && intag_notizia) {
             final String currentElement = new String(ch, start, length);
             if (isFirstCharsFromNews) {
@@ -978,7 +992,11 @@ public class MeteoHandler extends DefaultHandler {
             isFirstCharsFromNews = false;
         } else if (advUnits != null && intag_advunit && (length > 1)) {
             final String currentElement = new String(ch, start, length);
-            advUnits.put((String) advUnits.get("DFP_PREROLL_AD_UNIT"), currentElement);
+            Object preroll = advUnits.get("DFP_PREROLL_AD_UNIT");
+            if (preroll instanceof Map) {
+                preroll = ((Map<?, ?>) preroll).get("id");
+            }
+            advUnits.put((String) preroll, currentElement);
         } else if (intag_content_url) {
             final String currentElement = new String(ch, start, length);
             advContentUrl += currentElement;
@@ -987,10 +1005,11 @@ public class MeteoHandler extends DefaultHandler {
                 advContentUrl = "https://www.weather-portal.example/";
             }
         } else if (intag_realtime_merged && meteo.getMergedRealTime() != null) {
-            final String currentElement = new String(ch, start, length);
-            meteo.getMergedRealTime().put("title", currentElement);
+            currentText.append(ch, start, length);
+            meteo.getMergedRealTime().put("title", currentText.toString());
         } else if (intag_flag && currentFlagId != null) {
-            currentFlagText = new String(ch, start, length);
+            currentText.append(ch, start, length);
+            currentFlagText = currentText.toString();
         }
 
     }
