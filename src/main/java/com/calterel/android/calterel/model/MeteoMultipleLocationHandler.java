@@ -43,6 +43,7 @@ public class MeteoMultipleLocationHandler extends DefaultHandler
 	private boolean intag_simbolo;
 	private boolean intag_advtargeting;
 	private Descrizioni descrizione;
+	private StringBuilder testo;
 
 	private List<Map<String, String>> tratti;
 	private List<Map<String, String>> caselli;
@@ -247,10 +248,12 @@ public class MeteoMultipleLocationHandler extends DefaultHandler
 
 			// Text is captured in characters until the matching end tag clears this flag.
 			intag_descrizione = true;
+			testo = new StringBuilder();
 
 		} else if (localName.equals("lastUpdate"))
 		{
 			intag_lastupdate = true;
+			testo = new StringBuilder();
 		} else if (localName.equals("vento"))
 		{
 			vento = new HashMap<String, String>();
@@ -460,6 +463,7 @@ public class MeteoMultipleLocationHandler extends DefaultHandler
 			// read.
 			descrizione = new Descrizioni();
 			intag_simbolo = true;
+			testo = new StringBuilder();
 			for (int i = 0; i < atts.getLength(); i++)
 			{
 				String tempnome = atts.getLocalName(i);
@@ -569,8 +573,8 @@ public class MeteoMultipleLocationHandler extends DefaultHandler
 	}
 
 	/**
-	 * SAX may deliver text in several chunks; each chunk here overwrites the previous one rather
-	 * than appending.
+	 * SAX may deliver text in several chunks; each chunk here is appended to the text collected so
+	 * far for the current element.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -578,15 +582,15 @@ public class MeteoMultipleLocationHandler extends DefaultHandler
 		
 		if (this.intag_descrizione)
 		{
-			String descrizione = new String(ch, start, length);
+			String descrizione = testo.append(ch, start, length).toString();
 			this.meteo.setDescrizione(descrizione);
 		}else if (this.intag_lastupdate)
 		{
-			String lastupdate = new String(ch, start, length);
+			String lastupdate = testo.append(ch, start, length).toString();
 			this.meteo.setLastUpdate(lastupdate);
 		}else if (this.intag_simbolo)
 		{
-			String descrizioneSimbolo = new String(ch, start, length);
+			String descrizioneSimbolo = testo.append(ch, start, length).toString();
 			this.descrizione.setDescrizione(descrizioneSimbolo);
 		}
 	}
