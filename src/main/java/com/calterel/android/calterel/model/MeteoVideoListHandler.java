@@ -15,16 +15,17 @@ public class MeteoVideoListHandler extends DefaultHandler {
     private ArrayList<MeteoVideo> meteoVideoList;
     private  MeteoVideo meteoVideo;
     private boolean   intag_image = false;
+    private StringBuilder titleBuilder = new StringBuilder();
 
 
     @Override
     public void characters(char[] ch, int start, int length) {
 
         // Text outside a video element is ignored because the current video is null there. Inside
-        // one, each chunk overwrites the title.
+        // one, each chunk is appended to the title.
         if(meteoVideo != null) {
-            String str = new String(ch, start, length);
-            meteoVideo.setTitle(str);
+            titleBuilder.append(ch, start, length);
+            meteoVideo.setTitle(titleBuilder.toString());
         }
 
     }
@@ -67,6 +68,7 @@ public class MeteoVideoListHandler extends DefaultHandler {
         if(localName.equals("video")) {
 
             meteoVideo = new MeteoVideo();
+            titleBuilder.setLength(0);
 
             for (int i = 0; i < atts.getLength(); i++) {
 
