@@ -68,15 +68,21 @@ public class TrafficHandler extends DefaultHandler {
         else if(intag_time) {
             String time = (new String(ch, start, length));
             // A trailing space is appended to time and title, and display code may rely on it. A
-            // text chunk replaces any earlier chunk for the same key.
+            // text chunk is joined to any earlier chunk for the same key.
+            String prevTime = traffico_s.get("time");
+            if (prevTime != null) time = prevTime.substring(0, prevTime.length() - 1) + time;
             traffico_s.put("time", time + " ");
         }
         else if(intag_title) {
             String title = (new String(ch, start, length));
+            String prevTitle = traffico_s.get("title");
+            if (prevTitle != null) title = prevTitle.substring(0, prevTitle.length() - 1) + title;
             traffico_s.put("title", title + " ");
         }
         else if(intag_description) {
             String description = (new String(ch, start, length));
+            String prevDescription = traffico_s.get("description");
+            if (prevDescription != null) description = prevDescription + description;
             traffico_s.put("description", description);
         }
     }
