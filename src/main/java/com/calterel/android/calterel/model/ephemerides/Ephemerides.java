@@ -371,7 +371,7 @@ public class Ephemerides {
                         addInterval(twilightColor,eveningTimeMinutes-20);
                         addInterval(nightColor,eveningTimeMinutes, morningTimeMinutes);
                         addInterval(twilightColor,morningTimeMinutes + 20);
-                        addInterval(twilightColor,morningTimeMinutes, 24*60);
+                        addInterval(twilightColor,24*60);
                     }
                 } else if (eveningTimeMinutes != -1) {
                     addInterval(twilightColor,0,eveningTimeMinutes-20);
@@ -394,7 +394,7 @@ public class Ephemerides {
                 }
                 if (sunsetMinutes > sunriseMinutes){
                     addInterval(twilightColor, 0, sunriseMinutes - 10);
-                    addInterval(dayColor, sunriseMinutes + 15, sunriseMinutes);
+                    addInterval(dayColor, sunriseMinutes + 15);
                     addInterval(sunsetColor, sunsetMinutes - 10);
                     addInterval(twilightColor, sunsetMinutes + 15, 24*60);
                 } else {
