@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Measurements from one station. The Float fields stay null when a value is absent, so callers
@@ -44,13 +45,15 @@ public class CentralinaProperties implements Serializable {
     }
 
     /**
-     * The pattern sets no time zone, so the literal 'Z' is matched as text and the time is read in
-     * the device zone. A value that fails to parse yields the current time. A null timestamp is
+     * The literal 'Z' is matched as text and the time is read in UTC. A value that fails to parse
+     * yields the current time. A null timestamp is
      * not caught by ParseException and throws.
      */
     public Date getDate() {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(timestamp);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(timestamp);
         } catch (ParseException e) {
             return new Date();
         }
