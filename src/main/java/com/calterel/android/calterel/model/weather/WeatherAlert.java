@@ -40,9 +40,9 @@ public class WeatherAlert implements Serializable {
     }
 
     /**
-     * Branch order matters because contains() also matches substrings. TEMPERATURE is checked
-     * before TEMPERATURE_DELTA and HIGH_TEMPERATURE, so those later branches are never reached.
-     * The same holds for SNOW after SNOWFALL and STORM after HAILSTORM. Description matching uses
+     * Branch order matters because contains() also matches substrings. The TEMPERATURE branch
+     * excludes TEMPERATURE_DELTA and HIGH_TEMPERATURE, so those later branches are reached.
+     * Order also matters for SNOW after SNOWFALL and STORM after HAILSTORM. Description matching uses
      * Italian text and also needs description to be non-null.
      */
     public int getIconResource() {
@@ -68,7 +68,8 @@ public class WeatherAlert implements Serializable {
                 } else {
                     return R.drawable.distress_rainfall_medium;
                 }
-            } else if (actualType.contains("TEMPERATURE")) {
+            } else if (actualType.contains("TEMPERATURE") && !actualType.contains("TEMPERATURE_DELTA")
+                    && !actualType.contains("HIGH_TEMPERATURE")) {
                 if (description.contains("massime")) {
                     return R.drawable.distress_temperature_max;
                 } else {
