@@ -23,9 +23,8 @@ public class ActionButton extends AppCompatImageView {
     }
 
     public ActionButton(Context context, AttributeSet attrs) {
-        // The attrs argument is dropped and null is passed on, so XML attributes never reach the
-        // view.
-        this(context, null, ATTR_STYLE);
+        // The attrs argument is passed on, so XML attributes reach the view.
+        this(context, attrs, ATTR_STYLE);
     }
 
     public ActionButton(Context context, AttributeSet attrs, int defStyle) {
@@ -98,8 +97,8 @@ public class ActionButton extends AppCompatImageView {
         @Override
         public boolean onLongClick(View v) {
             Toast.makeText(v.getContext(), mMenuItem.getTitle(), Toast.LENGTH_SHORT).show();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     };
 }
