@@ -186,12 +186,12 @@ public class TemperatureLineChartRenderer extends LineChartRenderer {
             path.moveTo(pt0[0], pt0[1]);
 
             for (int i = 1; i < entryCount; i++) {
-                Entry ePrev = dataSet.getEntryForIndex(i - 1);
-                Entry eCurr = dataSet.getEntryForIndex(i);
-                // At the last segments the neighbours are clamped to the final entry, so the curve
-                // ends exactly on the last point.
-                Entry eNext = (i < entryCount - 1) ? dataSet.getEntryForIndex(i + 1) : eCurr;
-                Entry eNext2 = (i < entryCount - 2) ? dataSet.getEntryForIndex(i + 2) : eNext;
+                Entry ePrev = dataSet.getEntryForIndex(Math.max(i - 2, 0));
+                Entry eCurr = dataSet.getEntryForIndex(i - 1);
+                // At the first and last segments the neighbours are clamped to the end entries, so
+                // the curve ends exactly on the last point.
+                Entry eNext = dataSet.getEntryForIndex(i);
+                Entry eNext2 = (i < entryCount - 1) ? dataSet.getEntryForIndex(i + 1) : eNext;
 
                 float[] p0 = new float[]{ePrev.getX(), ePrev.getY()};
                 float[] p1 = new float[]{eCurr.getX(), eCurr.getY()};
