@@ -40,8 +40,18 @@ public class VideoViewPlayPauseView extends VideoView {
     }
 
     public void cancelTimer() {
-        // purge only drops cancelled tasks; it stops neither the timer nor a running task.
-        if (timerSecond != null)  timerSecond.purge();
+        // cancel ends the timer thread; startTimer creates a new timer when needed.
+        if (timerSecond != null) {
+            timerSecond.cancel();
+            timerSecond = null;
+        }
+    }
+
+    // The view leaves the window when its screen is destroyed, so the timer thread ends with it.
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
 
