@@ -106,10 +106,11 @@ public class AveragesComparisonBar extends FrameLayout {
         // Shows only the rounded magnitude; the arrow carries the sign, e.g. -2.6 shows "3°".
         indicatorTemperatureTv.setText(Math.abs(Math.round(differenceTemp)) + "\u00B0");
 
-        // The arrow is hidden for zero but never made visible again, so after a later nonzero
-        // value it stays hidden.
+        // The arrow is hidden for zero and shown again for any nonzero value.
         if (differenceTemp == 0) {
             indicatorArrowIcon.setVisibility(GONE);
+        } else {
+            indicatorArrowIcon.setVisibility(VISIBLE);
         }
 
         if (differenceTemp > 0) {
@@ -131,7 +132,7 @@ public class AveragesComparisonBar extends FrameLayout {
                 ? MAX_ABS_TEMP_C
                 : MAX_ABS_TEMP_F;
 
-        // Clamped value only moves the indicator; the fill below uses the raw difference.
+        // Clamped value moves the indicator and sizes the fill below.
         float clampedTemp = Math.max(-maxAbsTemp, Math.min(maxAbsTemp, differenceTemp));
 
         float barHeight = h / 5f;
@@ -158,9 +159,8 @@ public class AveragesComparisonBar extends FrameLayout {
 
         canvas.drawRoundRect(bgRect, radius, radius, backgroundPaint);
 
-        // Not clamped: a difference over maxAbsTemp makes the fill run past the bar's half-width,
-        // e.g. 15 °C fills 1.5 halves.
-        float ratio = Math.abs(differenceTemp) / maxAbsTemp;
+        // Clamped: a difference over maxAbsTemp fills exactly the bar's half-width.
+        float ratio = Math.abs(clampedTemp) / maxAbsTemp;
         float maxFillWidth = (rightPadding - leftPadding) / 2f;
         float fillWidth = ratio * maxFillWidth;
 
