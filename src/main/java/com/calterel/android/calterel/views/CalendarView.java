@@ -481,9 +481,10 @@ public class CalendarView extends FrameLayout {
         for (int i = 1; i <= daysInTheMonth; i++) {
 
             // findEphemeridesForDay can return null when no entry matches. createDayCell calls
-            // equals and getMoonPhaseType on that value, so the list must hold an entry for every
-            // day of the shown month.
-            row.addView(createDayCell(i, findEphemeridesForDay(i)));
+            // equals and getMoonPhaseType on that value, so a day without an entry gets an empty
+            // cell instead.
+            Ephemerides dayEphemerides = findEphemeridesForDay(i);
+            row.addView(dayEphemerides != null ? createDayCell(i, dayEphemerides) : createEmptyCell());
 
             // A row closes when blanks plus days fill a multiple of 7. With 2 leading blanks, rows
             // end on days 5, 12, 19 and 26.
