@@ -28,8 +28,7 @@ import java.util.Locale;
 
 /**
  * Month grid of day cells, seven per row, each showing a rounded minimum and maximum temperature
- * for one day. Only the single-Context constructor calls init, so monthGrid stays null when the
- * view is built from XML attributes and updateData would fail.
+ * for one day. Every constructor calls init, so monthGrid is set up however the view is built.
  */
 public class ClimaticAveragesMonthCalendarView extends FrameLayout {
 
@@ -53,14 +52,17 @@ public class ClimaticAveragesMonthCalendarView extends FrameLayout {
 
     public ClimaticAveragesMonthCalendarView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public ClimaticAveragesMonthCalendarView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public ClimaticAveragesMonthCalendarView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     private View createDayCell(int day, int min, int max) {
