@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,16 +254,16 @@ public class EphemeridesClockView extends FrameLayout {
                     float titleTextSize = (5f + density[0]);
                     float timeTextSize = (9f + density[0]);
 
-                    sunsetLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunsetTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
-                    sunsetLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunsetTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunsetLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunsetTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunsetLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunsetTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                    sunriseLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunriseTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunriseLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunriseTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                    sunRiseLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunriseTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunRiseLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunriseTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
                 });
             } else if (this.getResources().getBoolean(R.bool.isTablet)) {
                 // set dimensions for tablets
@@ -278,32 +279,32 @@ public class EphemeridesClockView extends FrameLayout {
                     float titleTextSize = (5f + density[0]);
                     float timeTextSize = (9f + density[0]);
 
-                    sunsetLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunsetTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
-                    sunsetLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunsetTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunsetLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunsetTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunsetLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunsetTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                    sunriseLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunriseTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunriseLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunriseTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                    sunRiseLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                    sunriseTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                    sunRiseLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                    sunriseTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
                 });
             } else {
                 float titleTextSize = (5f + density[0]);
                 float timeTextSize = (9f + density[0]);
 
-                sunsetLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                sunsetTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
-                sunsetLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                sunsetTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                sunsetLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                sunsetTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                sunsetLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                sunsetTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                sunriseLabelTvUp.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                sunriseTimeTvUp.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                sunriseLabelTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                sunriseTimeTvUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
 
-                sunRiseLabelTvDown.setTextSize(Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
-                sunriseTimeTvDown.setTextSize(Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
+                sunRiseLabelTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(titleTextSize, this.getContext()));
+                sunriseTimeTvDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dips.dipsToFloatPixels(timeTextSize, this.getContext()));
             }
 
         }
