@@ -190,10 +190,10 @@ public class HomeEffemeridiWidget extends LinearLayout {
                     }
                 } else {
                     // Once daylight is over, the countdown runs to tomorrow's twilight. The result
-                    // is null when tomorrow falls outside the fetched range, and then
-                    // getMorningTwilight throws.
+                    // is null when tomorrow falls outside the fetched range, and then the label
+                    // is hidden.
                     Ephemerides tomorrowEphemeride = getEphemeridesForDate(ephemerideLocation.getEphemerides(), DateUtils.getTomorrowDate(selectedDate));
-                    if (tomorrowEphemeride.getMorningTwilight() != null) {
+                    if (tomorrowEphemeride != null && tomorrowEphemeride.getMorningTwilight() != null) {
                         // This is minutes left until midnight plus tomorrow's twilight minute.
                         // Example: now 1320 (22:00), twilight 360, gives 1440 - 1320 + 360 = 480.
                         int hoursToMorningDusk = (24 * 60) - currentMinutes + TimeUtils.getDayMinutesFromDate(tomorrowEphemeride.getMorningTwilight(), isoDateFormat);
@@ -307,6 +307,7 @@ public class HomeEffemeridiWidget extends LinearLayout {
         // during that load.
         HomeEffemeridiWidget homeEffemeridiWidget = inflateAndLoad(context, viewGroup, meteoInfo, selectedDate, true);
         homeEffemeridiWidget.fromHome = true;
+        homeEffemeridiWidget.findViewById(R.id.customize_widget_button).setVisibility(View.VISIBLE);
         return homeEffemeridiWidget;
     }
 
