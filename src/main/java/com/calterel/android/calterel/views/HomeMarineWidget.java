@@ -127,10 +127,11 @@ public class HomeMarineWidget extends LinearLayout {
 
     /**
      * A negative icon value means the day has no data: the cell is hidden and gets no click
-     * handler. A hidden cell is never made visible again here.
+     * handler. A hidden cell is shown again here once later data has that day.
      */
     private void fillMarineDay(View dayLayout, int dayIndex, String dayValue, int dayIndexIcon) {
         if (dayIndexIcon >= 0) {
+            dayLayout.setVisibility(VISIBLE);
             Calendar calendar = Calendar.getInstance();
             // The label is the weekday name dayIndex days after the device's current date, not the
             // forecast's own date; for example, dayIndex 2 on a Monday reads Wednesday in the
