@@ -51,6 +51,10 @@ public class HomeTickerView extends LinearLayout
 
     private boolean isNewsOpened = false;
 
+    private final Handler tickerHandler = new Handler();
+    private ValueAnimator tickerAnimator;
+    private boolean tickerPaused = false;
+
     private List<TickerData> tickerData;
     private int currentTickerIndex = 0;
 
@@ -138,6 +142,7 @@ public class HomeTickerView extends LinearLayout
                 tickerAnimationEnded();
             }
         });
+        tickerAnimator = anim;
         anim.start();
     }
 
@@ -230,7 +235,7 @@ public class HomeTickerView extends LinearLayout
                 preferences.getBoolean( TICKER_PREF_NEWS_ENABLED, true ) &&
                         meteoNewsList != null )
         {
-            for(int i = 0; i < 2; i++)
+            for(int i = 0; i < Math.min(2, meteoNewsList.size()); i++)
             {
                 TickerData data = new TickerData();
                 data.type = TickerData.TYPE_NEWS;
@@ -242,7 +247,7 @@ public class HomeTickerView extends LinearLayout
                 tickerData.add( data );
             }
 
-            tickerFound = true;
+            tickerFound = !tickerData.isEmpty();
         }
 
         if( tickerFound == false )
@@ -460,7 +465,31 @@ public class HomeTickerView extends LinearLayout
             currentTickerIndex = 0;
 
         // One second pause between items before the next one is built and scrolled.
-        new Handler().postDelayed(() -> createTickerAnimation(), 1000);
+        tickerHandler.postDelayed(() -> createTickerAnimation(), 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if( tickerAnimator != null )
+        {
+            tickerHandler.removeCallbacksAndMessages(null);
+            tickerAnimator.removeAllUpdateListeners();
+            tickerAnimator.cancel();
+            tickerPaused = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if( tickerPaused )
+        {
+            tickerPaused = false;
+            createTickerAnimation();
+        }
     }
 
     public void changeNewsTickerStatus()
