@@ -64,9 +64,9 @@ public class RadarMapContainerView extends RelativeLayout {
                 overlayTileRadarMapFragment.setOnMapListener(new OverlayTileRadarMapFragment.MapListener() {
                     @Override
                     public void onMapReady(RadarMetadata metadata) {
-                        // Reads the widget's coordinates before the null check below, so a missing
-                        // widget throws here whenever the map has a bounding box.
-                        if (metadata.getBoundingBox() != null &&
+                        // Reads the widget's coordinates only when a widget is set; without one the
+                        // bounding-box test is skipped.
+                        if (metadata.getBoundingBox() != null && interactiveRadarMapWidget != null &&
                                 !metadata.getBoundingBox().locationIsInBound(interactiveRadarMapWidget.getLatitude(), interactiveRadarMapWidget.getLongitude())) {
                             // Se la lat/lon attuale è fuori dal BBox della mappa, nascondiamo il widget.
                             widgetContainer.setVisibility(GONE);
