@@ -41,7 +41,8 @@ public class TightTextView extends TextView {
                 for (int lineIdx = 0; lineIdx < lineCount; lineIdx++) {
                     maxLineWidth = Math.max(maxLineWidth, layout.getLineWidth(lineIdx));
                 }
-                int newWidth = Math.round(maxLineWidth);
+                int newWidth = (int) Math.ceil(maxLineWidth)
+                        + getCompoundPaddingLeft() + getCompoundPaddingRight();
                 if (newWidth < getMeasuredWidth()) {
                     // Constrain width to the widest laid-out line.
                     int newWidthSpec = MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.AT_MOST);
