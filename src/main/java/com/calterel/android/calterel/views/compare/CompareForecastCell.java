@@ -89,13 +89,18 @@ public class CompareForecastCell extends RelativeLayout {
                 // ignored
             }
         } else if (forecast.getPrecipitationDetails() != null && forecast.getPrecipitationDetails().isPrecipitation()) {
-            // Unlike the snow branch this one is not guarded, so an unparseable color throws out
-            // of fillView after the tube is already visible.
+            // Like the snow branch, an unparseable color leaves the gauge hidden.
             int fillPercent = forecast.getPrecipitationDetails().getPrecipitationContainerFill();
             testTubeContainer.setVisibility(VISIBLE);
 
             ImageView tubeContainerFill = (ImageView) findViewById(R.id.test_tube_view);
-            int fillColor = Color.parseColor(forecast.getPrecipitationDetails().getHexColor());
+            int fillColor;
+            try {
+                fillColor = Color.parseColor(forecast.getPrecipitationDetails().getHexColor());
+            } catch (Exception e) {
+                testTubeContainer.setVisibility(INVISIBLE);
+                fillColor = Color.TRANSPARENT;
+            }
             // The usable height excludes the tube padding, e.g. 60 px tube minus 6 px padding at
             // 50 percent gives 27 px.
             int maximumFillHeight = getContext().getResources().getDimensionPixelSize(R.dimen.test_tube_height) - getContext().getResources().getDimensionPixelSize(R.dimen.test_tube_padding);
@@ -105,7 +110,7 @@ public class CompareForecastCell extends RelativeLayout {
             tubeContainerFill.setLayoutParams(params);
 
             if (tubeContainerFill.getDrawable() instanceof GradientDrawable) {
-                GradientDrawable drawable = (GradientDrawable) tubeContainerFill.getDrawable();
+                GradientDrawable drawable = (GradientDrawable) tubeContainerFill.getDrawable().mutate();
                 if (drawable != null)
                     drawable.setColor(fillColor);
             }
