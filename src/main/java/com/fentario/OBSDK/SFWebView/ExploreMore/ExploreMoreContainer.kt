@@ -92,6 +92,11 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
 
     fun show(activity: Activity, onExploreMoreDismissed: Runnable?) {
         Log.d(logTag, "Trying to show Explore More")
+        if (showing) {
+            // Already shown: this caller is not shown anything, so its flow continues at once.
+            onExploreMoreDismissed?.run()
+            return
+        }
         this.dismissListener = onExploreMoreDismissed
         val now = Date().getTime()
 
@@ -180,7 +185,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
         if (shownCount < settings.maxShowCount) {
             // Waits settings.showTimerInterval seconds before building the next widget, for example
             // 30 becomes 30000 ms. It only runs while shows remain.
-            dismissJob = CoroutineScope(Dispatchers.IO).launch {
+            dismissJob = CoroutineScope(Dispatchers.Main).launch {
                 delay((this@ExploreMoreContainer.settings!!.showTimerInterval * 1000).toLong())
                 createWidget()
                 dismissJob?.cancel()
