@@ -65,14 +65,14 @@ class MelsadexAdPlacementMediaNative(context: Context, val config: MelsadexAdPla
     }
 
     /**
-     * The ad is stored so a view registered later can still be bound, but this class only binds
-     * here, when the ad arrives.
+     * The ad is stored so a view registered later can still be bound when that view is
+     * registered.
      */
     override fun onAdReceived(nativeAd: NativeAd) {
         delegate?.onPlacementEvent(this, MelsadexAdPlacementEventName.READY, null)
         this.nativeAd = nativeAd
-        // Binds only if the view was registered before the ad arrived; registering afterwards does
-        // not bind.
+        // Binds here if the view was registered before the ad arrived; a view registered afterwards
+        // is bound when it is registered.
         nativeAdView?.get()?.bind(nativeAd)
     }
 
@@ -106,6 +106,9 @@ class MelsadexAdPlacementMediaNative(context: Context, val config: MelsadexAdPla
         placement.requestAd(AdRequestSettings("${config.articleUrl}"), this, this)
         // The ad request is already in flight, so this view may be registered after onAdReceived
         // has run.
-        return { nativeAdView = WeakReference(it) }
+        return {
+            nativeAdView = WeakReference(it)
+            nativeAd?.let { ad -> it.bind(ad) }
+        }
     }
 }
