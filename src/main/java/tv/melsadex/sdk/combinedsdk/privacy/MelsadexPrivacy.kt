@@ -50,10 +50,18 @@ object MelsadexPrivacy {
    * This indicates whether GDPR regulations apply to the current user.
    */
   fun gdprApplies(context: Context): Boolean = customGDPRApplies
-    ?: getSharedPreferences(context).getBoolean(
-      "IABConsent_SubjectToGDPR",
-      false
-    )
+    ?: readGDPRApplies(getSharedPreferences(context))
+
+  // Reads the stored GDPR flag, accepting the TCF 2 integer key and the TCF 1 string or boolean key.
+  private fun readGDPRApplies(prefs: SharedPreferences): Boolean {
+    val values = prefs.all
+    (values["IABTCF_gdprApplies"] as? Int)?.let { return it == 1 }
+    return when (val value = values["IABConsent_SubjectToGDPR"]) {
+      is Boolean -> value
+      is String -> value == "1"
+      else -> false
+    }
+  }
 
   /**
    * Retrieves the GDPR consent string.
