@@ -147,7 +147,8 @@ class GoogleBannerView extends FrameLayout {
                         if (adSize != null) {
                             int height = adSize.getHeight();
                             int width = adSize.getWidth();
-                            int webViewDesiredWidth = webViewRef.get().getWidth();
+                            WebView webView = webViewRef.get();
+                            int webViewDesiredWidth = webView != null ? webView.getWidth() : 0;
                             int heightPx = DisplayUtils.dpToPx(adView.getContext(), height);
                             int widthPx = DisplayUtils.dpToPx(adView.getContext(), width);
                             // The same RelativeLayout parent requirement as in tryToLoadAd2
@@ -249,8 +250,9 @@ class GoogleBannerView extends FrameLayout {
 
         // The top alignment and margin apply only while the WebView is still reachable. Otherwise
         // only the height is set.
-        if (webViewRef.get() != null) {
-            layoutParams.addRule(RelativeLayout.ALIGN_TOP, webViewRef.get().getId());
+        WebView webView = webViewRef.get();
+        if (webView != null) {
+            layoutParams.addRule(RelativeLayout.ALIGN_TOP, webView.getId());
             layoutParams.topMargin = margin;
         }
         this.setLayoutParams(layoutParams);
