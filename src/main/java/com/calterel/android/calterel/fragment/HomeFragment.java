@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -630,7 +631,11 @@ public class HomeFragment extends Fragment implements WSManager.WSManagerListene
         String clickUrl = AdvCustomBackgroundManager.getInstance().getClickUrl();
         if (clickUrl == null || getActivity() == null) return;
         ((MainActivity) getActivity()).setSkipLoadInterstitial(true);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
+        } catch (ActivityNotFoundException e) {
+            ((MainActivity) getActivity()).setSkipLoadInterstitial(false);
+        }
     }
 
     // A day: its detail.
