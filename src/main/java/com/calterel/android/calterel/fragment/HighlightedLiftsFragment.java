@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,9 +90,12 @@ public class HighlightedLiftsFragment extends Fragment {
             } else {
                 // launching browser with the defined url
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(highlightedLifts.getClickUrl()));
-                // Any other URL is opened with ACTION_VIEW. startActivity throws
-                // ActivityNotFoundException if no app can handle it.
-                startActivity(intent);
+                // Any other URL is opened with ACTION_VIEW; nothing happens if no app can
+                // handle it.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
