@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.views.compare;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -62,7 +63,10 @@ public class CompareForecastSourceColumnView extends LinearLayout {
                         .setMessage(Html.fromHtml(forecastSource.getDescription()))
                         .setNeutralButton(R.string.goto_link, (dialogInterface, i) -> {
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(forecastSource.getLink()));
-                            getContext().startActivity(intent);
+                            try {
+                                getContext().startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                            }
                         })
                         .setPositiveButton(R.string.ok, null)
                         .show();
