@@ -1,5 +1,6 @@
 package com.calterel.android.calterel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,12 @@ public class WebcamDetailActivity extends AppCompatActivity {
         TextView source = findViewById(R.id.webcam_source);
         if (webcam.getReferralUrl() != null && !webcam.getReferralUrl().isEmpty()) {
             source.setText(webcam.getReferralUrl());
-            source.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webcam.getReferralUrl()))));
+            source.setOnClickListener(v -> {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webcam.getReferralUrl())));
+                } catch (ActivityNotFoundException e) {
+                }
+            });
         } else {
             source.setVisibility(View.GONE);
         }
