@@ -1,5 +1,6 @@
 package com.calterel.android.calterel.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -285,14 +286,20 @@ public class ExtrasFragment extends Fragment {
                 ((MainActivity) getActivity()).setSkipLoadInterstitial(true);
             }
             String url = FirebaseRemoteConfigManager.getInstance().getPrivacyPolicyUrl();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
         });
         terms.setOnClickListener(v -> {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setSkipLoadInterstitial(true);
             }
             String url = FirebaseRemoteConfigManager.getInstance().getEulaURL();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
         });
         extraCode.setOnClickListener(v -> {
             EditText edittext = new EditText(getContext());
