@@ -66,8 +66,12 @@ public class AirQualityDailyAdapter extends RecyclerView.Adapter<AirQualityDaily
 
         String flag = hourForecast.get("aria_iqa_flag");
         if (flag != null && !flag.isEmpty()) {
-            holder.indexCircle.setColorFilter(Color.parseColor(flag));
-            holder.indexCircle.setVisibility(View.VISIBLE);
+            try {
+                holder.indexCircle.setColorFilter(Color.parseColor(flag));
+                holder.indexCircle.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                holder.indexCircle.setVisibility(View.INVISIBLE);
+            }
         } else {
             holder.indexCircle.setVisibility(View.INVISIBLE);
         }
