@@ -105,9 +105,13 @@ public class HomeAirQualityWidget extends LinearLayout implements HomeSkiWidget.
 
         ProgressBar dayProgressBar = ((ProgressBar) airQualityDayView.findViewById(R.id.day_progress_bar));
         dayProgressBar.setProgress(dayIndex);
-        setAirProgressColor(dayProgressBar, dayIndexColor);
+        try {
+            setAirProgressColor(dayProgressBar, dayIndexColor);
 
-        ((ImageView) airQualityDayView.findViewById(R.id.day_background)).setColorFilter(Color.parseColor(dayIndexColor));
+            ((ImageView) airQualityDayView.findViewById(R.id.day_background)).setColorFilter(Color.parseColor(dayIndexColor));
+        } catch (Exception e) {
+            //Could not be possible to set the color
+        }
 
         airQualityDayView.setOnClickListener(view -> {
             AnalyticsUtils.getInstance().sendEvent("widget-aria", "apertura-dettaglio-" + daysFromNow);
@@ -181,8 +185,12 @@ public class HomeAirQualityWidget extends LinearLayout implements HomeSkiWidget.
             String airIndexLabel = airQualityInfo.getRealTimeIndexLabel() != null ? airQualityInfo.getRealTimeIndexLabel() : "";
             realTimeValueLabel.setText(airIndexLabel);
             realTimeProgressBar.setProgress(airQualityInfo.getRealTimeIndex());
-            setAirProgressColor(realTimeProgressBar, airQualityInfo.getRealTimeValueColor());
-            realTimeBgStrip.setColorFilter(Color.parseColor(airQualityInfo.getRealTimeValueColor()));
+            try {
+                setAirProgressColor(realTimeProgressBar, airQualityInfo.getRealTimeValueColor());
+                realTimeBgStrip.setColorFilter(Color.parseColor(airQualityInfo.getRealTimeValueColor()));
+            } catch (Exception e) {
+                //Could not be possible to set the color
+            }
         } else {
             realTimeContainer.setVisibility(View.GONE);
         }
