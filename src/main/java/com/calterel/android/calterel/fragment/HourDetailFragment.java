@@ -64,7 +64,7 @@ public class HourDetailFragment extends Fragment {
 		// The tint is applied only when the circle resource inflates to a shape drawable.
 		// Otherwise the circle keeps its resource colour.
 		if (imgView.getDrawable() instanceof GradientDrawable) {
-			GradientDrawable gradientDrawable = (GradientDrawable) imgView.getDrawable();
+			GradientDrawable gradientDrawable = (GradientDrawable) imgView.getDrawable().mutate();
 			if (gradientDrawable != null) {
 				gradientDrawable.setColor(legendItem.getColor());
 			}
