@@ -17,13 +17,14 @@ public class MeteoExtrasListHandler extends DefaultHandler {
 	private ArrayList<MeteoExtras> meteoExtrasList;
 	private MeteoExtras meteoExtras;
 	private boolean inTag = false;
+	private StringBuilder titolo = new StringBuilder();
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each text chunk overwrites the title, so a title split across calls keeps only its last
-		// part.
+		// Each text chunk is appended to the title collected so far for the current extra.
 		if (inTag) {
-			meteoExtras.setTitolo(new String(ch, start, length));
+			titolo.append(ch, start, length);
+			meteoExtras.setTitolo(titolo.toString());
 		}
 	}
 
@@ -65,6 +66,7 @@ public class MeteoExtrasListHandler extends DefaultHandler {
 			if (attsMap.containsKey("index")) {
 				this.inTag = true;
 				this.meteoExtras = new MeteoExtras();
+				this.titolo.setLength(0);
 				// A non-numeric index throws NumberFormatException.
 				this.meteoExtras.setId(Integer.parseInt(attsMap.get("index")));
 			}
