@@ -169,6 +169,8 @@ public class ForecastItalyFragment extends Fragment implements OnMapReadyCallbac
         try {
 
             this.googleMap.setMyLocationEnabled(true);
+        } catch ( Exception exception ) {}
+        try {
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.googleMap.getUiSettings().setMapToolbarEnabled(false);
             this.googleMap.setOnCameraIdleListener(this);
@@ -937,6 +939,8 @@ public class ForecastItalyFragment extends Fragment implements OnMapReadyCallbac
         try {
 
             this.huaweiMap.setMyLocationEnabled(true);
+        } catch ( Exception exception ) {}
+        try {
             this.huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.huaweiMap.getUiSettings().setMapToolbarEnabled(false);
             this.huaweiMap.getUiSettings().setZoomControlsEnabled(false);
