@@ -290,8 +290,8 @@ public class MarineDetailPagerFragment extends Fragment implements WSManager.WSM
             public void onClick(View v) {
 
                 // The background is cleared and the pager hidden while the new forecast loads;
-                // onWSResponse shows the pager again and onWSError and onWSConnectionError only
-                // hide the progress bar.
+                // onWSResponse shows the pager again and onWSError and onWSConnectionError restore
+                // the previous mode and show the pager again.
                 backgroundSwitcher.setImageDrawable(null);
 
                 progressView.setVisibility(View.VISIBLE);
@@ -372,6 +372,7 @@ public class MarineDetailPagerFragment extends Fragment implements WSManager.WSM
         progressView.setVisibility(View.GONE);
 
         Toast.makeText(getActivity(), getString(R.string.xmldataparse_error), Toast.LENGTH_LONG).show();
+        restoreAfterFailedToggle();
     }
 
     @Override
@@ -382,6 +383,20 @@ public class MarineDetailPagerFragment extends Fragment implements WSManager.WSM
         progressView.setVisibility(View.GONE);
 
         ((MainActivity) getActivity()).showConnectionError();
+        restoreAfterFailedToggle();
+    }
+
+    private void restoreAfterFailedToggle() {
+        if (daysPager.getVisibility() == View.VISIBLE) return;
+
+        visualizedType = (visualizedType == 0) ? 10 : 0;
+        if (hourButton != null) {
+            hourButton.setImageResource(visualizedType == 0 ? R.drawable.meteo_3h : R.drawable.meteo_1h);
+        }
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+                .putBoolean("detail_hour_three", visualizedType == 0).apply();
+        daysPager.setVisibility(View.VISIBLE);
+        changeTitle();
     }
 
     public void showHourButton() {
