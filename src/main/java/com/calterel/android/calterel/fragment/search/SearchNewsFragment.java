@@ -41,6 +41,7 @@ public class SearchNewsFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Relies on FragmentsManager being set up, unlike the search fragments, which check for
         // null.
+        FragmentsManager.getInstance().getMainActivity().getDrawerToggle().setDrawerIndicatorEnabled(false);
         FragmentsManager.getInstance().getMainActivity().getToolbar().setNavigationIcon(R.drawable.back_icon);
 
         View v = inflater.inflate(R.layout.fragment_search_news, container, false);
