@@ -66,6 +66,9 @@ public class EphemeridesActivityTest {
             assertTrue(texts.toString(), texts.contains("Waxing crescent"));
             assertTrue(texts.toString(), texts.contains("21% illuminated"));
             assertTrue(texts.toString(), texts.contains("10:53"));
+            // The month's calendar holds its days although the data starts on the 13th.
+            List<String> month = TestEnvironment.texts(controller.get().findViewById(R.id.monthGrid));
+            assertTrue(month.toString(), month.contains("14"));
             // From the first day of the month before the place's day, three months.
             assertNotNull(TestEnvironment.backend.requests().toString(),
                     TestEnvironment.lastRequest("v3/ephemerides/5913", "from", "2026-11-01", "days", "92"));

@@ -65,6 +65,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aDescriptionWithAnEntityIsShownWhole() throws Exception {
+        TestEnvironment.replyForecast(5913, "Roma", "Sun &amp; clouds");
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
+            assertEquals(List.of("Roma", "10:30", "Sun & clouds", "13°"), TestEnvironment.texts(controller.get().findViewById(R.id.home_header)));
+        } finally {
+            TestEnvironment.replyForecast(5913, "Roma", "Partly cloudy");
+        }
+    }
+
+    @Test
     public void customizingTheHomeReordersAndTurnsOffItsWidgets() {
         try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             // Webcams dragged below charts.

@@ -1,10 +1,14 @@
 package com.calterel.android.calterel.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -77,6 +81,11 @@ public class AirQualityTest {
         return (HomeAirQualityWidget) TestEnvironment.showRow(activity.findViewById(R.id.days_list), AirQuality.class);
     }
 
+    private static int legendColour(ViewGroup legend, int row) {
+        ImageView circle = (ImageView) ((ViewGroup) legend.getChildAt(row)).getChildAt(0);
+        return ((GradientDrawable) circle.getDrawable()).getColor().getDefaultColor();
+    }
+
     @Test
     public void homeWidgetOpensTodaysIndexAndTheDayPager() {
         switchAirQualityWidgetOn();
@@ -96,6 +105,9 @@ public class AirQualityTest {
             assertEquals("61", ((TextView) screen.findViewById(R.id.value_o3)).getText().toString());
             assertEquals("23", ((TextView) screen.findViewById(R.id.value_pm10)).getText().toString());
             assertEquals(View.VISIBLE, screen.findViewById(R.id.triangle_alert_container_o3).getVisibility());
+            // Each level of the legend keeps its own colour.
+            ViewGroup legend = screen.findViewById(R.id.legend_left_container);
+            assertNotEquals(legendColour(legend, 0), legendColour(legend, 1));
 
             activity.onBackPressed();
             TestEnvironment.run(500);

@@ -1,8 +1,10 @@
 package com.calterel.android.calterel.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -61,7 +63,7 @@ public class DayDetailPagerFragmentTest {
     }
 
     @Test
-    public void aDayRowOpensItsHoursAndAnHourItsDetail() {
+    public void aDayRowOpensItsHoursAndAnHourItsDetail() throws Exception {
         TestEnvironment.finishOnboarding();
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             TestEnvironment.run(1500);
@@ -92,6 +94,12 @@ public class DayDetailPagerFragmentTest {
             main.get().onBackPressed();
             TestEnvironment.run(300);
             assertFalse(TestEnvironment.texts(pager.getView().findViewById(R.id.day_content_container)).contains("Time 12 - "));
+
+            // The other step of the hours comes broken: after the error the days show again.
+            TestEnvironment.reply("ws/ajax_app.php", "method=situationAndForecast&id=5913&type=10.xml", "<calteRel>");
+            main.get().getToolbar().getMenu().findItem(R.id.action_hour).getActionView().findViewById(R.id.hour_button).performClick();
+            TestEnvironment.run(1500);
+            assertEquals(View.VISIBLE, pager.getView().findViewById(R.id.day_pager).getVisibility());
         }
     }
 }

@@ -119,6 +119,20 @@ public class PushTest {
     }
 
     @Test
+    public void aLandingPageThatNoAppOpensLeavesTheHome() {
+        TestEnvironment.finishOnboarding();
+        // No browser is installed, so the page's address finds no activity.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("landing_url", "https://example.org/offer").putExtra("notification_id", "44");
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup()) {
+            View screen = controller.get().getWindow().getDecorView();
+            TestEnvironment.runUntil(() -> TestEnvironment.texts(screen).contains("Roma"), 10000);
+            assertTrue(TestEnvironment.texts(screen).toString(), TestEnvironment.texts(screen).contains("Roma"));
+        }
+    }
+
+    @Test
     public void aNewTokenIsSentWithTheTopicsOfTheNotificationSettings() {
         Application app = RuntimeEnvironment.getApplication();
         TestEnvironment.finishOnboarding();
