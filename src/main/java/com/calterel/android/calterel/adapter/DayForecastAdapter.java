@@ -189,7 +189,7 @@ public class DayForecastAdapter extends FooterBannerAdapter {
                     // The colour is applied only when the drawable is a GradientDrawable; for
                     // other drawables the fill keeps its layout colour.
                     if(test_tube_fill.getDrawable() instanceof GradientDrawable){
-                        GradientDrawable shape = (GradientDrawable) ((GradientDrawable) test_tube_fill.getDrawable().mutate());
+                        GradientDrawable shape = (GradientDrawable) test_tube_fill.getDrawable().mutate();
                         if (shape != null && color != null) {
                             try {
                                 shape.setColor(Color.parseColor(color));
@@ -230,7 +230,7 @@ public class DayForecastAdapter extends FooterBannerAdapter {
                     int color = Color.parseColor(hour.get("aria_iqa_flag"));
                     airQualityImage.setVisibility(View.VISIBLE);
                     if(airQualityImage.getDrawable() instanceof GradientDrawable){
-                        GradientDrawable shape = (GradientDrawable) ((GradientDrawable) airQualityImage.getDrawable().mutate());
+                        GradientDrawable shape = (GradientDrawable) airQualityImage.getDrawable().mutate();
                         if (shape != null)
                             shape.setColor(color);
                     }
@@ -258,7 +258,7 @@ public class DayForecastAdapter extends FooterBannerAdapter {
             windIcon.setPadding(0,0,0,0);
 
             if (windIcon.getBackground() instanceof GradientDrawable) {
-                GradientDrawable background = (GradientDrawable) ((GradientDrawable) windIcon.getBackground()).mutate();
+                GradientDrawable background = (GradientDrawable) windIcon.getBackground().mutate();
                 //Mi preparo il colore
                 if (hour.get("wind_color") != null && !hour.get("wind_color").isEmpty()) {
                     try {
@@ -464,7 +464,7 @@ public class DayForecastAdapter extends FooterBannerAdapter {
             windIcon.setPadding(0,0,0,0);
 
             if (windIcon.getBackground() instanceof GradientDrawable) {
-                GradientDrawable background = (GradientDrawable) ((GradientDrawable) windIcon.getBackground()).mutate();
+                GradientDrawable background = (GradientDrawable) windIcon.getBackground().mutate();
                 //Mi preparo il colore
                 if (hour.get("wind_color") != null && !hour.get("wind_color").isEmpty()) {
                     try {
