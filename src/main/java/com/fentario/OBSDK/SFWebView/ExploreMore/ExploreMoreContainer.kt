@@ -17,10 +17,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import tv.melsadex.sdk.internal.ExploreMoreDelegate as M
-import tv.melsadex.sdk.internal.WidgetConfig as Z
-import tv.melsadex.sdk.internal.WidgetView as b_2
-import tv.melsadex.sdk.internal.ExploreMoreSettings as c_2
+import tv.melsadex.sdk.internal.ExploreMoreDelegate
+import tv.melsadex.sdk.internal.WidgetConfig
+import tv.melsadex.sdk.internal.WidgetView
+import tv.melsadex.sdk.internal.ExploreMoreSettings
 
 /**
  * Registers itself with the process lifecycle, so every app-wide stop clears the show count and
@@ -31,13 +31,13 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
 
     private val logTag = "ExploreMoreContainer"
 
-    private var widget: b_2? = null
+    private var widget: WidgetView? = null
 
-    private var settings: c_2? = null
+    private var settings: ExploreMoreSettings? = null
 
-    private var config: Z? = null
+    private var config: WidgetConfig? = null
 
-    private var delegate: WeakReference<M?>? = null
+    private var delegate: WeakReference<ExploreMoreDelegate?>? = null
 
     private var showing: Boolean = false
 
@@ -73,9 +73,9 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
 
 
     internal fun configure(
-        settings: c_2,
-        config: Z,
-        delegate: M?
+        settings: ExploreMoreSettings,
+        config: WidgetConfig,
+        delegate: ExploreMoreDelegate?
     ) {
         this.settings = settings
         this.config = config
@@ -154,7 +154,7 @@ class ExploreMoreContainer(private val contextRef: WeakReference<Context?>) :
         if (config != null && delegate != null && context != null) {
             // An organic click forwards the URL and removes the widget, but does not run the
             // dismiss listener.
-            this.widget = b_2(context, null, 0, config) { url: String ->
+            this.widget = WidgetView(context, null, 0, config) { url: String ->
                 delegate.onOrganicClick(url)
                 hideWidget()
             }
