@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the home of a locality, with the widgets the light variant shows by default (webcams, then
+ * The home of a locality, with the widgets the light variant shows by default (webcams, then
  * charts), and the customize-home screen that turns them off and on and orders them.
  */
 @RunWith(RobolectricTestRunner.class)

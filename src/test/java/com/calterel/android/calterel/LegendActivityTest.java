@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * J41: the legend. The light variant lists no legend row (menu id 18); the screen is opened with
+ * The legend. The light variant lists no legend row (menu id 18); the screen is opened with
  * the intent that row sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J2: in limited mode (consent declined) only a few screens open; the others ask for the consent
+ * In limited mode (consent declined) only a few screens open; the others ask for the consent
  * again, and so does Info's privacy button; full consent ends limited mode.
  */
 @RunWith(RobolectricTestRunner.class)

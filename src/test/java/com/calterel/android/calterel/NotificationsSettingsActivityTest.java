@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 
 /**
- * J37: the notification settings: a locality added for the weather alerts is shown and its topic
+ * The notification settings: a locality added for the weather alerts is shown and its topic
  * is handed to Firebase Messaging.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J1: the first run goes through the onboarding (a place, the notifications, the consent with the
+ * The first run goes through the onboarding (a place, the notifications, the consent with the
  * extras offer) before the home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J4: the full-screen search over the bundled database, from the toolbar's search button.
+ * The full-screen search over the bundled database, from the toolbar's search button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J12: the warnings of a place from the weather API, opened from the home and paged one by one. In
+ * The warnings of a place from the weather API, opened from the home and paged one by one. In
  * the light variant the home's ticker, which loads them and is tapped to open them, is hidden: the
  * test loads them and taps for it.
  */

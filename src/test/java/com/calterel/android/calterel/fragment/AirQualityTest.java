@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J14 air quality: the home widget (switched on by the user; the light variant has it off) opens
+ * Air quality: the home widget (switched on by the user; the light variant has it off) opens
  * today's index with the pollutants, and a day of the widget opens the day pager.
  */
 @RunWith(RobolectricTestRunner.class)

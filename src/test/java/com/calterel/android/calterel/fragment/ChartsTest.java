@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J19 charts: the home charts widget (on by default) draws the temperature chart of WS graphData
+ * Charts: the home charts widget (on by default) draws the temperature chart of WS graphData
  * and opens the charts screen with every chart, which its toolbar switches to the compact list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J9: a day row of the home opens that day's hours, and an hour row its detail.
+ * A day row of the home opens that day's hours, and an hour row its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J34: the "Plus" menu row opens the offer while nothing is bought, and the extras list (each
+ * The "Plus" menu row opens the offer while nothing is bought, and the extras list (each
  * extra a page of the web service) once Play reports a bought extra.
  */
 @RunWith(RobolectricTestRunner.class)

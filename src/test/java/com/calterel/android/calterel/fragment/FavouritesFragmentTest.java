@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J7: the favourites from the menu, with their weather now; a place added through the search,
+ * The favourites from the menu, with their weather now; a place added through the search,
  * made the default and another removed, each change sent to the web service; a favourite opens its
  * forecast.
  */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J30: the news. The light variant leaves the news row out of its default home widgets and hides
+ * The news. The light variant leaves the news row out of its default home widgets and hides
  * the menu entry; the row shows when the stored widget list holds it (as one restored from a backup
  * of another install does).
  */

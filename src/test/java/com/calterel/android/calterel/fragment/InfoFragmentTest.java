@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J40: the info screen from the menu, its contact form (a multipart sendMail post) and the
+ * The info screen from the menu, its contact form (a multipart sendMail post) and the
  * developer code that switches the web service to the development one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J10: the home's header opens the side panel of the place: where it is, its weather now, the
+ * The home's header opens the side panel of the place: where it is, its weather now, the
  * sun and moon times of the weather API, and its weather archive.
  */
 @RunWith(RobolectricTestRunner.class)

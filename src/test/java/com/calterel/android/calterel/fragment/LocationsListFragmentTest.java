@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J8: the tab bar's position button lists the places nearest to the device, each opening its
+ * The tab bar's position button lists the places nearest to the device, each opening its
  * forecast.
  */
 @RunWith(RobolectricTestRunner.class)

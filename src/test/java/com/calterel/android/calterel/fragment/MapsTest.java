@@ -32,8 +32,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * J16 the Italy forecast map, from the search's "Italy forecast" button (the light variant's way
- * to it), and J15 the stations map with J16 again as tabs of the map screen that the air-quality
+ * The Italy forecast map, from the search's "Italy forecast" button (the light variant's way
+ * to it), and the stations map with it again as tabs of the map screen that the air-quality
  * page opens (its air-quality tab checks whether the pollution maps exist). Robolectric has no
  * Google Play services, so the maps stop where the map itself would load: the screens open with
  * their controls, the map and what it loads do not come.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J33: the personal weather alerts: the list from the web service, and adding, editing and
+ * The personal weather alerts: the list from the web service, and adding, editing and
  * deleting an alert, each posted to it. No menu row reaches the screen (menu id 13 is never
  * listed), so it is opened the way that menu case opens it.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J32: the pollen page, a menu entry of the Italian locale. */
+/** The pollen page, a menu entry of the Italian locale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "it-w360dp-h740dp-xhdpi")
 public class PolliniFragmentTest {

@@ -26,7 +26,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * J13/J18 radar (menu 11, the image list in the light variant) and J17 satellite (menu 12): the
+ * Radar (menu 11, the image list in the light variant) and satellite (menu 12): the
  * WS listImages list, filtered by menu and live, and the image detail through loadImage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J26: the users' reports of the locality, from the location drawer, and one report's detail. */
+/** The users' reports of the locality, from the location drawer, and one report's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class ReportsListFragmentTest {

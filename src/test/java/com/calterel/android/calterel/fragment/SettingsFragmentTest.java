@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * J35 settings (from the tab bar and from the last menu row), with the entries to J36 (customize
- * home) and J37 (notification settings).
+ * Settings (from the tab bar and from the last menu row), with the entries to customize
+ * home and the notification settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {

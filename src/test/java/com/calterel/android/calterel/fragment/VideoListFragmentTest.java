@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * J31: the weather videos. No menu row carries the video entry (MenuFragment's case 10), so the
+ * The weather videos. No menu row carries the video entry (MenuFragment's case 10), so the
  * screens are opened the way that case opens them.
  */
 @RunWith(RobolectricTestRunner.class)

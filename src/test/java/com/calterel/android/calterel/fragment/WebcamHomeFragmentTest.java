@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J24: the webcams from the menu (a region, a locality, a webcam) and reporting a webcam. */
+/** The webcams from the menu (a region, a locality, a webcam) and reporting a webcam. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class WebcamHomeFragmentTest {

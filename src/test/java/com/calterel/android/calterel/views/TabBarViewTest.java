@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * J42: the tab bar's share button sends the address of the forecast shown.
+ * The tab bar's share button sends the address of the forecast shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarViewTest {

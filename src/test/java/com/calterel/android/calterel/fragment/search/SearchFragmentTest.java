@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J5 and J6: the search by area from the menu (world, continent, nation, city; in Italian also
+ * The search by area from the menu (world, continent, nation, city; in Italian also
  * region, province, city), the search overlay of its toolbar, and the history of the places seen.
  */
 @RunWith(RobolectricTestRunner.class)
