@@ -252,7 +252,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
                         // Dividers go between groups only, so n groups get n - 1 dividers. For
                         // example, 300 px content with 5 groups gives dividers at 60, 120, 180 and
                         // 240 px from the left edge.
-                        removeVerticalDividers(rainChartViewHolder.chartMainContainer);
+                        ChartsExtendedAdapter.removeTaggedViews(rainChartViewHolder.chartMainContainer, VERTICAL_DIVIDER_TAG);
                         if (groupCount > 0) {
                             float groupWidth = rainChartViewHolder.rainBarChart.getViewPortHandler().getContentRect().width() / groupCount;
                             for (int i = 1; i < groupCount; i++) {
@@ -489,7 +489,7 @@ public class ChartsAdapter extends RecyclerView.Adapter {
 
                     int offsetBottom = (int) temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().offsetBottom();
                     int offsetTop = (int) temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().offsetTop();
-                    removeVerticalDividers(temperatureChartViewHolder.chartMainContainer);
+                    ChartsExtendedAdapter.removeTaggedViews(temperatureChartViewHolder.chartMainContainer, VERTICAL_DIVIDER_TAG);
                     if (finalMaxTempList > 0) {
                         float groupWidth = temperatureChartViewHolder.temperatureLineChart.getViewPortHandler().getContentRect().width() / finalMaxTempList;
                         // Dividers fall on whole-day boundaries between the points placed at i +
@@ -546,13 +546,6 @@ public class ChartsAdapter extends RecyclerView.Adapter {
         view.setTag(VERTICAL_DIVIDER_TAG);
 
         return view;
-    }
-
-    private void removeVerticalDividers(ViewGroup container) {
-        for (int i = container.getChildCount() - 1; i >= 0; i--) {
-            if (container.getChildAt(i).getTag() == VERTICAL_DIVIDER_TAG)
-                container.removeViewAt(i);
-        }
     }
 
     private class RainChartViewHolder extends RecyclerView.ViewHolder {

@@ -148,7 +148,7 @@ public class ChartsExtendedAdapter extends RecyclerView.Adapter {
         return CHART_TOP_OFFSET;
     }
 
-    private static void removeTaggedViews(ViewGroup group, Object tag) {
+    static void removeTaggedViews(ViewGroup group, Object tag) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             if (group.getChildAt(i).getTag() == tag) {
                 group.removeViewAt(i);
