@@ -99,9 +99,10 @@ public class WeatherAlertsActivity extends AppCompatActivity implements WeatherA
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Clearing the saved state stops fragment state from being restored into a new adapter.
-        // Pages are rebuilt from the intent extras instead, and it also keeps the bundle small.
-        outState.clear();
+        // Clearing the saved state after super has written it stops fragment state from being
+        // restored into a new adapter. Pages are rebuilt from the intent extras instead, and it also
+        // keeps the bundle small.
         super.onSaveInstanceState(outState);
+        outState.clear();
     }
 }

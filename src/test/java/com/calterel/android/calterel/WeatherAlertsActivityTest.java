@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -102,6 +104,14 @@ public class WeatherAlertsActivityTest {
             texts = TestEnvironment.texts(currentPage(pager));
             assertTrue(texts.toString(), texts.contains("wind Warning"));
             assertTrue(texts.toString(), texts.contains("Strong wind"));
+
+            // Turned: the pages are built again from the intent, and each one's icons still page.
+            alerts.recreate();
+            TestEnvironment.run(500);
+            for (Fragment page : alerts.get().getSupportFragmentManager().getFragments()) {
+                ((ViewGroup) page.requireView().findViewById(R.id.weather_alerts_icon_container)).getChildAt(0).performClick();
+            }
+            assertEquals(0, ((ViewPager) alerts.get().findViewById(R.id.pager)).getCurrentItem());
         }
     }
 
