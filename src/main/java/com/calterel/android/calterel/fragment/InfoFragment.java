@@ -260,14 +260,21 @@ public class InfoFragment extends Fragment {
 
         private int mode;
 
+        public InfoDialogFragment() {
+        }
+
         public InfoDialogFragment(int mode) {
             this.mode = mode;
+            Bundle args = new Bundle();
+            args.putInt("mode", mode);
+            setArguments(args);
         }
 
         @Nullable
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.dialog_fragment_uuid, container, false);
+            mode = requireArguments().getInt("mode");
 
             TextView uuidTextView = null;
 

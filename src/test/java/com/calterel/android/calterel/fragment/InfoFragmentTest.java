@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calterel.android.calterel.MainActivity;
 import com.calterel.android.calterel.R;
@@ -125,6 +128,31 @@ public class InfoFragmentTest {
             // Nothing may reach the development host from here.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(DevConstants.PREF_DEV_MODE, false).commit();
             assertFalse(AppConfiguration.isDevMode(context));
+        }
+    }
+
+    @Test
+    public void theDeviceIdDialogStaysThroughATurn() {
+        TestEnvironment.finishOnboarding();
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            TestEnvironment.run(500);
+            TestEnvironment.clickMenu(controller.get(), MenuItem.Type.INFO);
+            TestEnvironment.run(300);
+            controller.get().findViewById(R.id.meteo_version).performLongClick();
+            TestEnvironment.run(200);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            TestEnvironment.run(200);
+
+            controller.recreate();
+            TestEnvironment.run(500);
+            String uuid = PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("user_uuid", null);
+            DialogFragment dialog = null;
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof InfoFragment) {
+                    dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("INFO_DIALOG_FRAGMENT");
+                }
+            }
+            assertEquals(uuid, ((TextView) dialog.requireView().findViewById(R.id.uuidTextView)).getText().toString());
         }
     }
 }
