@@ -420,7 +420,6 @@ public class ConfigurationActivity extends AppCompatActivity {
             // value leaves every colour button unchecked.
             selectedBackgroundType = sharedPrefs.getInt("widget_bg_type_" + mAppWidgetId, selectedBackgroundType);
             selectedBackgroundColor = sharedPrefs.getInt("widget_bg_color_" + mAppWidgetId, selectedBackgroundColor);
-            selectedBackgroundColorAlpha = sharedPrefs.getFloat("widget_bg_color_alpha_" + mAppWidgetId, selectedBackgroundColorAlpha);
 
             if (selectedBackgroundType == 0) {
                 ((RadioButton) findViewById(R.id.widget_config_background_weather_radio)).setChecked(true);
@@ -449,8 +448,9 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             }
 
-            // Runs after loading so the slider and label show the saved alpha rather than the
-            // default.
+            // Read after the radios are checked, whose group listener resets the alpha, so the
+            // slider and label show the saved alpha rather than the default.
+            selectedBackgroundColorAlpha = sharedPrefs.getFloat("widget_bg_color_alpha_" + mAppWidgetId, selectedBackgroundColorAlpha);
             backgroundAlphaTitle.setText((int)(selectedBackgroundColorAlpha * 100) + "%");
             ((Slider) findViewById(R.id.widget_config_background_color_alpha_slider)).setValue(selectedBackgroundColorAlpha);
         }

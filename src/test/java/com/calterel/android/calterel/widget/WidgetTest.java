@@ -13,10 +13,13 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.calterel.android.calterel.R;
 import com.calterel.android.calterel.SearchHomeActivity;
@@ -123,5 +126,23 @@ public class WidgetTest {
             List<String> texts = TestEnvironment.texts(host.getViewFor(widgetId));
             assertTrue(providerName + " " + texts, texts.contains("Milano"));
         }
+    }
+
+    @Test
+    public void editingAWidgetKeepsItsSavedTransparency() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("last_locality_visited", Context.MODE_PRIVATE).edit().putInt("lid", 5913).apply();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putInt("widget_location_option_7", 1).putInt("widget_bg_type_7", 1)
+                .putInt("widget_bg_color_7", 2).putFloat("widget_bg_color_alpha_7", .8f).commit();
+        // What the widget's edit button opens.
+        Intent edit = new Intent(app, ConfigurationActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+                .putExtra("place_id", 5914).putExtra("place_name", "Milano").putExtra("place_type", 0)
+                .putExtra(ConfigurationActivity.EDIT_EXTRA, true);
+        Activity configuration = Robolectric.buildActivity(ConfigurationActivity.class, edit).setup().get();
+        assertEquals("80%", ((TextView) configuration.findViewById(R.id.widget_config_background_color_alpha_label)).getText().toString());
+
+        configuration.findViewById(R.id.widget_config_save).performClick();
+        assertEquals(.8f, prefs.getFloat("widget_bg_color_alpha_7", 0), 0.001f);
     }
 }
