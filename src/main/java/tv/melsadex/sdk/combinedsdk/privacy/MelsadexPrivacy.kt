@@ -133,10 +133,11 @@ object MelsadexPrivacy {
       ?: gdprConsentStringV1(context).takeIf { !it.isNullOrBlank() }
       ?: return false
 
-    // Reads the character at index 131 of the parsed vendor consents string; a string shorter than
-    // 132 characters or a missing key gives false.
+    // Reads the character at index 131 of the vendor consents string of the version found (a v2
+    // tool writes no parsed v1 key); a string shorter than 132 characters or a missing key gives
+    // false.
     val hasGrantedPurpose1 = getSharedPreferences(context)
-      .getString("IABConsent_ParsedVendorConsents", null)
+      .getString(if (gdprConsentStringV2(context).isNullOrBlank()) "IABConsent_ParsedVendorConsents" else "IABTCF_VendorConsents", null)
       ?.getOrNull(131) == '1'
 
     // The consent string found above is only checked for presence; its contents are not parsed.
