@@ -14,14 +14,10 @@ public class AppIndexing {
 
     private static AppIndexing mInstance = null;
 
-    /**
-     * HOME_LOCATION and HOME_LOCATION_ESTERO hold the same value, so any check against one also
-     * matches the other.
-     */
     private static final String WEB_BASE_URL =  "https://mobile.weatherapp.example/";
     public static final String HOME             =  "home";
     public static final String HOME_LOCATION    =  "city/";
-    public static final String HOME_LOCATION_ESTERO    =  "city/";
+    public static final String HOME_LOCATION_ESTERO    =  "city_abroad/";
 
     private GoogleApiClient mClient;
 
@@ -57,8 +53,7 @@ public class AppIndexing {
             this.screenView = screenView;
             finalUrl = "android-app://com.calterel.android.calterel2013/weather/" + screenView;
 
-            // Because HOME_LOCATION is tested first, the estero branch is never reached and the
-            // Italian web page is chosen. For any other view finalWebUrl stays null.
+            // For any other view finalWebUrl stays null.
             if (screenView.equalsIgnoreCase(HOME)) {
                 finalWebUrl = WEB_BASE_URL;
             }
