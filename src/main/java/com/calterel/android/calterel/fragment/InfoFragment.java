@@ -264,7 +264,6 @@ public class InfoFragment extends Fragment {
         }
 
         public InfoDialogFragment(int mode) {
-            this.mode = mode;
             Bundle args = new Bundle();
             args.putInt("mode", mode);
             setArguments(args);

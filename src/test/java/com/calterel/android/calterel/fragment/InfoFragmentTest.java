@@ -133,9 +133,7 @@ public class InfoFragmentTest {
 
     @Test
     public void theDeviceIdDialogStaysThroughATurn() {
-        TestEnvironment.finishOnboarding();
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            TestEnvironment.run(500);
+        try (ActivityController<MainActivity> controller = TestEnvironment.startHome()) {
             TestEnvironment.clickMenu(controller.get(), MenuItem.Type.INFO);
             TestEnvironment.run(300);
             controller.get().findViewById(R.id.meteo_version).performLongClick();
